@@ -1,0 +1,29 @@
+package com.obnefen.jdbc.base;
+
+import com.obnefen.jdbc.base.*;
+import com.obnefen.jdbc.oracle.*;
+import com.obnefen.jdbc.oracle.net8.*;
+import com.obnefen.jdbcx.base.*;
+import com.obnefen.util.*;
+import java.io.*;
+import java.math.BigDecimal;
+import java.sql.*;
+import java.util.Vector;
+import java.util.Hashtable;
+import javax.naming.Reference;
+import javax.transaction.xa.*;
+
+public class BaseColumns  {
+
+    public BaseColumns() {
+    }
+    public void add(BaseColumn column) {
+        
+    }
+    public int count(int unknown) {
+        return 0;
+    }
+    public BaseColumn get(int oneBasedIndex) {
+        return null;
+    }
+}

@@ -1,0 +1,26 @@
+package com.obnefen.jdbc.base;
+
+import com.obnefen.jdbc.base.*;
+import com.obnefen.jdbc.oracle.*;
+import com.obnefen.jdbc.oracle.net8.*;
+import com.obnefen.jdbcx.base.*;
+import com.obnefen.util.*;
+import java.io.*;
+import java.math.BigDecimal;
+import java.sql.*;
+import java.util.Vector;
+import java.util.Hashtable;
+import javax.naming.Reference;
+import javax.transaction.xa.*;
+
+public abstract class BaseEscapeTranslator  {
+
+    protected BaseWarnings warnings;
+    public BaseEscapeTranslator() {
+    }
+    public abstract int getTranslationNeeded(int escapeType);
+    public abstract void insertOuterJoinOperator(StringBuffer sql, int token1);
+    public abstract String translateCallEscape(BaseCallEscape call);
+    public abstract String translateTimestampEscape(BaseTimestampEscape ts);
+    public abstract String translateFunctionEscape(BaseFunctionEscape fn);
+}

@@ -1,0 +1,36 @@
+package com.obnefen.jdbc.base;
+
+import com.obnefen.jdbc.base.*;
+import com.obnefen.jdbc.oracle.*;
+import com.obnefen.jdbc.oracle.net8.*;
+import com.obnefen.jdbcx.base.*;
+import com.obnefen.util.*;
+import java.io.*;
+import java.math.BigDecimal;
+import java.sql.*;
+import java.util.Vector;
+import java.util.Hashtable;
+import javax.naming.Reference;
+import javax.transaction.xa.*;
+
+public class BaseFunctionEscape  {
+
+    public int getFunctionType() {
+        return 0;
+    }
+    public String getFunctionTypeText() {
+        return null;
+    }
+    public String getFunctionText() {
+        return null;
+    }
+    public String getAllParameters() {
+        return null;
+    }
+    public String getParameter(int oneBased) {
+        return null;
+    }
+    public int getParameterCount() {
+        return 0;
+    }
+}

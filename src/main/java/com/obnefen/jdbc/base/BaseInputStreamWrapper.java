@@ -1,0 +1,21 @@
+package com.obnefen.jdbc.base;
+
+import com.obnefen.jdbc.base.*;
+import com.obnefen.jdbc.oracle.*;
+import com.obnefen.jdbc.oracle.net8.*;
+import com.obnefen.jdbcx.base.*;
+import com.obnefen.util.*;
+import java.io.*;
+import java.math.BigDecimal;
+import java.sql.*;
+import java.util.Vector;
+import java.util.Hashtable;
+import javax.naming.Reference;
+import javax.transaction.xa.*;
+
+public abstract class BaseInputStreamWrapper extends InputStream {
+
+    public long length() {
+        return 0;
+    }
+}

@@ -1,0 +1,32 @@
+package com.obnefen.jdbcx.base;
+
+import com.obnefen.jdbc.base.*;
+import com.obnefen.jdbc.oracle.*;
+import com.obnefen.jdbc.oracle.net8.*;
+import com.obnefen.jdbcx.base.*;
+import com.obnefen.util.*;
+import java.io.*;
+import java.math.BigDecimal;
+import java.sql.*;
+import java.util.Vector;
+import java.util.Hashtable;
+import javax.naming.Reference;
+import javax.transaction.xa.*;
+
+public class BaseXid implements Xid, Serializable {
+
+    protected int formatId;
+    protected byte[] gtrid;
+    protected byte[] bqual;
+    public BaseXid() {
+    }
+    public int getFormatId() {
+        return 0;
+    }
+    public byte[] getGlobalTransactionId() {
+        return null;
+    }
+    public byte[] getBranchQualifier() {
+        return null;
+    }
+}

@@ -1,0 +1,29 @@
+package com.obnefen.util;
+
+import com.obnefen.jdbc.base.*;
+import com.obnefen.jdbc.oracle.*;
+import com.obnefen.jdbc.oracle.net8.*;
+import com.obnefen.jdbcx.base.*;
+import com.obnefen.util.*;
+import java.io.*;
+import java.math.BigDecimal;
+import java.sql.*;
+import java.util.Vector;
+import java.util.Hashtable;
+import javax.naming.Reference;
+import javax.transaction.xa.*;
+
+public class UtilVectorUnsynced  {
+
+    public UtilVectorUnsynced(int initialCapacity) {
+    }
+    public Object firstElement() {
+        return null;
+    }
+    public int size() {
+        return 0;
+    }
+    public Object elementAt(int index) {
+        return null;
+    }
+}
