@@ -1,21 +1,12 @@
 package com.obnefen.util;
 
-import com.obnefen.jdbc.base.*;
-import com.obnefen.jdbc.oracle.*;
-import com.obnefen.jdbc.oracle.net8.*;
-import com.obnefen.jdbcx.base.*;
-import com.obnefen.util.*;
-import java.io.*;
-import java.math.BigDecimal;
-import java.sql.*;
-import java.util.Vector;
-import java.util.Hashtable;
-import javax.naming.Reference;
-import javax.transaction.xa.*;
+public class UtilDebug
+{
+    private static String footprint = "$Revision:   1.0  $";
 
-public class UtilDebug  {
-
-    public static void assert_(String message, boolean condition) {
-        
+    /** Checked only when assertions are enabled (java -ea); a no-op otherwise. */
+    public static void assert_(String message, boolean condition)
+    {
+        assert condition : message;
     }
 }

@@ -1,20 +1,16 @@
 package com.obnefen.util;
 
-import com.obnefen.jdbc.base.*;
-import com.obnefen.jdbc.oracle.*;
-import com.obnefen.jdbc.oracle.net8.*;
-import com.obnefen.jdbcx.base.*;
-import com.obnefen.util.*;
-import java.io.*;
-import java.math.BigDecimal;
-import java.sql.*;
-import java.util.Vector;
-import java.util.Hashtable;
-import javax.naming.Reference;
-import javax.transaction.xa.*;
+import java.nio.charset.Charset;
 
-public class UtilTransliteratorForUCS2 extends UtilTransliterator {
+/**
+ * AL16UTF16 (Oracle character set 2000): UTF-16, big endian, no byte order mark.
+ */
+public class UtilTransliteratorForUCS2 extends UtilTransliterator
+{
+    private static String footprint = "$Revision:   1.0  $";
 
-    public UtilTransliteratorForUCS2() {
+    public UtilTransliteratorForUCS2()
+    {
+        super(Charset.forName("UTF-16BE"));
     }
 }

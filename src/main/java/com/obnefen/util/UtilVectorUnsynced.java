@@ -1,29 +1,30 @@
 package com.obnefen.util;
 
-import com.obnefen.jdbc.base.*;
-import com.obnefen.jdbc.oracle.*;
-import com.obnefen.jdbc.oracle.net8.*;
-import com.obnefen.jdbcx.base.*;
-import com.obnefen.util.*;
-import java.io.*;
-import java.math.BigDecimal;
-import java.sql.*;
-import java.util.Vector;
-import java.util.Hashtable;
-import javax.naming.Reference;
-import javax.transaction.xa.*;
+import java.util.ArrayList;
 
-public class UtilVectorUnsynced  {
+/**
+ * A Vector without synchronization.
+ */
+public class UtilVectorUnsynced extends ArrayList
+{
+    private static String footprint = "$Revision:   1.0  $";
 
-    public UtilVectorUnsynced(int initialCapacity) {
+    public UtilVectorUnsynced()
+    {
     }
-    public Object firstElement() {
-        return null;
+
+    public UtilVectorUnsynced(int initialCapacity)
+    {
+        super(initialCapacity);
     }
-    public int size() {
-        return 0;
+
+    public Object firstElement()
+    {
+        return get(0);
     }
-    public Object elementAt(int index) {
-        return null;
+
+    public Object elementAt(int index)
+    {
+        return get(index);
     }
 }

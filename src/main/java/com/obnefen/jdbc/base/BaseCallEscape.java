@@ -1,27 +1,33 @@
 package com.obnefen.jdbc.base;
 
-import com.obnefen.jdbc.base.*;
-import com.obnefen.jdbc.oracle.*;
-import com.obnefen.jdbc.oracle.net8.*;
-import com.obnefen.jdbcx.base.*;
-import com.obnefen.util.*;
-import java.io.*;
-import java.math.BigDecimal;
-import java.sql.*;
-import java.util.Vector;
-import java.util.Hashtable;
-import javax.naming.Reference;
-import javax.transaction.xa.*;
+/**
+ * A parsed {call p(...)} (8209) or {? = call f(...)} (8210) escape.
+ */
+public class BaseCallEscape {
 
-public class BaseCallEscape  {
+    private static String footprint = "$Revision:   1.0  $";
+    private int escapeType;
+    private String procedureName;
+    private String parameters;
+
+    public BaseCallEscape(int escapeType, String procedureName, String parameters) {
+        this.escapeType = escapeType;
+        this.procedureName = procedureName;
+        this.parameters = parameters;
+    }
 
     public int getEscapeType() {
-        return 0;
+        return escapeType;
     }
+
     public String getProcedureName() {
-        return null;
+        return procedureName;
     }
+
+    /**
+     * The text between the parentheses, "" when there are none.
+     */
     public String getAllParameters() {
-        return null;
+        return parameters;
     }
 }

@@ -1,21 +1,40 @@
 package com.obnefen.jdbc.base;
 
-import com.obnefen.jdbc.base.*;
-import com.obnefen.jdbc.oracle.*;
-import com.obnefen.jdbc.oracle.net8.*;
-import com.obnefen.jdbcx.base.*;
-import com.obnefen.util.*;
-import java.io.*;
-import java.math.BigDecimal;
-import java.sql.*;
-import java.util.Vector;
-import java.util.Hashtable;
-import javax.naming.Reference;
-import javax.transaction.xa.*;
+import java.io.IOException;
+import java.io.Reader;
 
-public abstract class BaseCharacterStreamWrapper extends Reader {
+/**
+ * An application's reader with its declared length in characters; no more than that is read.
+ */
+public class BaseCharacterStreamWrapper extends Reader {
+
+    private static String footprint = "$Revision:   1.0  $";
+
+    private Reader in;
+    private long length;
+    private long left;
+
+    /** length < 0: unknown, the reader is read to its end. */
+    public BaseCharacterStreamWrapper(Reader in, long length) {
+        this.in = in;
+        this.length = length;
+        left = length < 0 ? Long.MAX_VALUE : length;
+    }
 
     public long length() {
-        return 0;
+        return length;
+    }
+
+    public int read(char[] c, int off, int len) throws IOException {
+        if (left <= 0)
+            return -1;
+        int n = in.read(c, off, (int) Math.min(len, left));
+        if (n > 0)
+            left -= n;
+        return n;
+    }
+
+    public void close() throws IOException {
+        in.close();
     }
 }

@@ -1,21 +1,164 @@
 package com.obnefen.jdbc.base;
 
-import com.obnefen.jdbc.base.*;
-import com.obnefen.jdbc.oracle.*;
-import com.obnefen.jdbc.oracle.net8.*;
-import com.obnefen.jdbcx.base.*;
-import com.obnefen.util.*;
-import java.io.*;
-import java.math.BigDecimal;
-import java.sql.*;
-import java.util.Vector;
-import java.util.Hashtable;
-import javax.naming.Reference;
-import javax.transaction.xa.*;
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.io.UnsupportedEncodingException;
+import java.io.Writer;
+import java.sql.Clob;
+import java.sql.SQLException;
 
-public class BaseClob  {
+/**
+ * The JDBC Clob over an implementation clob; positions are 1-based and data moves in chunks of
+ * getMaxChunkSize() characters, as bytes in the encoding the implementation names.
+ */
+public class BaseClob implements Clob {
+
+    private static String footprint = "$Revision:   1.0  $";
+
+    private BaseImplClob impl;
+
+    public BaseClob(BaseImplClob impl) {
+        this.impl = impl;
+    }
 
     public BaseImplClob getNativeImplClob() {
-        return null;
+        return impl;
+    }
+
+    public long length() throws SQLException {
+        return impl.getLength();
+    }
+
+    public String getSubString(long pos, int length) throws SQLException {
+        int left = (int) Math.max(0, Math.min(length, impl.getLength() - pos + 1));
+        int chunk = (int) impl.getMaxChunkSize();
+        byte[] b = new byte[chunk * impl.getBytesPerChar(impl)];
+        StringBuffer sb = new StringBuffer(left);
+        try {
+            while (left > 0) {
+                int n = impl.readData(b, 0, pos, Math.min(chunk, left));
+                if (n <= 0)
+                    break;
+                String s = new String(b, 0, n, impl.getEncodingName(impl.getCharacterEncoding()));
+                sb.append(s);
+                pos += s.length();
+                left -= s.length();
+            }
+        } catch (UnsupportedEncodingException x) {
+            throw impl.exceptions.getException(x);
+        }
+        return sb.toString();
+    }
+
+    public Reader getCharacterStream() throws SQLException {
+        return getCharacterStream(1, length());
+    }
+
+    public Reader getCharacterStream(final long pos, final long length) throws SQLException {
+        return new BufferedReader(new Reader() {
+            private long p = pos;
+
+            public int read(char[] c, int off, int len) throws IOException {
+                try {
+                    String s = getSubString(p, (int) Math.min(len, pos + length - p));
+                    if (s.length() == 0)
+                        return -1;
+                    s.getChars(0, s.length(), c, off);
+                    p += s.length();
+                    return s.length();
+                } catch (SQLException e) {
+                    throw BaseBlob.io(e);
+                }
+            }
+
+            public void close() {
+            }
+        }, (int) impl.getMaxChunkSize());
+    }
+
+    /** Characters past 255 read as '?'. */
+    public InputStream getAsciiStream() throws SQLException {
+        final Reader r = getCharacterStream();
+        return new InputStream() {
+            public int read() throws IOException {
+                int c = r.read();
+                return c > 255 ? '?' : c;
+            }
+        };
+    }
+
+    public long position(String searchstr, long start) throws SQLException {
+        return impl.find(searchstr, start);
+    }
+
+    public long position(Clob searchstr, long start) throws SQLException {
+        return position(searchstr.getSubString(1, (int) searchstr.length()), start);
+    }
+
+    public int setString(long pos, String str) throws SQLException {
+        return setString(pos, str, 0, str.length());
+    }
+
+    public int setString(long pos, String str, int offset, int len) throws SQLException {
+        int chunk = (int) impl.getMaxChunkSize();
+        int bpc = impl.getBytesPerChar(impl);
+        try {
+            byte[] b = str.substring(offset, offset + len).getBytes(impl.getEncodingName(impl.getCharacterEncoding()));
+            for (int done = 0; done < len; done += chunk)
+                impl.writeData(pos + done, b, done * bpc, Math.min(chunk, len - done));
+        } catch (UnsupportedEncodingException x) {
+            throw impl.exceptions.getException(x);
+        }
+        return len;
+    }
+
+    public Writer setCharacterStream(final long pos) throws SQLException {
+        return new BufferedWriter(new Writer() {
+            private long p = pos;
+
+            public void write(char[] c, int off, int len) throws IOException {
+                try {
+                    p += setString(p, new String(c, off, len));
+                } catch (SQLException e) {
+                    throw BaseBlob.io(e);
+                }
+            }
+
+            public void flush() {
+            }
+
+            public void close() {
+            }
+        }, (int) impl.getMaxChunkSize());
+    }
+
+    /** Each byte is one character (ISO-8859-1). */
+    public OutputStream setAsciiStream(long pos) throws SQLException {
+        final Writer w = setCharacterStream(pos);
+        return new OutputStream() {
+            public void write(int b) throws IOException {
+                w.write(b & 0xff);
+            }
+
+            public void flush() throws IOException {
+                w.flush();
+            }
+
+            public void close() throws IOException {
+                w.close();
+            }
+        };
+    }
+
+    public void truncate(long len) throws SQLException {
+        impl.truncate(len);
+    }
+
+    public void free() throws SQLException {
+        impl.close();
     }
 }

@@ -1,19 +1,15 @@
 package com.obnefen.jdbc.base;
 
-import com.obnefen.jdbc.base.*;
-import com.obnefen.jdbc.oracle.*;
-import com.obnefen.jdbc.oracle.net8.*;
-import com.obnefen.jdbcx.base.*;
-import com.obnefen.util.*;
-import java.io.*;
-import java.math.BigDecimal;
-import java.sql.*;
-import java.util.Vector;
-import java.util.Hashtable;
-import javax.naming.Reference;
-import javax.transaction.xa.*;
+import java.sql.DatabaseMetaData;
+import java.sql.ResultSetMetaData;
+import java.sql.Types;
 
-public class BaseColumn  {
+/**
+ * The description of one result column; type holds a java.sql.Types value.
+ */
+public class BaseColumn {
+
+    private static String footprint = "$Revision:   1.0  $";
 
     public int type;
     public int precision;
@@ -27,12 +23,30 @@ public class BaseColumn  {
     public boolean isSigned;
     public int isSearchable;
     public boolean isWritable;
+
     public BaseColumn() {
+        initializeFields();
     }
+
     protected void initializeFields() {
-        
+        type = Types.OTHER;
+        precision = 0;
+        scale = 0;
+        displaySize = 0;
+        isNullable = ResultSetMetaData.columnNullableUnknown;
+        name = "";
+        label = "";
+        typeName = "";
+        isCaseSensitive = false;
+        isSigned = false;
+        isSearchable = DatabaseMetaData.typeSearchable;
+        isWritable = true;
     }
+
+    /** Sets the type; numeric types are signed. */
     protected void setType(int jdbcType) {
-        
+        type = jdbcType;
+        isSigned = jdbcType == Types.TINYINT || jdbcType == Types.BIGINT
+            || (jdbcType >= Types.NUMERIC && jdbcType <= Types.DOUBLE);
     }
 }

@@ -1,29 +1,29 @@
 package com.obnefen.jdbc.base;
 
-import com.obnefen.jdbc.base.*;
-import com.obnefen.jdbc.oracle.*;
-import com.obnefen.jdbc.oracle.net8.*;
-import com.obnefen.jdbcx.base.*;
-import com.obnefen.util.*;
-import java.io.*;
-import java.math.BigDecimal;
-import java.sql.*;
 import java.util.Vector;
-import java.util.Hashtable;
-import javax.naming.Reference;
-import javax.transaction.xa.*;
 
-public class BaseColumns  {
+/**
+ * The columns of a result, numbered from 1.
+ */
+public class BaseColumns {
+
+    private static String footprint = "$Revision:   1.0  $";
+
+    private Vector columns = new Vector();
 
     public BaseColumns() {
     }
+
     public void add(BaseColumn column) {
-        
+        columns.addElement(column);
     }
-    public int count(int unknown) {
-        return 0;
+
+    /** The number of columns less the hidden ones the caller names (0: every column). */
+    public int count(int hidden) {
+        return columns.size() - hidden;
     }
+
     public BaseColumn get(int oneBasedIndex) {
-        return null;
+        return (BaseColumn) columns.elementAt(oneBasedIndex - 1);
     }
 }

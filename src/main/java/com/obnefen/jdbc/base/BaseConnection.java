@@ -1,37 +1,323 @@
 package com.obnefen.jdbc.base;
 
-import com.obnefen.jdbc.base.*;
-import com.obnefen.jdbc.oracle.*;
-import com.obnefen.jdbc.oracle.net8.*;
-import com.obnefen.jdbcx.base.*;
-import com.obnefen.util.*;
-import java.io.*;
-import java.math.BigDecimal;
-import java.sql.*;
-import java.util.Vector;
-import java.util.Hashtable;
-import javax.naming.Reference;
-import javax.transaction.xa.*;
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.CallableStatement;
+import java.sql.Clob;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.DriverPropertyInfo;
+import java.sql.NClob;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.SQLWarning;
+import java.sql.SQLXML;
+import java.sql.Savepoint;
+import java.sql.Statement;
+import java.sql.Struct;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.Executor;
 
-public abstract class BaseConnection  {
+/**
+ * The JDBC connection. A subclass <pkg>.<Prefix>Connection creates the implementation connection,
+ * the metadata and the escape translator; messages come from <pkg>.<Prefix>LocalMessages.
+ */
+public abstract class BaseConnection implements Connection {
+
+    private static String footprint = "$Revision:   1.0  $";
+
+    public BaseExceptions exceptions;
+    public BaseWarnings warnings;
+    public BaseImplConnection implConnection;
+
+    private BaseConnectionProperties connectProperties;
+    private BaseEscapeTranslator escapeTranslator;
+    private BaseDatabaseMetaData metaData;
+    private boolean autoCommit = true;
+    private int isolation = TRANSACTION_READ_COMMITTED;
+    private boolean closed;
+
+    public BaseConnection() {
+    }
+
+    public static BaseConnection newConnection(String connectionClassName, BaseConnectionProperties props) throws SQLException {
+        BaseConnection connection = (BaseConnection) newInstance(connectionClassName);
+        connection.open(props);
+        return connection;
+    }
+
+    static Object newInstance(String className) throws SQLException {
+        try {
+            return Class.forName(className).newInstance();
+        } catch (Exception e) {
+            throw new SQLException(e.toString());
+        }
+    }
+
+    /** Fills in the defaults, then connects: createImplConnection comes before everything it feeds. */
+    protected void open(BaseConnectionProperties props) throws SQLException {
+        String name = getClass().getName();
+        exceptions = new BaseExceptions((BaseLocalMessages) newInstance(name.substring(0, name.length() - 10) + "LocalMessages"));
+        warnings = new BaseWarnings(exceptions);
+        BaseDriverPropertyInfos list = new BaseDriverPropertyInfos();
+        getImplPropertyInfo(list);
+        DriverPropertyInfo[] infos = list.get(props);
+        for (int i = 0; i < infos.length; i++) props.put(infos[i].name, infos[i].value);
+        connectProperties = props;
+        implConnection = createImplConnection(props);
+        if (implConnection.connection == null) implConnection.connection = this;
+        if (implConnection.exceptions == null) implConnection.exceptions = exceptions;
+        escapeTranslator = createEscapeTranslator();
+        escapeTranslator.warnings = warnings;
+    }
 
     public BaseConnectionProperties getConnectProperties() {
-        return null;
+        return connectProperties;
     }
-    public Statement createStatement() throws SQLException {
-        return null;
+
+    public BaseEscapeTranslator getEscapeTranslator() {
+        return escapeTranslator;
     }
-    public boolean getAutoCommit() throws SQLException {
-        return false;
-    }
-    public void setAutoCommit(boolean on) throws SQLException {
-        
-    }
+
     protected abstract void getImplPropertyInfo(BaseDriverPropertyInfos list);
+
     public boolean getBatchIsJDBCCompliant() {
+        return true;
+    }
+
+    public abstract BaseImplDatabaseMetaData createImplDatabaseMetaData(BaseConnectionProperties props) throws SQLException;
+
+    protected abstract BaseImplConnection createImplConnection(BaseConnectionProperties props) throws SQLException;
+
+    public abstract BaseEscapeTranslator createEscapeTranslator() throws SQLException;
+
+    public Statement createStatement() throws SQLException {
+        return createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+    }
+
+    public Statement createStatement(int type, int concurrency) throws SQLException {
+        return new BaseStatement(this, type, concurrency);
+    }
+
+    public Statement createStatement(int type, int concurrency, int holdability) throws SQLException {
+        setHoldability(holdability);
+        return createStatement(type, concurrency);
+    }
+
+    public PreparedStatement prepareStatement(String sql) throws SQLException {
+        return prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+    }
+
+    public PreparedStatement prepareStatement(String sql, int type, int concurrency) throws SQLException {
+        return new BasePreparedStatement(this, sql, type, concurrency);
+    }
+
+    public PreparedStatement prepareStatement(String sql, int type, int concurrency, int holdability) throws SQLException {
+        setHoldability(holdability);
+        return prepareStatement(sql, type, concurrency);
+    }
+
+    public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException {
+        if (autoGeneratedKeys != Statement.NO_GENERATED_KEYS) throw exceptions.getNotSupported();
+        return prepareStatement(sql);
+    }
+
+    public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException {
+        throw exceptions.getNotSupported();
+    }
+
+    public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException {
+        throw exceptions.getNotSupported();
+    }
+
+    public CallableStatement prepareCall(String sql) throws SQLException {
+        return prepareCall(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+    }
+
+    public CallableStatement prepareCall(String sql, int type, int concurrency) throws SQLException {
+        return new BaseCallableStatement(this, sql, type, concurrency);
+    }
+
+    public CallableStatement prepareCall(String sql, int type, int concurrency, int holdability) throws SQLException {
+        setHoldability(holdability);
+        return prepareCall(sql, type, concurrency);
+    }
+
+    public String nativeSQL(String sql) throws SQLException {
+        return new BaseSQL(sql, escapeTranslator, exceptions).getFormatted();
+    }
+
+    public DatabaseMetaData getMetaData() throws SQLException {
+        if (metaData == null) metaData = new BaseDatabaseMetaData(this, createImplDatabaseMetaData(connectProperties));
+        return metaData;
+    }
+
+    public void setAutoCommit(boolean on) throws SQLException {
+        if (on != autoCommit) implConnection.setAutoCommit(on);
+        autoCommit = on;
+    }
+
+    public boolean getAutoCommit() throws SQLException {
+        return autoCommit;
+    }
+
+    public void commit() throws SQLException {
+        implConnection.commit();
+    }
+
+    public void rollback() throws SQLException {
+        implConnection.rollback();
+    }
+
+    public void setTransactionIsolation(int level) throws SQLException {
+        implConnection.setTransactionIsolation(level);
+        isolation = level;
+    }
+
+    public int getTransactionIsolation() throws SQLException {
+        return isolation;
+    }
+
+    public void close() throws SQLException {
+        if (closed) return;
+        closed = true;
+        implConnection.close();
+    }
+
+    public boolean isClosed() throws SQLException {
+        return closed;
+    }
+
+    public boolean isValid(int timeout) throws SQLException {
+        return !closed;
+    }
+
+    public SQLWarning getWarnings() throws SQLException {
+        return warnings.get();
+    }
+
+    public void clearWarnings() throws SQLException {
+        warnings.clear();
+    }
+
+    /** A hint only: the connection stays as it is. */
+    public void setReadOnly(boolean readOnly) throws SQLException {
+    }
+
+    public boolean isReadOnly() throws SQLException {
         return false;
     }
-    public abstract BaseImplDatabaseMetaData createImplDatabaseMetaData(BaseConnectionProperties props) throws SQLException;
-    protected abstract BaseImplConnection createImplConnection(BaseConnectionProperties props) throws SQLException;
-    public abstract BaseEscapeTranslator createEscapeTranslator() throws SQLException;
+
+    /** Oracle has no catalogs, so the request is ignored. */
+    public void setCatalog(String catalog) throws SQLException {
+    }
+
+    public String getCatalog() throws SQLException {
+        return null;
+    }
+
+    /** Cursors stay open over a commit; no other holdability is offered. */
+    public void setHoldability(int holdability) throws SQLException {
+        if (holdability != ResultSet.HOLD_CURSORS_OVER_COMMIT) throw exceptions.getNotSupported();
+    }
+
+    public int getHoldability() throws SQLException {
+        return ResultSet.HOLD_CURSORS_OVER_COMMIT;
+    }
+
+    /** No client info property is known: each one set gives a warning. */
+    public void setClientInfo(String name, String value) {
+        warnings.add(BaseLocalMessages.NOT_SUPPORTED);
+    }
+
+    public void setClientInfo(Properties properties) {
+        if (!properties.isEmpty()) warnings.add(BaseLocalMessages.NOT_SUPPORTED);
+    }
+
+    public String getClientInfo(String name) throws SQLException {
+        return null;
+    }
+
+    public Properties getClientInfo() throws SQLException {
+        return new Properties();
+    }
+
+    public boolean isWrapperFor(Class iface) throws SQLException {
+        return iface.isInstance(this);
+    }
+
+    public Object unwrap(Class iface) throws SQLException {
+        if (iface.isInstance(this)) return this;
+        throw exceptions.getNotSupported();
+    }
+
+    public Map getTypeMap() throws SQLException {
+        throw exceptions.getNotSupported();
+    }
+
+    public void setTypeMap(Map map) throws SQLException {
+        throw exceptions.getNotSupported();
+    }
+
+    public Savepoint setSavepoint() throws SQLException {
+        throw exceptions.getNotSupported();
+    }
+
+    public Savepoint setSavepoint(String name) throws SQLException {
+        throw exceptions.getNotSupported();
+    }
+
+    public void rollback(Savepoint savepoint) throws SQLException {
+        throw exceptions.getNotSupported();
+    }
+
+    public void releaseSavepoint(Savepoint savepoint) throws SQLException {
+        throw exceptions.getNotSupported();
+    }
+
+    public Clob createClob() throws SQLException {
+        throw exceptions.getNotSupported();
+    }
+
+    public Blob createBlob() throws SQLException {
+        throw exceptions.getNotSupported();
+    }
+
+    public NClob createNClob() throws SQLException {
+        throw exceptions.getNotSupported();
+    }
+
+    public SQLXML createSQLXML() throws SQLException {
+        throw exceptions.getNotSupported();
+    }
+
+    public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+        throw exceptions.getNotSupported();
+    }
+
+    public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+        throw exceptions.getNotSupported();
+    }
+
+    public void setSchema(String schema) throws SQLException {
+        throw exceptions.getNotSupported();
+    }
+
+    public String getSchema() throws SQLException {
+        throw exceptions.getNotSupported();
+    }
+
+    public void abort(Executor executor) throws SQLException {
+        throw exceptions.getNotSupported();
+    }
+
+    public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+        throw exceptions.getNotSupported();
+    }
+
+    public int getNetworkTimeout() throws SQLException {
+        throw exceptions.getNotSupported();
+    }
 }

@@ -1,21 +1,37 @@
 package com.obnefen.jdbc.base;
 
-import com.obnefen.jdbc.base.*;
-import com.obnefen.jdbc.oracle.*;
-import com.obnefen.jdbc.oracle.net8.*;
-import com.obnefen.jdbcx.base.*;
-import com.obnefen.util.*;
-import java.io.*;
-import java.math.BigDecimal;
-import java.sql.*;
+import java.sql.DriverPropertyInfo;
 import java.util.Vector;
-import java.util.Hashtable;
-import javax.naming.Reference;
-import javax.transaction.xa.*;
 
-public class BaseDriverPropertyInfos  {
+/**
+ * The connection properties a driver knows, in the order the connection class lists them; the
+ * value of each entry is its default.
+ */
+public class BaseDriverPropertyInfos {
+
+    private static String footprint = "$Revision:   1.0  $";
+
+    private Vector infos = new Vector();
 
     public void put(String name, String description, String defaultValue, String[] choices, boolean required) {
-        
+        DriverPropertyInfo info = new DriverPropertyInfo(name, defaultValue);
+        info.description = description;
+        info.choices = choices;
+        info.required = required;
+        infos.addElement(info);
+    }
+
+    /** Copies of the entries, each with its value in props or else its default. */
+    public DriverPropertyInfo[] get(BaseConnectionProperties props) {
+        DriverPropertyInfo[] result = new DriverPropertyInfo[infos.size()];
+        for (int i = 0; i < result.length; i++) {
+            DriverPropertyInfo info = (DriverPropertyInfo) infos.elementAt(i);
+            String value = props.get(info.name);
+            result[i] = new DriverPropertyInfo(info.name, value == null ? info.value : value);
+            result[i].description = info.description;
+            result[i].choices = info.choices;
+            result[i].required = info.required;
+        }
+        return result;
     }
 }

@@ -1,29 +1,36 @@
 package com.obnefen.jdbc.base;
 
-import com.obnefen.jdbc.base.*;
-import com.obnefen.jdbc.oracle.*;
-import com.obnefen.jdbc.oracle.net8.*;
-import com.obnefen.jdbcx.base.*;
-import com.obnefen.util.*;
-import java.io.*;
-import java.math.BigDecimal;
-import java.sql.*;
-import java.util.Vector;
-import java.util.Hashtable;
-import javax.naming.Reference;
-import javax.transaction.xa.*;
+import java.sql.SQLException;
 
-public abstract class BaseImplBlob  {
+/**
+ * What a driver implements for a BLOB; offsets are 1-based positions in the LOB.
+ */
+public abstract class BaseImplBlob {
+
+    private static String footprint = "$Revision:   1.0  $";
 
     protected BaseExceptions exceptions;
+
     public BaseImplBlob(BaseExceptions exceptions) {
+        this.exceptions = exceptions;
     }
+
+    /** The largest number of bytes one readData or writeData moves. */
     public abstract long getMaxChunkSize();
+
     public abstract boolean supportsSearch();
+
+    /** The position of pattern at or after offset, -1 if absent. */
     public abstract long find(byte[] pattern, long offset) throws SQLException;
+
     public abstract long getLength() throws SQLException;
+
     public abstract void close() throws SQLException;
+
+    /** Reads up to len bytes at offset into buffer[off...]; returns the count, 0 past the end. */
     public abstract int readData(byte[] buffer, int off, long offset, int len) throws SQLException;
+
     public abstract void truncate(long len) throws SQLException;
+
     public abstract int writeData(long offset, byte[] data, int off, int length) throws SQLException;
 }

@@ -1,21 +1,42 @@
 package com.obnefen.jdbc.base;
 
-import com.obnefen.jdbc.base.*;
-import com.obnefen.jdbc.oracle.*;
-import com.obnefen.jdbc.oracle.net8.*;
-import com.obnefen.jdbcx.base.*;
-import com.obnefen.util.*;
-import java.io.*;
-import java.math.BigDecimal;
-import java.sql.*;
-import java.util.Vector;
-import java.util.Hashtable;
-import javax.naming.Reference;
-import javax.transaction.xa.*;
+/**
+ * The server's side of the database metadata. The connection sets the version fields; the hooks
+ * answer what differs between servers, by default as an Oracle server does.
+ */
+public class BaseImplDatabaseMetaData {
 
-public class BaseImplDatabaseMetaData  {
+    private static String footprint = "$Revision:   1.0  $";
 
     public String databaseProductVersion;
     public Integer databaseMajorVersion;
     public Integer databaseMinorVersion;
+
+    public String getDatabaseProductName() {
+        return "Oracle";
+    }
+
+    /** Reserved words that are not SQL-92 keywords. */
+    public String getSQLKeywords() {
+        return "ACCESS,AUDIT,CLUSTER,COMMENT,COMPRESS,EXCLUSIVE,FILE,IDENTIFIED,INCREMENT,INDEX,INITIAL,LOCK,LONG,"
+                + "MAXEXTENTS,MINUS,MLSLABEL,MODE,MODIFY,NOAUDIT,NOCOMPRESS,NOWAIT,NUMBER,OFFLINE,ONLINE,PCTFREE,RAW,"
+                + "RENAME,RESOURCE,ROW,ROWID,ROWNUM,SHARE,START,SUCCESSFUL,SYNONYM,SYSDATE,TRIGGER,UID,VALIDATE,VARCHAR2";
+    }
+
+    /** The {fn} functions the escape translator passes on or rewrites, by kind. */
+    public String getNumericFunctions() {
+        return "ABS,ACOS,ASIN,ATAN,ATAN2,CEILING,COS,COT,EXP,FLOOR,LOG,LOG10,MOD,PI,POWER,ROUND,SIGN,SIN,SQRT,TAN,TRUNCATE";
+    }
+
+    public String getStringFunctions() {
+        return "ASCII,CHAR,CONCAT,INSERT,LCASE,LEFT,LENGTH,LOCATE,LTRIM,REPEAT,REPLACE,RIGHT,RTRIM,SOUNDEX,SPACE,SUBSTRING,UCASE";
+    }
+
+    public String getSystemFunctions() {
+        return "IFNULL,USER";
+    }
+
+    public String getTimeDateFunctions() {
+        return "CURDATE,DAYNAME,DAYOFMONTH,DAYOFWEEK,DAYOFYEAR,HOUR,MINUTE,MONTH,MONTHNAME,NOW,QUARTER,SECOND,WEEK,YEAR";
+    }
 }

@@ -1,48 +1,35 @@
 package com.obnefen.jdbc.base;
 
-import com.obnefen.jdbc.base.*;
-import com.obnefen.jdbc.oracle.*;
-import com.obnefen.jdbc.oracle.net8.*;
-import com.obnefen.jdbcx.base.*;
-import com.obnefen.util.*;
-import java.io.*;
-import java.math.BigDecimal;
-import java.sql.*;
-import java.util.Vector;
-import java.util.Hashtable;
-import javax.naming.Reference;
-import javax.transaction.xa.*;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.sql.SQLException;
 
-public abstract class BaseImplResultSet  {
+/**
+ * The part of a result set that a driver implements. The base sets implStatement and exceptions
+ * after BaseImplStatement.getNextResultSet.
+ */
+public abstract class BaseImplResultSet
+{
+	private static String footprint = "$Revision:   1.0  $";
 
-    protected BaseImplStatement implStatement;
-    protected BaseExceptions exceptions;
-    public BaseImplResultSet() {
-    }
-    public void reset() {
-        
-    }
-    public void close() throws SQLException {
-        
-    }
-    public int getColumnAccess() {
-        return 0;
-    }
-    protected boolean setupForNextResultSetInMultipleResult(int resultSetIndex) throws SQLException {
-        return false;
-    }
-    public void writeBlob(RandomAccessFile ms, BaseImplBlob blob) throws SQLException, IOException {
-        
-    }
-    public BaseImplBlob readBlob(RandomAccessFile ms) throws SQLException, IOException {
-        return null;
-    }
-    public void writeClob(RandomAccessFile ms, BaseImplClob clob) throws SQLException, IOException {
-        
-    }
-    public BaseImplClob readClob(RandomAccessFile ms) throws SQLException, IOException {
-        return null;
-    }
-    public abstract BaseData getData(int colonr, int targetType) throws SQLException;
-    public abstract boolean fetchAtPosition(int pos) throws SQLException;
+	protected BaseImplStatement implStatement;
+	protected BaseExceptions exceptions;
+
+	/** called before the object serves another result */
+	public void reset() {}
+	public void close() throws SQLException {}
+	/** @return 2: the columns of a row may be read in any order, any number of times */
+	public int getColumnAccess() { return 2; }
+	protected boolean setupForNextResultSetInMultipleResult(int resultSetIndex) throws SQLException { return true; }
+
+	// LOB locators of rows the base keeps in a temporary file
+	public void writeBlob(RandomAccessFile ms, BaseImplBlob blob) throws SQLException, IOException { throw exceptions.getNotSupported(); }
+	public BaseImplBlob readBlob(RandomAccessFile ms) throws SQLException, IOException { throw exceptions.getNotSupported(); }
+	public void writeClob(RandomAccessFile ms, BaseImplClob clob) throws SQLException, IOException { throw exceptions.getNotSupported(); }
+	public BaseImplClob readClob(RandomAccessFile ms) throws SQLException, IOException { throw exceptions.getNotSupported(); }
+
+	/** @return the value of column colonr of the current row, as near to targetType (gaps 6.4) as it comes */
+	public abstract BaseData getData(int colonr, int targetType) throws SQLException;
+	/** moves to row pos (1-based); forward-only drivers take the next row. @return false past the last */
+	public abstract boolean fetchAtPosition(int pos) throws SQLException;
 }

@@ -1,35 +1,36 @@
 package com.obnefen.jdbc.base;
 
-import com.obnefen.jdbc.base.*;
-import com.obnefen.jdbc.oracle.*;
-import com.obnefen.jdbc.oracle.net8.*;
-import com.obnefen.jdbcx.base.*;
-import com.obnefen.util.*;
-import java.io.*;
-import java.math.BigDecimal;
-import java.sql.*;
-import java.util.Vector;
-import java.util.Hashtable;
-import javax.naming.Reference;
-import javax.transaction.xa.*;
+/**
+ * The parameters of one execution: positions 1..count, each with an input slot (1) and an
+ * output slot (2); an empty slot is null.
+ */
+public class BaseParameters {
 
-public class BaseParameters  {
+    private static String footprint = "$Revision:   1.0  $";
+
+    private BaseParameter[] slots;
 
     public BaseParameters(int count, BaseExceptions e) {
+        slots = new BaseParameter[2 * count];
     }
+
     public int count() {
-        return 0;
+        return slots.length / 2;
     }
+
     public BaseParameter get(int position, int slot) {
-        return null;
+        return slots[2 * position + slot - 3];
     }
+
     public void set(int position, int slot, BaseParameter p) {
-        
+        slots[2 * position + slot - 3] = p;
     }
+
     public BaseParameter getInput(int position) {
-        return null;
+        return get(position, 1);
     }
+
     public BaseParameter getOutput(int position) {
-        return null;
+        return get(position, 2);
     }
 }

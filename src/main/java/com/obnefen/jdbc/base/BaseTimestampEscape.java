@@ -1,33 +1,41 @@
 package com.obnefen.jdbc.base;
 
-import com.obnefen.jdbc.base.*;
-import com.obnefen.jdbc.oracle.*;
-import com.obnefen.jdbc.oracle.net8.*;
-import com.obnefen.jdbcx.base.*;
-import com.obnefen.util.*;
-import java.io.*;
-import java.math.BigDecimal;
-import java.sql.*;
-import java.util.Vector;
-import java.util.Hashtable;
-import javax.naming.Reference;
-import javax.transaction.xa.*;
+/**
+ * A parsed {t '...'} (8193), {d '...'} (8194) or {ts '...'} (8196) escape; the getters give the
+ * literal without its quotes.
+ */
+public class BaseTimestampEscape {
 
-public class BaseTimestampEscape  {
+    private static String footprint = "$Revision:   1.0  $";
+    private int escapeType;
+    private String literal;
+
+    public BaseTimestampEscape(int escapeType, String literal) {
+        this.escapeType = escapeType;
+        this.literal = literal;
+    }
 
     public int getEscapeType() {
-        return 0;
+        return escapeType;
     }
+
     public String getTime() {
-        return null;
+        return literal;
     }
+
     public String getDate() {
-        return null;
+        return literal;
     }
+
     public String getTimestamp() {
-        return null;
+        return literal;
     }
+
+    /**
+     * The digits after the seconds' '.', "" when there are none.
+     */
     public String getSecondsFraction() {
-        return null;
+        int dot = literal.lastIndexOf('.');
+        return (escapeType == 8196 && dot > 0) ? literal.substring(dot + 1) : "";
     }
 }

@@ -1,21 +1,13 @@
 package com.obnefen.jdbc.oracle;
 
-import com.obnefen.jdbc.base.*;
-import com.obnefen.jdbc.oracle.*;
-import com.obnefen.jdbc.oracle.net8.*;
-import com.obnefen.jdbcx.base.*;
-import com.obnefen.util.*;
-import java.io.*;
-import java.math.BigDecimal;
-import java.sql.*;
-import java.util.Vector;
-import java.util.Hashtable;
-import javax.naming.Reference;
-import javax.transaction.xa.*;
+import com.obnefen.jdbc.base.BaseImplDatabaseMetaData;
 
+/**
+ * Database metadata of an Oracle server, read over the connection's implementation connection.
+ */
 public class OracleImplDatabaseMetaData extends BaseImplDatabaseMetaData {
 
-    public OracleImplDatabaseMetaData() {
-    }
+    private static String footprint = "$Revision:   1.0  $";
+
     public OracleImplConnection oic;
 }

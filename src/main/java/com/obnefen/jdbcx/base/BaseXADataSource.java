@@ -1,19 +1,30 @@
 package com.obnefen.jdbcx.base;
 
-import com.obnefen.jdbc.base.*;
-import com.obnefen.jdbc.oracle.*;
-import com.obnefen.jdbc.oracle.net8.*;
-import com.obnefen.jdbcx.base.*;
-import com.obnefen.util.*;
-import java.io.*;
-import java.math.BigDecimal;
-import java.sql.*;
-import java.util.Vector;
-import java.util.Hashtable;
-import javax.naming.Reference;
-import javax.transaction.xa.*;
+import com.obnefen.jdbc.base.BaseConnection;
 
-public abstract class BaseXADataSource extends BaseDataSource {
+import java.sql.SQLException;
+
+import javax.sql.XAConnection;
+import javax.sql.XADataSource;
+
+/**
+ * A data source whose connections also take part in XA transactions through the subclass's
+ * implementation XA resource.
+ */
+public abstract class BaseXADataSource extends BaseDataSource implements XADataSource {
+
+    private static String footprint = "$Revision:   1.0  $";
+
+    public XAConnection getXAConnection() throws SQLException {
+        return getXAConnection(user, password);
+    }
+
+    public XAConnection getXAConnection(String user, String password) throws SQLException {
+        BaseConnection connection = (BaseConnection) getConnection(user, password);
+        BaseImplXAResource implXAResource = createImplXAResource(connection);
+        implXAResource.exceptions = connection.exceptions;
+        return new BaseXAConnection(connection, implXAResource);
+    }
 
     protected abstract BaseImplXAResource createImplXAResource(BaseConnection connection);
 }

@@ -1,32 +1,44 @@
 package com.obnefen.jdbcx.base;
 
-import com.obnefen.jdbc.base.*;
-import com.obnefen.jdbc.oracle.*;
-import com.obnefen.jdbc.oracle.net8.*;
-import com.obnefen.jdbcx.base.*;
-import com.obnefen.util.*;
-import java.io.*;
-import java.math.BigDecimal;
-import java.sql.*;
-import java.util.Vector;
-import java.util.Hashtable;
-import javax.naming.Reference;
-import javax.transaction.xa.*;
+import java.io.Serializable;
+import java.util.Arrays;
 
+import javax.transaction.xa.Xid;
+
+/**
+ * An Xid held by value: two Xids with the same format id, global id and branch are equal.
+ */
 public class BaseXid implements Xid, Serializable {
+
+    private static String footprint = "$Revision:   1.0  $";
 
     protected int formatId;
     protected byte[] gtrid;
     protected byte[] bqual;
+
     public BaseXid() {
     }
+
     public int getFormatId() {
-        return 0;
+        return formatId;
     }
+
     public byte[] getGlobalTransactionId() {
-        return null;
+        return gtrid;
     }
+
     public byte[] getBranchQualifier() {
-        return null;
+        return bqual;
+    }
+
+    public boolean equals(Object o) {
+        if (!(o instanceof Xid)) return false;
+        Xid xid = (Xid) o;
+        return formatId == xid.getFormatId() && Arrays.equals(gtrid, xid.getGlobalTransactionId())
+                && Arrays.equals(bqual, xid.getBranchQualifier());
+    }
+
+    public int hashCode() {
+        return formatId ^ Arrays.hashCode(gtrid) ^ Arrays.hashCode(bqual);
     }
 }

@@ -175,7 +175,7 @@ public class OracleDataProvider {
                 return (int) (((readByte() & 0xff) << 16) | ((readByte() & 0xff) << 8) | (readByte() & 0xff));
 
             case 4:
-                return (int) ((readByte() & 0xff) | ((readByte() & 0xff) << 16) | ((readByte() & 0xff) << 8) |
+                return (int) (((readByte() & 0xff) << 24) | ((readByte() & 0xff) << 16) | ((readByte() & 0xff) << 8) |
                         (readByte() & 0xff));
 
             default:
@@ -211,35 +211,35 @@ public class OracleDataProvider {
                 break;
 
             case 4:
-                value = (int) ((readByte() & 0xff) |
-                        ((readByte() & 0xff) << 16) | ((readByte() & 0xff) << 8) |
-                        (readByte() & 0xff));
+                value = (((readByte() & 0xffL) << 24) |
+                        ((readByte() & 0xffL) << 16) | ((readByte() & 0xffL) << 8) |
+                        (readByte() & 0xffL));
                 break;
 
             case 5:
-                value = (long) (((readByte() & 0xff) << 32) | ((readByte() & 0xff) << 24) |
-                        ((readByte() & 0xff) << 16) | ((readByte() & 0xff) << 8) |
-                        (readByte() & 0xff));
+                value = (long) (((readByte() & 0xffL) << 32) | ((readByte() & 0xffL) << 24) |
+                        ((readByte() & 0xffL) << 16) | ((readByte() & 0xffL) << 8) |
+                        (readByte() & 0xffL));
                 break;
 
             case 6:
-                value = (long) (((readByte() & 0xff) << 40) | ((readByte() & 0xff) << 32) |
-                        ((readByte() & 0xff) << 24) | ((readByte() & 0xff) << 16) |
-                        ((readByte() & 0xff) << 8) | (readByte() & 0xff));
+                value = (long) (((readByte() & 0xffL) << 40) | ((readByte() & 0xffL) << 32) |
+                        ((readByte() & 0xffL) << 24) | ((readByte() & 0xffL) << 16) |
+                        ((readByte() & 0xffL) << 8) | (readByte() & 0xffL));
                 break;
 
             case 7:
-                value = (long) (((readByte() & 0xff) << 48) | ((readByte() & 0xff) << 40) |
-                        ((readByte() & 0xff) << 32) | ((readByte() & 0xff) << 24) |
-                        ((readByte() & 0xff) << 16) | ((readByte() & 0xff) << 8) |
-                        (readByte() & 0xff));
+                value = (long) (((readByte() & 0xffL) << 48) | ((readByte() & 0xffL) << 40) |
+                        ((readByte() & 0xffL) << 32) | ((readByte() & 0xffL) << 24) |
+                        ((readByte() & 0xffL) << 16) | ((readByte() & 0xffL) << 8) |
+                        (readByte() & 0xffL));
                 break;
 
             case 8:
-                value = (long) (((readByte() & 0xff) << 56) | ((readByte() & 0xff) << 48) |
-                        ((readByte() & 0xff) << 40) | ((readByte() & 0xff) << 32) |
-                        ((readByte() & 0xff) << 24) | ((readByte() & 0xff) << 16) |
-                        ((readByte() & 0xff) << 8) | (readByte() & 0xff));
+                value = (long) (((readByte() & 0xffL) << 56) | ((readByte() & 0xffL) << 48) |
+                        ((readByte() & 0xffL) << 40) | ((readByte() & 0xffL) << 32) |
+                        ((readByte() & 0xffL) << 24) | ((readByte() & 0xffL) << 16) |
+                        ((readByte() & 0xffL) << 8) | (readByte() & 0xffL));
                 break;
 
             default:

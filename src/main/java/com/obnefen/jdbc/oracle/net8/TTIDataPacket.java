@@ -1,23 +1,19 @@
 package com.obnefen.jdbc.oracle.net8;
 
-import com.obnefen.jdbc.base.*;
-import com.obnefen.jdbc.oracle.*;
-import com.obnefen.jdbc.oracle.net8.*;
-import com.obnefen.jdbcx.base.*;
-import com.obnefen.util.*;
-import java.io.*;
-import java.math.BigDecimal;
-import java.sql.*;
-import java.util.Vector;
-import java.util.Hashtable;
-import javax.naming.Reference;
-import javax.transaction.xa.*;
+import com.obnefen.util.UtilException;
 
-public abstract class TTIDataPacket  {
+import java.sql.SQLException;
 
+/**
+ * A TTC sub-packet. OracleNet8NSPTDAPacket writes TTCCode before streamOut; replies are read
+ * with streamIn once the code has been consumed.
+ */
+public abstract class TTIDataPacket {
+
+    private static String footprint = "$Revision:   1.0  $";
     protected int TTCCode;
-    public TTIDataPacket() {
-    }
+
     public abstract void streamOut(OracleDataConsumer out) throws UtilException, SQLException;
+
     public abstract void streamIn(OracleDataProvider in) throws UtilException, SQLException;
-}
+} // end class TTIDataPacket

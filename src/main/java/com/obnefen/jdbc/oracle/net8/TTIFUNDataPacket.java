@@ -1,21 +1,11 @@
 package com.obnefen.jdbc.oracle.net8;
 
-import com.obnefen.jdbc.base.*;
-import com.obnefen.jdbc.oracle.*;
-import com.obnefen.jdbc.oracle.net8.*;
-import com.obnefen.jdbcx.base.*;
-import com.obnefen.util.*;
-import java.io.*;
-import java.math.BigDecimal;
-import java.sql.*;
-import java.util.Vector;
-import java.util.Hashtable;
-import javax.naming.Reference;
-import javax.transaction.xa.*;
-
+/**
+ * A function call (TTC code 3); FUNCode follows the TTC code on the wire and is read again for
+ * every request, since OAUTHENTICATE changes it between its phases.
+ */
 public abstract class TTIFUNDataPacket extends TTIDataPacket {
 
+    private static String footprint = "$Revision:   1.0  $";
     protected int FUNCode;
-    public TTIFUNDataPacket() {
-    }
-}
+} // end class TTIFUNDataPacket
