@@ -15,6 +15,7 @@ import java.sql.Types;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +31,7 @@ final class Cursor {
     /** A described column: Oracle type, byte length, precision, scale. */
     static final class Col {
         int type, maxlen, prec, scale;
+        boolean nclob;
         boolean nullable;
         String name;
     }
@@ -40,7 +42,7 @@ final class Cursor {
     private PreparedStatement ps; // null after an ALTER SESSION that H2 need not run
     private ResultSet rs;
     private Col[] cols = new Col[0];
-    private int[] defType = new int[0], defForm, bindType = new int[0], bindForm;
+    private int[] defType = new int[0], defForm, bindType = new int[0], bindForm, bindLen;
     private boolean pending, done; // pending: rs is on a row not yet sent
     private int fetched;
 
@@ -70,6 +72,7 @@ final class Cursor {
         int nbind = q.b4();
         String text = len == 0 ? null : Wire.text(s.raw ? q.raw(len) : q.clr());
         for (int i = 0; i < in.length; i++) in[i] = q.b4();
+        if ((opts & 1) != 0 && text != null) parse(text); // before this request's defines
         if ((opts & 0x10) != 0) {
             defType = new int[ndef];
             defForm = new int[ndef];
@@ -94,9 +97,10 @@ final class Cursor {
         if (nbind > 0) {
             bindType = new int[nbind];
             bindForm = new int[nbind];
+            bindLen = new int[nbind];
             for (int i = 0; i < nbind; i++) {
                 bindType[i] = q.u1();
-                entry(q);
+                bindLen[i] = entry(q);
                 q.u1(); // B1 0, B2 0, B2 charset, B1 form, B1 0
                 q.b2();
                 q.b2();
@@ -104,7 +108,7 @@ final class Cursor {
                 q.u1();
             }
         }
-        if ((opts & 1) != 0 && text != null) parse(text);
+        else if ((opts & 0x20) != 0 && ps != null && ps.getConnection() != s.h2) parse(this.text); // an XA branch switched connections
         List<Object[]> rows = new ArrayList<Object[]>();
         while (!plsql && q.more() && q.b[q.p] == 7) {
             q.p++;
@@ -113,7 +117,8 @@ final class Cursor {
         int count = 0;
         String rowid = null;
         if ((opts & 0x20) != 0) {
-            if (plsql) throw ora(6550, "line 1, column 1:\nPLS-00000: PL/SQL is not supported here");
+            if (plsql && s.lobs.instr(this.text, q, r)) return true;
+            if (plsql) return Procedures.call(s, this.text, bindType, bindForm, bindLen, q, r);
             if (!parsed) throw ora(1003, "no statement parsed");
             s.running = ps;
             try {
@@ -130,11 +135,10 @@ final class Cursor {
                     bind(rows.isEmpty() ? null : rows.get(0));
                     count = ps.executeUpdate();
                 } else {
-                    for (Object[] v : rows) {
+                    for (Object[] v : rows) { // as Oracle: the rows after a failing one are not run
                         bind(v);
-                        ps.addBatch();
+                        count += ps.executeUpdate();
                     }
-                    for (int c : ps.executeBatch()) count += Math.max(c, 0);
                 }
             } finally {
                 s.running = null;
@@ -147,13 +151,14 @@ final class Cursor {
     }
 
     /** The part of a define or bind entry after its type: B1 1, B1 precision, B1 scale, B4 maxlen, B4 0, B4 0. */
-    private static void entry(Wire.In q) {
+    private static int entry(Wire.In q) {
         q.u1();
         q.u1();
         q.u1();
+        int n = q.b4();
         q.b4();
         q.b4();
-        q.b4();
+        return n;
     }
 
     private void parse(String text) throws SQLException {
@@ -177,6 +182,7 @@ final class Cursor {
         } else {
             ps = s.h2.prepareStatement(sql);
             query = ps.getMetaData() != null;
+            if (query) ps = Lobs.select(s.h2, sql, ps);
         }
     }
 
@@ -190,6 +196,8 @@ final class Cursor {
             j = i + 1;
             if (c == '\'' || c == '"') {
                 j = sql.indexOf(c, i + 1) + 1;
+            } else if (c == '$' && d == '$') { // an alias's Java source, kept as written
+                j = sql.indexOf("$$", i + 2) + 2;
             } else if (c == '-' && d == '-') {
                 j = sql.indexOf('\n', i) + 1;
             } else if (c == '/' && d == '*') {
@@ -203,8 +211,11 @@ final class Cursor {
                 while (j < n && word(sql.charAt(j))) j++;
                 String w = sql.substring(i, j);
                 if (w.equalsIgnoreCase("ROWID")) w = "_ROWID_";
+                else if (w.equalsIgnoreCase("UNIQUE") && o.toString().trim().toUpperCase().endsWith("SELECT")) w = "DISTINCT";
                 else if (ddl && w.equalsIgnoreCase("LONG") && !sql.substring(j).trim().toUpperCase().startsWith("RAW"))
                     w = "VARCHAR(1000000000)";
+                else if (ddl && w.equalsIgnoreCase("NCLOB"))
+                    w = "CLOB(" + Lobs.NCLOB + ")";
                 o.append(w);
                 continue;
             }
@@ -219,18 +230,18 @@ final class Cursor {
     }
 
     /** One 07 bind row: a value per bind; a LONG or LONG RAW stream comes after the others. */
-    private Object[] row(Wire.In q) {
+    private Object[] row(Wire.In q) throws SQLException {
         Object[] v = new Object[bindType.length];
         int last = -1;
         for (int i = 0; i < v.length; i++) {
             if (bindType[i] == 8 || bindType[i] == 24) last = i;
-            else v[i] = value(q, bindType[i], bindForm[i]);
+            else v[i] = bindType[i] == 112 || bindType[i] == 113 ? s.lobs.bind(q) : value(q, bindType[i], bindForm[i]);
         }
         if (last >= 0) v[last] = value(q, bindType[last], 0);
         return v;
     }
 
-    private static Object value(Wire.In q, int type, int form) {
+    static Object value(Wire.In q, int type, int form) {
         if (type == 112 || type == 113 || type == 114) q.b4(); // LOB locators are not kept by this stand-in
         byte[] b = q.clr();
         if (b == null || type == 112 || type == 113 || type == 114 || type == 102) return null;
@@ -316,9 +327,10 @@ final class Cursor {
         o.b1(7);
         for (int i = 0; i < cols.length; i++) {
             boolean defined = defType.length == cols.length;
-            byte[] b = encode(i + 1, defined ? defType[i] : define(cols[i].type), defined ? defForm[i] : 1);
+            int t = defined ? defType[i] : define(cols[i].type);
+            byte[] b = encode(i + 1, t, defined ? defForm[i] : 1);
             if (b == null || b.length == 0) o.b1(0).b2(-1);
-            else o.clr(b).b2(0);
+            else (t == 112 || t == 113 ? o.b4(86) : o).clr(b).b2(0);
         }
     }
 
@@ -341,13 +353,17 @@ final class Cursor {
             case 180:
             case 181:
             case 231:
-                LocalDateTime t = o instanceof OffsetDateTime ? ((OffsetDateTime) o).toLocalDateTime()
+                // a TIMESTAMP WITH TIME ZONE goes in UTC, as Oracle keeps it
+                LocalDateTime t = o instanceof OffsetDateTime ? ((OffsetDateTime) o).withOffsetSameInstant(ZoneOffset.UTC).toLocalDateTime()
                         : o instanceof Time ? LocalDate.of(1970, 1, 1).atTime(((Time) o).toLocalTime())
                         : rs.getObject(c, LocalDateTime.class);
                 return Values.date(t, type != 12);
             case 23:
             case 24:
                 return rs.getBytes(c);
+            case 112:
+            case 113:
+                return s.lobs.locator(rs, c, type, form);
             case 100:
             case 101:
                 return Values.binary(((Number) o).doubleValue(), type == 100);
@@ -381,8 +397,8 @@ final class Cursor {
             r.b1(x.type).b1(x.nullable ? 1 : 0).b1(x.prec);
             if (x.type == 2 || x.type == 180 || x.type == 181 || x.type == 231) r.b2(x.scale);
             else r.b1(x.scale);
-            boolean text = x.type == 1 || x.type == 96 || x.type == 8;
-            r.b4(x.maxlen).b4(0).b4(0).vcs(null).b2(0).b2(text ? 873 : 0).b1(text ? 1 : 0).b4(0);
+            boolean text = x.type == 1 || x.type == 96 || x.type == 8 || x.type == 112;
+            r.b4(x.maxlen).b4(0).b4(0).vcs(null).b2(0).b2(!text ? 0 : x.nclob ? 2000 : 873).b1(!text ? 0 : x.nclob ? 2 : 1).b4(0);
             r.b1(x.nullable ? 1 : 0).b1(0).vcs(Wire.bytes(x.name)).vcs(null).vcs(null).b4(0);
         }
         Session.oer(r, 0, -1, null, null);
@@ -390,7 +406,7 @@ final class Cursor {
 
     /** H2 column descriptions as Oracle types (NUMBER for the integer types, LONG for long text, …). */
     static Col[] columns(ResultSetMetaData m) throws SQLException {
-        Col[] c = new Col[m == null ? 0 : m.getColumnCount()];
+        Col[] c = new Col[m == null ? 0 : Lobs.shown(m)];
         for (int i = 0; i < c.length; i++) {
             Col x = c[i] = new Col();
             int p = m.getPrecision(i + 1), t = m.getColumnType(i + 1);
@@ -431,7 +447,10 @@ final class Cursor {
                     x.type = 100;
                     x.maxlen = 4;
                     break;
-                case Types.FLOAT:
+                case Types.FLOAT: // Oracle's FLOAT: a NUMBER of binary precision 126
+                    x.prec = 126;
+                    x.scale = -127;
+                    break;
                 case Types.DOUBLE:
                     x.type = 101;
                     x.maxlen = 8;
@@ -449,7 +468,7 @@ final class Cursor {
                 case Types.VARBINARY:
                 case Types.LONGVARBINARY:
                 case Types.BLOB:
-                    x.type = t == Types.BLOB || column && p > 2000 ? 24 : 23;
+                    x.type = t == Types.BLOB ? 113 : column && p > 2000 ? 24 : 23;
                     x.maxlen = Math.max(1, Math.min(p, 2000));
                     break;
                 case Types.CHAR:
@@ -458,11 +477,20 @@ final class Cursor {
                     x.maxlen = Math.max(1, Math.min(p, 2000));
                     break;
                 default:
-                    x.type = t == Types.CLOB || t == Types.NCLOB || column && p > 4000 ? 8 : 1;
+                    x.type = t == Types.CLOB || t == Types.NCLOB ? 112 : column && p > 4000 ? 8 : 1;
+                    x.nclob = t == Types.NCLOB || p == Lobs.NCLOB;
                     x.maxlen = Math.max(1, Math.min(p, 4000));
             }
         }
         return c;
+    }
+
+    /** A REF CURSOR: the open result of a procedure call, fetched as a query's. */
+    void open(PreparedStatement p, ResultSet r) throws SQLException {
+        ps = p;
+        rs = r;
+        cols = columns(r.getMetaData());
+        parsed = query = true;
     }
 
     /** OCANCEL: the open fetch ends; the cursor keeps its statement for re-execution. */

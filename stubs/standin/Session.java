@@ -35,11 +35,14 @@ final class Session implements Runnable {
     private final BlockingQueue<Object> queue = new LinkedBlockingQueue<Object>();
     /** The H2 statement now running, cancelled when a break marker arrives. */
     volatile Statement running;
+    /** a request is being handled; a break came and its exchange is not done */
+    private volatile boolean busy, broken;
 
     Connection h2;
     boolean raw = true; // wireCSmatchesOracleCS: texts raw with byte lengths, else CLR with char lengths
     private byte[] sessKey;
     private final Map<Integer, Cursor> cursors = new HashMap<Integer, Cursor>();
+    final Lobs lobs = new Lobs(this);
     private int nextCid = 1;
 
     Session(StandInServer server, Socket socket) {
@@ -62,7 +65,14 @@ final class Session implements Runnable {
                     continue;
                 }
                 Wire.Out r = new Wire.Out();
-                if (request((byte[]) o, r)) send(r.toByteArray());
+                boolean reply;
+                busy = true;
+                try {
+                    reply = !broken && request((byte[]) o, r); // a request sent before a break is dropped
+                } finally {
+                    busy = false;
+                }
+                if (reply) send(r.toByteArray());
             }
         } catch (Exception e) {
             // connection lost or server stopped
@@ -131,7 +141,10 @@ final class Session implements Runnable {
                 byte[] p = packet();
                 if (p[4] == 12) {
                     int kind = p.length > 10 ? p[10] : 1;
-                    if (kind != 2) cancelRunning();
+                    if (kind != 2) {
+                        broken = true;
+                        cancelRunning();
+                    }
                     queue.put(kind);
                     continue;
                 }
@@ -147,11 +160,14 @@ final class Session implements Runnable {
         }
     }
 
+    /** Cancels what runs until the request ends: its statement may not have started yet. */
     private void cancelRunning() {
-        Statement s = running;
         try {
-            if (s != null) s.cancel();
-        } catch (SQLException e) {
+            for (; busy; Thread.sleep(1)) {
+                Statement s = running;
+                if (s != null) s.cancel();
+            }
+        } catch (Exception e) {
         }
     }
 
@@ -176,6 +192,7 @@ final class Session implements Runnable {
 
     /** Break from the client: answer break, wait for its reset, answer reset and ORA-01013. */
     private boolean breakExchange() throws Exception {
+        broken = false;
         marker(1);
         for (Object o = queue.take(); !Integer.valueOf(2).equals(o); o = queue.take()) {
             if (o == EOF) return false;
@@ -226,6 +243,7 @@ final class Session implements Runnable {
                     if (c != null) c.close();
                     break;
                 case 9: // OLOGOFF, which commits as Oracle does
+                    Xa.logoff(this);
                     if (!h2.getAutoCommit()) h2.commit();
                     logoff();
                     break;
@@ -250,6 +268,14 @@ final class Session implements Runnable {
                     q.u1();
                     cursor(q.b2()).describe(q, r);
                     return true;
+                case 96: // OLOBOPS
+                    lobs.ops(q, r);
+                    return true;
+                case 67: // ORPC
+                case 103: // OJTASTARTEND
+                case 104: // OJTATRAN
+                    Xa.call(this, fun, q, r);
+                    break;
                 default:
                     oer(r, 3115, -1, null, "unsupported network datatype or representation");
                     return true;
@@ -263,6 +289,12 @@ final class Session implements Runnable {
             oer(r, 600, -1, null, "internal error code, arguments: [" + e + "]");
         }
         return true;
+    }
+
+    /** Opens c under a new cursor id (a REF CURSOR). */
+    int open(Cursor c) {
+        cursors.put(nextCid, c);
+        return nextCid++;
     }
 
     /** The cursor a request names; cid 0 (or an unknown id) gets a scratch cursor of that id. */

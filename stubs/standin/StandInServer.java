@@ -36,6 +36,9 @@ public class StandInServer {
     public int start(int port) throws IOException {
         try {
             keeper = DriverManager.getConnection(url, "sa", "");
+            Xa.init(keeper);
+            Procedures.init(keeper);
+            Dictionary.init(keeper);
         } catch (SQLException e) {
             throw new IOException(e);
         }

@@ -39,10 +39,21 @@ public class BaseBlob implements Blob {
     }
 
     public InputStream getBinaryStream() throws SQLException {
-        return getBinaryStream(1, length());
+        return stream(1, length());
     }
 
-    public InputStream getBinaryStream(final long pos, final long length) throws SQLException {
+    public InputStream getBinaryStream(long pos, long length) throws SQLException {
+        check(impl.exceptions, pos, length, length());
+        return stream(pos, length);
+    }
+
+    /** A part from pos of length units must lie within the max units of the LOB. */
+    static void check(BaseExceptions e, long pos, long length, long max) throws SQLException {
+        if (pos < 1 || length < 0 || pos + length > max + 1)
+            throw e.getException(BaseLocalMessages.INVALID_ARGUMENT, new String[] { pos + ", " + length });
+    }
+
+    private InputStream stream(final long pos, final long length) throws SQLException {
         return new BufferedInputStream(new InputStream() {
             private long p = pos;
 

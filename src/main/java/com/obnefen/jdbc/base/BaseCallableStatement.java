@@ -111,7 +111,7 @@ public class BaseCallableStatement extends BasePreparedStatement implements Call
     public Array getArray(int i) throws SQLException { throw exceptions.getNotSupported(); }
     public URL getURL(int i) throws SQLException { throw exceptions.getNotSupported(); }
     public RowId getRowId(int i) throws SQLException { throw exceptions.getNotSupported(); }
-    public NClob getNClob(int i) throws SQLException { throw exceptions.getNotSupported(); }
+    public NClob getNClob(int i) throws SQLException { return (NClob) getClob(i); }
     public SQLXML getSQLXML(int i) throws SQLException { throw exceptions.getNotSupported(); }
 
     // parameters by name

@@ -9,13 +9,14 @@ import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.sql.Clob;
+import java.sql.NClob;
 import java.sql.SQLException;
 
 /**
  * The JDBC Clob over an implementation clob; positions are 1-based and data moves in chunks of
  * getMaxChunkSize() characters, as bytes in the encoding the implementation names.
  */
-public class BaseClob implements Clob {
+public class BaseClob implements NClob {
 
     private static String footprint = "$Revision:   1.0  $";
 
@@ -33,32 +34,28 @@ public class BaseClob implements Clob {
         return impl.getLength();
     }
 
+    /** Each char is taken from its bytes alone, so a surrogate pair split between reads stays whole. */
     public String getSubString(long pos, int length) throws SQLException {
-        int left = (int) Math.max(0, Math.min(length, impl.getLength() - pos + 1));
-        int chunk = (int) impl.getMaxChunkSize();
-        byte[] b = new byte[chunk * impl.getBytesPerChar(impl)];
-        StringBuffer sb = new StringBuffer(left);
-        try {
-            while (left > 0) {
-                int n = impl.readData(b, 0, pos, Math.min(chunk, left));
-                if (n <= 0)
-                    break;
-                String s = new String(b, 0, n, impl.getEncodingName(impl.getCharacterEncoding()));
-                sb.append(s);
-                pos += s.length();
-                left -= s.length();
-            }
-        } catch (UnsupportedEncodingException x) {
-            throw impl.exceptions.getException(x);
-        }
-        return sb.toString();
+        int bpc = impl.getBytesPerChar(impl), chunk = (int) impl.getMaxChunkSize(), done = 0;
+        byte[] b = new byte[(int) Math.max(0, Math.min(length, impl.getLength() - pos + 1)) * bpc];
+        for (int n = 1; done < b.length && n > 0; done += n)
+            n = impl.readData(b, done, pos + done / bpc, Math.min(chunk, (b.length - done) / bpc));
+        char[] c = new char[done / bpc];
+        for (int i = 0; i < c.length; i++)
+            c[i] = (char) (bpc == 1 ? b[i] & 0xff : (b[2 * i] & 0xff) << 8 | b[2 * i + 1] & 0xff);
+        return new String(c);
     }
 
     public Reader getCharacterStream() throws SQLException {
-        return getCharacterStream(1, length());
+        return stream(1, length());
     }
 
-    public Reader getCharacterStream(final long pos, final long length) throws SQLException {
+    public Reader getCharacterStream(long pos, long length) throws SQLException {
+        BaseBlob.check(impl.exceptions, pos, length, length());
+        return stream(pos, length);
+    }
+
+    private Reader stream(final long pos, final long length) throws SQLException {
         return new BufferedReader(new Reader() {
             private long p = pos;
 
@@ -107,9 +104,15 @@ public class BaseClob implements Clob {
         int chunk = (int) impl.getMaxChunkSize();
         int bpc = impl.getBytesPerChar(impl);
         try {
-            byte[] b = str.substring(offset, offset + len).getBytes(impl.getEncodingName(impl.getCharacterEncoding()));
-            for (int done = 0; done < len; done += chunk)
-                impl.writeData(pos + done, b, done * bpc, Math.min(chunk, len - done));
+            String t = str.substring(offset, offset + len);
+            byte[] b = t.getBytes(impl.getEncodingName(impl.getCharacterEncoding()));
+            for (int done = 0, n; done < len; done += n) {
+                n = Math.min(chunk, len - done);
+                // a surrogate pair is not split between two writes
+                if (n < len - done && Character.isHighSurrogate(t.charAt(done + n - 1)))
+                    n--;
+                impl.writeData(pos + done, b, done * bpc, n);
+            }
         } catch (UnsupportedEncodingException x) {
             throw impl.exceptions.getException(x);
         }

@@ -199,14 +199,16 @@ public class BaseData {
         return b == null ? null : new ByteArrayInputStream(b);
     }
 
-    /** Always a BaseCharacterStreamWrapper (or null), whose length() counts the characters. */
+    /** Always a BaseCharacterStreamWrapper (empty for NULL), whose length() counts the characters. */
     public Reader getCharacterStreamReader(int maxLength, BaseConnection c, BaseExceptions e) throws SQLException {
         if (value instanceof BaseCharacterStreamWrapper)
             return (Reader) value;
         if (value instanceof Clob)
             return new BaseCharacterStreamWrapper(((Clob) value).getCharacterStream(), ((Clob) value).length());
         String s = getString(maxLength, e);
-        return s == null ? null : new BaseCharacterStreamWrapper(new StringReader(s), s.length());
+        if (s == null)
+            s = "";
+        return new BaseCharacterStreamWrapper(new StringReader(s), s.length());
     }
 
     public boolean getBoolean(BaseExceptions e) throws SQLException {

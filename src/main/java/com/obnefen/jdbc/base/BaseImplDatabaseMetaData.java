@@ -1,5 +1,8 @@
 package com.obnefen.jdbc.base;
 
+import java.sql.SQLException;
+import java.util.Vector;
+
 /**
  * The server's side of the database metadata. The connection sets the version fields; the hooks
  * answer what differs between servers, by default as an Oracle server does.
@@ -14,6 +17,24 @@ public class BaseImplDatabaseMetaData {
 
     public String getDatabaseProductName() {
         return "Oracle";
+    }
+
+    /** A query whose one value is the user as the server knows it. */
+    public String getUserNameSQL() {
+        return "SELECT USER FROM DUAL";
+    }
+
+    /**
+     * The SQL of a catalog result set of the kind BaseDatabaseMetaData numbers, with the arguments of
+     * its method; the values it binds go to binds (Strings). null: not supported.
+     */
+    public String getCatalogSQL(int kind, Object[] args, Vector binds) throws SQLException {
+        return null;
+    }
+
+    /** The rows of a kind held in memory, each with its values split by '|' (empty for NULL); null for a query. */
+    public String[] getCatalogRows(int kind) {
+        return null;
     }
 
     /** Reserved words that are not SQL-92 keywords. */

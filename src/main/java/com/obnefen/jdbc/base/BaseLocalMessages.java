@@ -38,6 +38,7 @@ public class BaseLocalMessages
     public final static int INVALID_PROPERTY_VALUE = 6022;        // {0} = name, {1} = value
     public final static int NOT_SUPPORTED = 6023;
     public final static int LONG_PARAMETER_TARGET = 6024;
+    public final static int TYPE_CHANGED = 6025;                  // warning: scroll-sensitive made insensitive
     public final static int BATCH_NOT_SUPPORTED = 6053;
 
     private Properties texts;

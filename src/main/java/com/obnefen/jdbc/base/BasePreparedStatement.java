@@ -305,8 +305,20 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
     public void setArray(int i, Array x) throws SQLException { throw exceptions.getNotSupported(); }
     public void setURL(int i, URL x) throws SQLException { throw exceptions.getNotSupported(); }
     public void setRowId(int i, RowId x) throws SQLException { throw exceptions.getNotSupported(); }
-    public void setNClob(int i, NClob x) throws SQLException { throw exceptions.getNotSupported(); }
-    public void setNClob(int i, Reader x, long length) throws SQLException { throw exceptions.getNotSupported(); }
-    public void setNClob(int i, Reader x) throws SQLException { throw exceptions.getNotSupported(); }
+    public void setNClob(int i, Reader x) throws SQLException { setNClob(i, x, -1L); }
+
+    /** -10: a CLOB in the national character set; a Clob of this driver goes as its locator. */
+    public void setNClob(int i, NClob x) throws SQLException
+    {
+        if (x == null || x instanceof BaseClob)
+            setClob(i, x);
+        else
+            in(i, -10).setString(x.getSubString(1, (int) x.length()));
+    }
+
+    public void setNClob(int i, Reader x, long length) throws SQLException
+    {
+        in(i, -10).setCharacterStreamReader(x == null ? null : new BaseCharacterStreamWrapper(x, length));
+    }
     public void setSQLXML(int i, SQLXML x) throws SQLException { throw exceptions.getNotSupported(); }
 }

@@ -1,16 +1,22 @@
 package com.obnefen.jdbc.base;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.RandomAccessFile;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
 import java.sql.NClob;
+import java.sql.PreparedStatement;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -24,10 +30,13 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Calendar;
 import java.util.Map;
+import java.util.Vector;
 
 /**
- * The JDBC result set: forward only and read only. Rows come from a BaseImplResultSet, whose
- * getData gives each value as a BaseData of the internal type asked for (gaps 6.4).
+ * The JDBC result set. Rows come from a BaseImplResultSet, whose getData gives each value as a
+ * BaseData of the internal type asked for (gaps 6.4). A scrollable or updatable set spools the
+ * rows to a temporary file as it goes; an updatable one has last the hidden ROWID column the
+ * statement added to its query, and changes the rows by it.
  */
 public class BaseResultSet implements ResultSet
 {
@@ -47,6 +56,20 @@ public class BaseResultSet implements ResultSet
     private boolean afterLast;
     private boolean closed;
     private boolean wasNull;
+    private int type;
+    private int fetchDirection = FETCH_FORWARD;
+    private boolean spooled;
+    private File tmp;
+    private RandomAccessFile file;
+    private Vector offsets = new Vector();  // Long offset of each spooled row, ~offset once deleted
+    private int rows;                       // spooled so far
+    private boolean all;                    // every row spooled
+    private BaseData[] values;              // of the current spooled row
+    private String table;                   // updatable: the table (and alias) of the query
+    private String where;                   // " WHERE ROWID = ?"
+    private String refreshSQL;
+    private BaseData[] updates;             // set by updateXxx
+    private boolean onInsertRow;
 
     BaseResultSet(BaseStatement statement, BaseImplResultSet implResultSet, BaseColumns columns)
     {
@@ -56,7 +79,47 @@ public class BaseResultSet implements ResultSet
         exceptions = statement.exceptions;
         maxRows = statement.maxRows;
         fetchSize = statement.fetchSize;
-        count = columns.count(0);
+        type = statement.type;
+        BaseSQL sql = implResultSet.implStatement.sql;
+        if (statement.rowIdSQL != null && sql == statement.rowIdSQL)
+        {
+            table = sql.getUpdateTableSpecification();
+            where = " WHERE " + implResultSet.implStatement.getRowIdColumnName() + " = ?";
+            refreshSQL = "SELECT " + split(sql)[1] + " FROM " + table + where;
+        }
+        count = columns.count(table == null ? 0 : 1);
+        spooled = type != TYPE_FORWARD_ONLY || table != null;
+    }
+
+    /** {the text up to the select list, the list, the text from its FROM} of a query, or null. */
+    private static String[] split(BaseSQL b)
+    {
+        String text = b.getFormatted();
+        Vector v = BaseSQLScanner.tokens(text);
+        int at = 0, depth = 0, list = -1;
+        for (int i = 0; i < v.size(); i++)
+        {
+            BaseSQLToken t = (BaseSQLToken) v.elementAt(i);
+            if (t.type == BaseSQLToken.WORD && depth == 0 && list < 0)
+                list = at + t.value.length();
+            else if (t.type == BaseSQLToken.WORD && depth == 0 && t.value.equalsIgnoreCase("FROM"))
+                return new String[] { text.substring(0, list), text.substring(list, at).trim(), text.substring(at) };
+            depth += t.value.equals("(") ? 1 : t.value.equals(")") ? -1 : 0;
+            at += t.value.length();
+        }
+        return null;
+    }
+
+    /** A query of one table with the ROWID column added last, else null. */
+    static BaseSQL rowIdQuery(BaseSQL b, String rowId, BaseExceptions e) throws SQLException
+    {
+        String table = b.getUpdateTableSpecification();
+        String[] s = b.getVerb().equals("SELECT") && table != null && rowId != null ? split(b) : null;
+        if (s == null)
+            return null;
+        // Oracle takes * beside another column only as table.*
+        String list = s[1].equals("*") ? table.substring(table.lastIndexOf(' ') + 1) + ".*" : s[1];
+        return new BaseSQL(s[0] + " " + list + ", " + rowId + " " + s[2], null, e);
     }
 
     private void check() throws SQLException
@@ -77,11 +140,133 @@ public class BaseResultSet implements ResultSet
     private BaseData data(int i, int code) throws SQLException
     {
         column(i);
-        if (!onRow)
+        BaseData d = updates == null ? null : updates[i - 1];
+        if (d == null && onInsertRow)
+            d = new BaseData(null);
+        if (d == null && !onRow)
             throw exceptions.getException(BaseLocalMessages.NO_CURRENT_ROW);
-        BaseData d = implResultSet.getData(i, code);
+        if (d == null)
+            d = spooled ? values[i - 1] : implResultSet.getData(i, code);
         wasNull = d.isNull();
         return d;
+    }
+
+    /** The internal type a column is spooled as: numbers keep their kind, dates their time. */
+    private int target(int i)
+    {
+        switch (columns.get(i).type)
+        {
+            case Types.TINYINT: case Types.SMALLINT: case Types.INTEGER: case Types.BIGINT: return 5;
+            case Types.REAL: return 6;
+            case Types.FLOAT: case Types.DOUBLE: return 7;
+            case Types.NUMERIC: case Types.DECIMAL: return 8;
+            case Types.DATE: case Types.TIME: case Types.TIMESTAMP: return 13;
+        }
+        return 10;
+    }
+
+    /** Spools rows until there are n or no more. */
+    private void spool(long n) throws SQLException
+    {
+        try
+        {
+            if (file == null)
+            {
+                tmp = File.createTempFile("rows", null);
+                file = new RandomAccessFile(tmp, "rw");
+                tmp.delete(); // at once where the system lets an open file go, else at close
+            }
+            while (rows < n && !all)
+            {
+                all = (maxRows > 0 && rows >= maxRows) || !implResultSet.fetchAtPosition(rows + 1);
+                if (!all)
+                {
+                    offsets.addElement(new Long(write(implResultSet)));
+                    rows++;
+                }
+            }
+        }
+        catch (IOException e)
+        {
+            throw exceptions.getException(e);
+        }
+    }
+
+    /** Appends the current row of irs to the file: per column a type code (-1 NULL), then the value. */
+    private long write(BaseImplResultSet irs) throws SQLException, IOException
+    {
+        long at = file.length();
+        file.seek(at);
+        for (int i = 1; i <= columns.count(0); i++)
+        {
+            BaseData d = irs.getData(i, target(i));
+            Object v = d.getObject();
+            int t = v instanceof Reader ? 10 : v instanceof InputStream ? 2 : d.getType();
+            file.writeByte(v == null ? -1 : t);
+            if (v == null)
+                continue;
+            if (t == 19)
+                implResultSet.writeBlob(file, ((BaseBlob) v).getNativeImplBlob());
+            else if (t == 20)
+                implResultSet.writeClob(file, ((BaseClob) v).getNativeImplClob());
+            else
+            {
+                byte[] b = t == 2 ? d.getBytes(0, exceptions) : d.getString(0, exceptions).getBytes("UTF-8");
+                file.writeInt(b.length);
+                file.write(b);
+            }
+        }
+        return at;
+    }
+
+    /** Reads the current row from the file; values other than bytes and LOBs come back as text. */
+    private void load() throws SQLException
+    {
+        try
+        {
+            long at = offset();
+            file.seek(at < 0 ? ~at : at);
+            values = new BaseData[columns.count(0)];
+            for (int i = 0; i < values.length; i++)
+            {
+                int t = file.readByte();
+                BaseData d = values[i] = new BaseData(null);
+                if (t == 19)
+                    d.setBlob(implResultSet.readBlob(file));
+                else if (t == 20)
+                    d.setClob(implResultSet.readClob(file));
+                else if (t >= 0)
+                {
+                    byte[] b = new byte[file.readInt()];
+                    file.readFully(b);
+                    d.setData(t, t == 2 ? (Object) b : new String(b, "UTF-8"));
+                }
+            }
+        }
+        catch (IOException e)
+        {
+            throw exceptions.getException(e);
+        }
+    }
+
+    private long offset()
+    {
+        return ((Long) offsets.elementAt(row - 1)).longValue();
+    }
+
+    /** Moves to spooled row r: 0 is before the first, past the last is after it. */
+    private boolean move(long r) throws SQLException
+    {
+        spool(r);
+        row = rows == 0 || r < 0 ? 0 : (int) Math.min(r, rows + 1);
+        onRow = row > 0 && row <= rows;
+        afterLast = row > rows;
+        onInsertRow = false;
+        updates = null;
+        values = null;
+        if (onRow)
+            load();
+        return onRow;
     }
 
     /** The statement's maximum field size for character and binary columns, else 0. */
@@ -111,6 +296,8 @@ public class BaseResultSet implements ResultSet
     public boolean next() throws SQLException
     {
         check();
+        if (spooled)
+            return move(row + 1L);
         onRow = !afterLast && (maxRows == 0 || row < maxRows) && implResultSet.fetchAtPosition(row + 1);
         if (onRow)
             row++;
@@ -124,6 +311,16 @@ public class BaseResultSet implements ResultSet
         if (closed)
             return;
         closed = true;
+        try
+        {
+            if (file != null)
+                file.close();
+        }
+        catch (IOException e)
+        {
+        }
+        if (tmp != null)
+            tmp.delete();
         if (!statement.connection.isClosed())
             implResultSet.close();
         if (statement.resultSet == this)
@@ -242,7 +439,7 @@ public class BaseResultSet implements ResultSet
     public Array getArray(int i) throws SQLException { throw exceptions.getNotSupported(); }
     public URL getURL(int i) throws SQLException { throw exceptions.getNotSupported(); }
     public RowId getRowId(int i) throws SQLException { throw exceptions.getNotSupported(); }
-    public NClob getNClob(int i) throws SQLException { throw exceptions.getNotSupported(); }
+    public NClob getNClob(int i) throws SQLException { return (NClob) getClob(i); }
     public SQLXML getSQLXML(int i) throws SQLException { throw exceptions.getNotSupported(); }
 
     public String getString(String c) throws SQLException { return getString(findColumn(c)); }
@@ -280,21 +477,34 @@ public class BaseResultSet implements ResultSet
     public NClob getNClob(String c) throws SQLException { return getNClob(findColumn(c)); }
     public SQLXML getSQLXML(String c) throws SQLException { return getSQLXML(findColumn(c)); }
 
-    public ResultSetMetaData getMetaData() throws SQLException { check(); return new BaseResultSetMetaData(columns, exceptions); }
+    public ResultSetMetaData getMetaData() throws SQLException
+    {
+        check();
+        BaseColumns c = columns;
+        if (table != null)
+        {
+            c = new BaseColumns();
+            for (int i = 1; i <= count; i++)
+                c.add(columns.get(i));
+        }
+        return new BaseResultSetMetaData(c, exceptions);
+    }
+
     public Statement getStatement() throws SQLException { check(); return statement; }
     public SQLWarning getWarnings() throws SQLException { check(); return null; }
     public void clearWarnings() throws SQLException { check(); }
     public String getCursorName() throws SQLException { throw exceptions.getNotSupported(); }
-    public int getType() throws SQLException { check(); return TYPE_FORWARD_ONLY; }
-    public int getConcurrency() throws SQLException { check(); return CONCUR_READ_ONLY; }
+    public int getType() throws SQLException { check(); return type; }
+    public int getConcurrency() throws SQLException { check(); return table == null ? CONCUR_READ_ONLY : CONCUR_UPDATABLE; }
     public int getHoldability() throws SQLException { check(); return HOLD_CURSORS_OVER_COMMIT; }
-    public int getFetchDirection() throws SQLException { check(); return FETCH_FORWARD; }
+    public int getFetchDirection() throws SQLException { check(); return fetchDirection; }
 
     public void setFetchDirection(int direction) throws SQLException
     {
         check();
-        if (direction != FETCH_FORWARD)
+        if (direction != FETCH_FORWARD && type == TYPE_FORWARD_ONLY)
             throw exceptions.getException(BaseLocalMessages.RESULT_SET_FORWARD_ONLY);
+        fetchDirection = direction;
     }
 
     public int getFetchSize() throws SQLException { check(); return fetchSize; }
@@ -309,7 +519,14 @@ public class BaseResultSet implements ResultSet
     }
 
     public int getRow() throws SQLException { check(); return onRow ? row : 0; }
-    public boolean isBeforeFirst() throws SQLException { check(); return row == 0 && !afterLast; }
+    public boolean isBeforeFirst() throws SQLException
+    {
+        check();
+        if (spooled)
+            spool(1);
+        return row == 0 && !afterLast && (!spooled || rows > 0);
+    }
+
     public boolean isAfterLast() throws SQLException { check(); return afterLast && row > 0; }
     public boolean isFirst() throws SQLException { check(); return onRow && row == 1; }
     public boolean isWrapperFor(Class iface) throws SQLException { return iface.isInstance(this); }
@@ -322,66 +539,234 @@ public class BaseResultSet implements ResultSet
     }
 
     // scrolling
-    public boolean isLast() throws SQLException { throw exceptions.getNotSupported(); }
-    public void beforeFirst() throws SQLException { throw exceptions.getNotSupported(); }
-    public void afterLast() throws SQLException { throw exceptions.getNotSupported(); }
-    public boolean first() throws SQLException { throw exceptions.getNotSupported(); }
-    public boolean last() throws SQLException { throw exceptions.getNotSupported(); }
-    public boolean absolute(int row) throws SQLException { throw exceptions.getNotSupported(); }
-    public boolean relative(int rows) throws SQLException { throw exceptions.getNotSupported(); }
-    public boolean previous() throws SQLException { throw exceptions.getNotSupported(); }
+    private void scroll() throws SQLException
+    {
+        check();
+        if (type == TYPE_FORWARD_ONLY)
+            throw exceptions.getException(BaseLocalMessages.RESULT_SET_FORWARD_ONLY);
+    }
 
-    // updating
-    public boolean rowUpdated() throws SQLException { throw exceptions.getNotSupported(); }
-    public boolean rowInserted() throws SQLException { throw exceptions.getNotSupported(); }
-    public boolean rowDeleted() throws SQLException { throw exceptions.getNotSupported(); }
-    public void insertRow() throws SQLException { throw exceptions.getNotSupported(); }
-    public void updateRow() throws SQLException { throw exceptions.getNotSupported(); }
-    public void deleteRow() throws SQLException { throw exceptions.getNotSupported(); }
-    public void refreshRow() throws SQLException { throw exceptions.getNotSupported(); }
-    public void cancelRowUpdates() throws SQLException { throw exceptions.getNotSupported(); }
-    public void moveToInsertRow() throws SQLException { throw exceptions.getNotSupported(); }
-    public void moveToCurrentRow() throws SQLException { throw exceptions.getNotSupported(); }
-    public void updateNull(int i) throws SQLException { throw exceptions.getNotSupported(); }
-    public void updateBoolean(int i, boolean x) throws SQLException { throw exceptions.getNotSupported(); }
-    public void updateByte(int i, byte x) throws SQLException { throw exceptions.getNotSupported(); }
-    public void updateShort(int i, short x) throws SQLException { throw exceptions.getNotSupported(); }
-    public void updateInt(int i, int x) throws SQLException { throw exceptions.getNotSupported(); }
-    public void updateLong(int i, long x) throws SQLException { throw exceptions.getNotSupported(); }
-    public void updateFloat(int i, float x) throws SQLException { throw exceptions.getNotSupported(); }
-    public void updateDouble(int i, double x) throws SQLException { throw exceptions.getNotSupported(); }
-    public void updateBigDecimal(int i, BigDecimal x) throws SQLException { throw exceptions.getNotSupported(); }
-    public void updateString(int i, String x) throws SQLException { throw exceptions.getNotSupported(); }
-    public void updateBytes(int i, byte[] x) throws SQLException { throw exceptions.getNotSupported(); }
-    public void updateDate(int i, Date x) throws SQLException { throw exceptions.getNotSupported(); }
-    public void updateTime(int i, Time x) throws SQLException { throw exceptions.getNotSupported(); }
-    public void updateTimestamp(int i, Timestamp x) throws SQLException { throw exceptions.getNotSupported(); }
-    public void updateAsciiStream(int i, InputStream x, int length) throws SQLException { throw exceptions.getNotSupported(); }
-    public void updateBinaryStream(int i, InputStream x, int length) throws SQLException { throw exceptions.getNotSupported(); }
-    public void updateCharacterStream(int i, Reader x, int length) throws SQLException { throw exceptions.getNotSupported(); }
-    public void updateAsciiStream(int i, InputStream x, long length) throws SQLException { throw exceptions.getNotSupported(); }
-    public void updateBinaryStream(int i, InputStream x, long length) throws SQLException { throw exceptions.getNotSupported(); }
-    public void updateCharacterStream(int i, Reader x, long length) throws SQLException { throw exceptions.getNotSupported(); }
-    public void updateAsciiStream(int i, InputStream x) throws SQLException { throw exceptions.getNotSupported(); }
-    public void updateBinaryStream(int i, InputStream x) throws SQLException { throw exceptions.getNotSupported(); }
-    public void updateCharacterStream(int i, Reader x) throws SQLException { throw exceptions.getNotSupported(); }
-    public void updateNCharacterStream(int i, Reader x, long length) throws SQLException { throw exceptions.getNotSupported(); }
-    public void updateNCharacterStream(int i, Reader x) throws SQLException { throw exceptions.getNotSupported(); }
-    public void updateObject(int i, Object x, int scale) throws SQLException { throw exceptions.getNotSupported(); }
-    public void updateObject(int i, Object x) throws SQLException { throw exceptions.getNotSupported(); }
+    public boolean isLast() throws SQLException
+    {
+        check();
+        if (!spooled)
+            throw exceptions.getNotSupported();
+        spool(row + 1L);
+        return onRow && row == rows;
+    }
+
+    public void beforeFirst() throws SQLException { scroll(); move(0); }
+    public void afterLast() throws SQLException { scroll(); spool(Long.MAX_VALUE); move(rows + 1L); }
+    public boolean first() throws SQLException { scroll(); return move(1); }
+    public boolean last() throws SQLException { scroll(); spool(Long.MAX_VALUE); return move(rows); }
+    public boolean relative(int n) throws SQLException { scroll(); return move((long) row + n); }
+    public boolean previous() throws SQLException { scroll(); return move(row - 1L); }
+
+    /** A negative row counts from the end: -1 is the last row. */
+    public boolean absolute(int r) throws SQLException
+    {
+        scroll();
+        if (r < 0)
+            spool(Long.MAX_VALUE);
+        return move(r < 0 ? rows + 1L + r : r);
+    }
+
+    // updating, by the ROWID of the row
+    private void updatable() throws SQLException
+    {
+        check();
+        if (table == null)
+            throw exceptions.getException(BaseLocalMessages.RESULT_SET_READ_ONLY);
+    }
+
+    /** The ROWID of the current row, which must be there and not deleted. */
+    private String rowId() throws SQLException
+    {
+        updatable();
+        if (onInsertRow)
+            throw exceptions.getException(BaseLocalMessages.ON_INSERT_ROW);
+        if (!onRow)
+            throw exceptions.getException(BaseLocalMessages.NO_CURRENT_ROW);
+        if (offset() < 0)
+            throw exceptions.getException(BaseLocalMessages.ROW_NOT_FOUND);
+        return values[count].getString(0, exceptions);
+    }
+
+    private void update(int i, Object x) throws SQLException
+    {
+        updatable();
+        column(i);
+        if (!onRow && !onInsertRow)
+            throw exceptions.getException(BaseLocalMessages.NO_CURRENT_ROW);
+        if (updates == null)
+            updates = new BaseData[count];
+        updates[i - 1] = new BaseData(x);
+    }
+
+    /** The columns updated, each as "NAME" and tail, or as ? when tail is null. */
+    private String list(String tail)
+    {
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < count; i++)
+            if (updates[i] != null)
+                b.append(b.length() > 0 ? ", " : "").append(tail == null ? "?" : "\"" + columns.get(i + 1).name + "\"" + tail);
+        return b.toString();
+    }
+
+    /** Runs sql with the values updated, then the ROWID if one is given. @return the row count */
+    private int run(String sql, String rowId) throws SQLException
+    {
+        PreparedStatement ps = statement.connection.prepareStatement(sql);
+        try
+        {
+            int k = 0;
+            for (int i = 0; updates != null && i < count; i++)
+                if (updates[i] != null)
+                    ps.setObject(++k, updates[i].getObject());
+            if (rowId != null)
+                ps.setString(++k, rowId);
+            return ps.executeUpdate();
+        }
+        finally
+        {
+            ps.close();
+        }
+    }
+
+    public boolean rowUpdated() throws SQLException { check(); return false; }
+    public boolean rowInserted() throws SQLException { check(); return false; }
+    public boolean rowDeleted() throws SQLException { check(); return spooled && onRow && offset() < 0; }
+
+    public void updateRow() throws SQLException
+    {
+        String id = rowId();
+        if (updates == null)
+            return;
+        if (run("UPDATE " + table + " SET " + list(" = ?") + where, id) == 0)
+            throw exceptions.getException(BaseLocalMessages.ROW_NOT_FOUND);
+        refreshRow();
+    }
+
+    /** The row stays in the set, as deleted. */
+    public void deleteRow() throws SQLException
+    {
+        String id = rowId();
+        updates = null;
+        if (run("DELETE FROM " + table + where, id) == 0)
+            throw exceptions.getException(BaseLocalMessages.ROW_NOT_FOUND);
+        offsets.setElementAt(new Long(~offset()), row - 1);
+    }
+
+    /** The row inserted is not added to the set. */
+    public void insertRow() throws SQLException
+    {
+        updatable();
+        if (!onInsertRow || updates == null)
+            throw exceptions.getException(BaseLocalMessages.NO_CURRENT_ROW);
+        run("INSERT INTO " + table.split(" ")[0] + " (" + list("") + ") VALUES (" + list(null) + ")", null); // no alias
+        updates = null;
+    }
+
+    public void refreshRow() throws SQLException
+    {
+        String id = rowId();
+        PreparedStatement ps = statement.connection.prepareStatement(refreshSQL);
+        try
+        {
+            ps.setString(1, id);
+            BaseResultSet rs = (BaseResultSet) ps.executeQuery();
+            if (!rs.next())
+                throw exceptions.getException(BaseLocalMessages.ROW_NOT_FOUND);
+            offsets.setElementAt(new Long(write(rs.implResultSet)), row - 1);
+        }
+        catch (IOException e)
+        {
+            throw exceptions.getException(e);
+        }
+        finally
+        {
+            ps.close();
+        }
+        updates = null;
+        load();
+    }
+
+    public void cancelRowUpdates() throws SQLException
+    {
+        updatable();
+        if (onInsertRow)
+            throw exceptions.getException(BaseLocalMessages.ON_INSERT_ROW);
+        updates = null;
+    }
+
+    public void moveToInsertRow() throws SQLException
+    {
+        updatable();
+        onInsertRow = true;
+        updates = null;
+    }
+
+    public void moveToCurrentRow() throws SQLException
+    {
+        updatable();
+        if (onInsertRow)
+            updates = null;
+        onInsertRow = false;
+    }
+
+    public void updateNull(int i) throws SQLException { update(i, null); }
+    public void updateBoolean(int i, boolean x) throws SQLException { update(i, Boolean.valueOf(x)); }
+    public void updateByte(int i, byte x) throws SQLException { update(i, new Byte(x)); }
+    public void updateShort(int i, short x) throws SQLException { update(i, new Short(x)); }
+    public void updateInt(int i, int x) throws SQLException { update(i, new Integer(x)); }
+    public void updateLong(int i, long x) throws SQLException { update(i, new Long(x)); }
+    public void updateFloat(int i, float x) throws SQLException { update(i, new Float(x)); }
+    public void updateDouble(int i, double x) throws SQLException { update(i, new Double(x)); }
+    public void updateBigDecimal(int i, BigDecimal x) throws SQLException { update(i, x); }
+    public void updateString(int i, String x) throws SQLException { update(i, x); }
+    public void updateBytes(int i, byte[] x) throws SQLException { update(i, x); }
+    public void updateDate(int i, Date x) throws SQLException { update(i, x); }
+    public void updateTime(int i, Time x) throws SQLException { update(i, x); }
+    public void updateTimestamp(int i, Timestamp x) throws SQLException { update(i, x); }
+    public void updateAsciiStream(int i, InputStream x, int length) throws SQLException { updateAsciiStream(i, x, (long) length); }
+    public void updateBinaryStream(int i, InputStream x, int length) throws SQLException { updateBinaryStream(i, x, (long) length); }
+    public void updateCharacterStream(int i, Reader x, int length) throws SQLException { updateCharacterStream(i, x, (long) length); }
+
+    public void updateAsciiStream(int i, InputStream x, long length) throws SQLException
+    {
+        updateCharacterStream(i, x == null ? null : new InputStreamReader(x, Charset.forName("ISO-8859-1")), length);
+    }
+
+    public void updateBinaryStream(int i, InputStream x, long length) throws SQLException
+    {
+        update(i, x == null ? null : new BaseInputStreamWrapper(x, length));
+    }
+
+    public void updateCharacterStream(int i, Reader x, long length) throws SQLException
+    {
+        update(i, x == null ? null : new BaseCharacterStreamWrapper(x, length));
+    }
+
+    public void updateAsciiStream(int i, InputStream x) throws SQLException { updateAsciiStream(i, x, -1L); }
+    public void updateBinaryStream(int i, InputStream x) throws SQLException { updateBinaryStream(i, x, -1L); }
+    public void updateCharacterStream(int i, Reader x) throws SQLException { updateCharacterStream(i, x, -1L); }
+    public void updateNCharacterStream(int i, Reader x, long length) throws SQLException { updateCharacterStream(i, x, length); }
+    public void updateNCharacterStream(int i, Reader x) throws SQLException { updateCharacterStream(i, x, -1L); }
+    public void updateObject(int i, Object x, int scale) throws SQLException { update(i, x); }
+    public void updateObject(int i, Object x) throws SQLException { update(i, x); }
     public void updateRef(int i, Ref x) throws SQLException { throw exceptions.getNotSupported(); }
-    public void updateBlob(int i, Blob x) throws SQLException { throw exceptions.getNotSupported(); }
-    public void updateBlob(int i, InputStream x, long length) throws SQLException { throw exceptions.getNotSupported(); }
-    public void updateBlob(int i, InputStream x) throws SQLException { throw exceptions.getNotSupported(); }
-    public void updateClob(int i, Clob x) throws SQLException { throw exceptions.getNotSupported(); }
-    public void updateClob(int i, Reader x, long length) throws SQLException { throw exceptions.getNotSupported(); }
-    public void updateClob(int i, Reader x) throws SQLException { throw exceptions.getNotSupported(); }
+    public void updateBlob(int i, Blob x) throws SQLException { update(i, x); }
+    public void updateBlob(int i, InputStream x, long length) throws SQLException { updateBinaryStream(i, x, length); }
+    public void updateBlob(int i, InputStream x) throws SQLException { updateBinaryStream(i, x, -1L); }
+    public void updateClob(int i, Clob x) throws SQLException { update(i, x); }
+    public void updateClob(int i, Reader x, long length) throws SQLException { updateCharacterStream(i, x, length); }
+    public void updateClob(int i, Reader x) throws SQLException { updateCharacterStream(i, x, -1L); }
     public void updateArray(int i, Array x) throws SQLException { throw exceptions.getNotSupported(); }
     public void updateRowId(int i, RowId x) throws SQLException { throw exceptions.getNotSupported(); }
-    public void updateNString(int i, String x) throws SQLException { throw exceptions.getNotSupported(); }
-    public void updateNClob(int i, NClob x) throws SQLException { throw exceptions.getNotSupported(); }
-    public void updateNClob(int i, Reader x, long length) throws SQLException { throw exceptions.getNotSupported(); }
-    public void updateNClob(int i, Reader x) throws SQLException { throw exceptions.getNotSupported(); }
+    public void updateNString(int i, String x) throws SQLException { update(i, x); }
+    public void updateNClob(int i, NClob x) throws SQLException { update(i, x); }
+    public void updateNClob(int i, Reader x, long length) throws SQLException { updateCharacterStream(i, x, length); }
+    public void updateNClob(int i, Reader x) throws SQLException { updateCharacterStream(i, x, -1L); }
     public void updateSQLXML(int i, SQLXML x) throws SQLException { throw exceptions.getNotSupported(); }
 
     public void updateNull(String c) throws SQLException { updateNull(findColumn(c)); }

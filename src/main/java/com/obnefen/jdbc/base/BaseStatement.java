@@ -39,20 +39,29 @@ public class BaseStatement implements Statement
     private int fetchDirection = ResultSet.FETCH_FORWARD;
     private boolean closed;
     private boolean poolable;
+    private boolean escapes = true;
     private boolean cancelTimeout;
     private BaseResultSet keys;
     private Object cancelLock = new Object();
     private boolean executing;
     private boolean cancelSent;
+    /** the last query parsed to which the hidden ROWID column was added (CONCUR_UPDATABLE) */
+    BaseSQL rowIdSQL;
 
     public BaseStatement(BaseConnection connection, int type, int concurrency) throws SQLException
     {
         this.connection = connection;
         exceptions = connection.exceptions;
         warnings = new BaseWarnings(exceptions);
-        // scrollable and updatable result sets are not there yet
-        if (type != ResultSet.TYPE_FORWARD_ONLY || concurrency != ResultSet.CONCUR_READ_ONLY)
-            throw exceptions.getNotSupported();
+        if (type < ResultSet.TYPE_FORWARD_ONLY || type > ResultSet.TYPE_SCROLL_SENSITIVE
+                || (concurrency != ResultSet.CONCUR_READ_ONLY && concurrency != ResultSet.CONCUR_UPDATABLE))
+            throw exceptions.getException(BaseLocalMessages.INVALID_ARGUMENT, new String[] { type + ", " + concurrency });
+        // rows are spooled once: a scroll-sensitive set is made scroll-insensitive
+        if (type == ResultSet.TYPE_SCROLL_SENSITIVE)
+        {
+            connection.warnings.add(BaseLocalMessages.TYPE_CHANGED);
+            type = ResultSet.TYPE_SCROLL_INSENSITIVE;
+        }
         this.type = type;
         this.concurrency = concurrency;
         cancelTimeout = connection.getConnectProperties().getBoolean("enableCancelTimeout", false);
@@ -77,7 +86,9 @@ public class BaseStatement implements Statement
             t.warnings = warnings;
             try
             {
-                return new BaseSQL(sql, t, exceptions);
+                BaseSQL b = new BaseSQL(sql, escapes ? t : null, exceptions);
+                BaseSQL r = concurrency == ResultSet.CONCUR_UPDATABLE ? BaseResultSet.rowIdQuery(b, implStatement.getRowIdColumnName(), exceptions) : null;
+                return r == null ? b : (rowIdSQL = r);
             }
             finally
             {
@@ -387,8 +398,8 @@ public class BaseStatement implements Statement
         fetchDirection = direction;
     }
 
-    /** Escapes are always translated. */
-    public void setEscapeProcessing(boolean enable) throws SQLException { check(); }
+    /** Off: the SQL given afterwards keeps its braces as written. */
+    public void setEscapeProcessing(boolean enable) throws SQLException { check(); escapes = enable; }
     public void setCursorName(String name) throws SQLException { throw exceptions.getNotSupported(); }
     public int getResultSetConcurrency() throws SQLException { check(); return concurrency; }
     public int getResultSetType() throws SQLException { check(); return type; }

@@ -679,7 +679,8 @@ public class OracleImplClob extends BaseImplClob {
 				break;
 			default:
 				//Otherwise send the string as UTF16BE
-				dataAsUTF16BE = dataToWrite.getBytes("UTF-16BE");
+				dataAsUTF16BE = new byte[2 * dataToWrite.length()];
+				java.nio.ByteBuffer.wrap(dataAsUTF16BE).asCharBuffer().put(dataToWrite);
 				offst = (int)(1 + 2 * ( offset - 1));
 			}
 		}

@@ -236,7 +236,7 @@ public class OracleImplConnection extends BaseImplConnection {
             user = user.toUpperCase();
             warnings.add(7019);
         }
-        TTIFUN_OAUTHENTICATE auth = new TTIFUN_OAUTHENTICATE(user, wireCSmatchesOracleCS, false);
+        TTIFUN_OAUTHENTICATE auth = new TTIFUN_OAUTHENTICATE(user, wireCSmatchesOracleCS, props.getBoolean("xaConnection", false));
         call(auth);
         try {
             // the session key is hex; the password goes AES-encrypted under it, as hex

@@ -322,6 +322,7 @@ public class OracleImplResultset extends BaseImplResultSet
 				Timestamp sld = new Timestamp(
 						ORATimestamp2JDBCDate(col.data,col.len).getTime()+
 								SessionTimeZoneToOraServerTimeZoneDifferenceInMS);
+				sld.setNanos(dat.getNanos());
 				reusablebasedata.setTimestamp(sld);
 				break;
 			default:break;

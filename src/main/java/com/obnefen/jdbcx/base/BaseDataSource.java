@@ -39,8 +39,15 @@ public abstract class BaseDataSource implements DataSource, Referenceable, Seria
         return getConnection(user, password);
     }
 
-    /** The connection class: com.obnefen.jdbcx.oracle.OracleDataSource opens com.obnefen.jdbc.oracle.OracleConnection. */
     public Connection getConnection(String user, String password) throws SQLException {
+        return open(user, password, false);
+    }
+
+    /**
+     * The connection class: com.obnefen.jdbcx.oracle.OracleDataSource opens com.obnefen.jdbc.oracle.OracleConnection.
+     * xa: for an XA connection, which the connection property xaConnection tells the driver.
+     */
+    BaseConnection open(String user, String password, boolean xa) throws SQLException {
         BaseConnectionProperties props = new BaseConnectionProperties();
         String pairs = implGetPropertyNameValuePairs();
         if (pairs != null) props.putNameValuePairs(pairs);
@@ -48,6 +55,7 @@ public abstract class BaseDataSource implements DataSource, Referenceable, Seria
         if (getPortNumber() != 0) props.put("portNumber", Integer.toString(getPortNumber()));
         props.put("user", user);
         props.put("password", password);
+        if (xa) props.put("xaConnection", "true");
         String name = getClass().getName();
         int jdbcx = name.indexOf(".jdbcx.");
         return BaseConnection.newConnection(name.substring(0, jdbcx) + ".jdbc." + name.substring(jdbcx + 7, name.lastIndexOf("DataSource")) + "Connection", props);

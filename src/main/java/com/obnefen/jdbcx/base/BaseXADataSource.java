@@ -20,7 +20,7 @@ public abstract class BaseXADataSource extends BaseDataSource implements XADataS
     }
 
     public XAConnection getXAConnection(String user, String password) throws SQLException {
-        BaseConnection connection = (BaseConnection) getConnection(user, password);
+        BaseConnection connection = open(user, password, true);
         BaseImplXAResource implXAResource = createImplXAResource(connection);
         implXAResource.exceptions = connection.exceptions;
         return new BaseXAConnection(connection, implXAResource);

@@ -2,9 +2,11 @@ package com.obnefen.jdbc.oracle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.SQLException;
 
 import org.junit.Test;
 
@@ -25,6 +27,12 @@ public class ConnectTest {
                         c.getMetaData().getDatabaseProductVersion());
                 c.close();
                 assertTrue(c.isClosed());
+                try {
+                    c.createStatement();
+                    fail();
+                } catch (SQLException e) {
+                    assertEquals("08003", e.getSQLState());
+                }
             }
         } finally {
             server.stop();

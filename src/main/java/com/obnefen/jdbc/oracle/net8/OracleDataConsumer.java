@@ -421,8 +421,8 @@ public class OracleDataConsumer
 	}
 
 	/**
-	 * The fixed-width writers store directly, without a packet-full check, and never trigger a
-	 * send. Callers must know there is room for them.
+	 * The 16-bit and little-endian writers store directly, without a packet-full check, and never
+	 * trigger a send. Callers must know there is room for them.
 	 */
 	public final void writeBigEndianInt16(int data) throws UtilException
 	{
@@ -438,22 +438,16 @@ public class OracleDataConsumer
 
 	public final void writeBigEndianInt32(int data) throws UtilException
 	{
-		primaryPacketData[numBytesInPrimaryPacketBuffer++] = (byte) (data >> 24);
-		primaryPacketData[numBytesInPrimaryPacketBuffer++] = (byte) (data >> 16);
-		primaryPacketData[numBytesInPrimaryPacketBuffer++] = (byte) (data >> 8);
-		primaryPacketData[numBytesInPrimaryPacketBuffer++] = (byte) (data);
+		writeByte((byte) (data >> 24));
+		writeByte((byte) (data >> 16));
+		writeByte((byte) (data >> 8));
+		writeByte((byte) (data));
 	}
 
 	public final void writeBigEndianInt64(long data) throws UtilException
 	{
-		primaryPacketData[numBytesInPrimaryPacketBuffer++] = (byte) (data >> 56);
-		primaryPacketData[numBytesInPrimaryPacketBuffer++] = (byte) (data >> 48);
-		primaryPacketData[numBytesInPrimaryPacketBuffer++] = (byte) (data >> 40);
-		primaryPacketData[numBytesInPrimaryPacketBuffer++] = (byte) (data >> 32);
-		primaryPacketData[numBytesInPrimaryPacketBuffer++] = (byte) (data >> 24);
-		primaryPacketData[numBytesInPrimaryPacketBuffer++] = (byte) (data >> 16);
-		primaryPacketData[numBytesInPrimaryPacketBuffer++] = (byte) (data >> 8);
-		primaryPacketData[numBytesInPrimaryPacketBuffer++] = (byte) (data);
+		writeBigEndianInt32((int) (data >> 32));
+		writeBigEndianInt32((int) data);
 	}
 
 	public final void writeInt32(int data) throws UtilException

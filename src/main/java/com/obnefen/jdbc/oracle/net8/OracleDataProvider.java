@@ -92,7 +92,7 @@ public class OracleDataProvider {
     }
 
     public void receive() throws UtilException, SQLException {
-        m_numBytesInPacketBuffer = m_numBytesProcessed = 0;
+        m_numBytesProcessed = m_numBytesInPacketBuffer > m_endPacketOffset ? m_endPacketOffset : (m_numBytesInPacketBuffer = 0);
         readPacket();
     }
 
@@ -128,7 +128,7 @@ public class OracleDataProvider {
         } catch(IOException e) {
             throw new UtilException(1001);
         }
-        if (bytesReceived == 0) throw comm.exceptions.getException(7004);
+        if (bytesReceived <= 0) throw comm.exceptions.getException(7004);
         return bytesReceived;
     }
 
