@@ -28,7 +28,7 @@ public abstract class BaseImplResultSet
 	public void writeClob(RandomAccessFile ms, BaseImplClob clob) throws SQLException, IOException { throw exceptions.getNotSupported(); }
 	public BaseImplClob readClob(RandomAccessFile ms) throws SQLException, IOException { throw exceptions.getNotSupported(); }
 
-	/** @return the value of column colonr of the current row, as near to targetType (gaps 6.4) as it comes */
+	/** @return the value of column colonr of the current row, as near to the internal type targetType as it comes */
 	public abstract BaseData getData(int colonr, int targetType) throws SQLException;
 	/** moves to row pos (1-based); forward-only drivers take the next row. @return false past the last */
 	public abstract boolean fetchAtPosition(int pos) throws SQLException;

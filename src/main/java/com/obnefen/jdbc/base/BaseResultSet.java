@@ -34,7 +34,7 @@ import java.util.Vector;
 
 /**
  * The JDBC result set. Rows come from a BaseImplResultSet, whose getData gives each value as a
- * BaseData of the internal type asked for (gaps 6.4). A scrollable or updatable set spools the
+ * BaseData of the internal type asked for. A scrollable or updatable set spools the
  * rows to a temporary file as it goes; an updatable one has last the hidden ROWID column the
  * statement added to its query, and changes the rows by it.
  */
