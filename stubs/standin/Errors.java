@@ -16,6 +16,7 @@ final class Errors {
         // H2 error code, ORA number, text ({} = the first quoted name in H2's message)
         Object[] t = {
             42101, 955, "name is already used by an existing object",
+            90076, 955, "name is already used by an existing object",
             42102, 942, "table or view does not exist",
             42103, 942, "table or view does not exist",
             42104, 942, "table or view does not exist",

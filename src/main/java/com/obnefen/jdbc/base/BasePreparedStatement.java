@@ -296,7 +296,11 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
     public ResultSetMetaData getMetaData() throws SQLException
     {
         check();
-        return sql.getType() == BaseSQL.SELECT ? new BaseResultSetMetaData(implStatement.describeColumns(null), exceptions) : null;
+        if (sql.getType() != BaseSQL.SELECT) return null;
+        BaseColumns c = implStatement.describeColumns(null), v = new BaseColumns();
+        // an updatable query's last column is its hidden ROWID
+        for (int i = 1; i <= c.count(sql == rowIdSQL ? 1 : 0); i++) v.add(c.get(i));
+        return new BaseResultSetMetaData(v, exceptions);
     }
 
     public ParameterMetaData getParameterMetaData() throws SQLException { throw exceptions.getNotSupported(); }

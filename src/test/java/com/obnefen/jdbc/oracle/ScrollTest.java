@@ -73,6 +73,8 @@ public class ScrollTest {
         Statement s = c.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
         ResultSet r = s.executeQuery("SELECT * FROM T WHERE ID <= 3 ORDER BY ID");
         assertEquals(2, r.getMetaData().getColumnCount()); // the ROWID the driver added is hidden
+        assertEquals(2, c.prepareStatement("SELECT * FROM T", ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE)
+                .getMetaData().getColumnCount());
         r.absolute(2);
         r.updateString("NAME", "two");
         r.updateRow();
