@@ -45,9 +45,12 @@ final class Session implements Runnable {
     final Lobs lobs = new Lobs(this);
     private int nextCid = 1;
 
-    Session(StandInServer server, Socket socket) {
+    private final boolean dispatched;
+
+    Session(StandInServer server, Socket socket, boolean dispatched) {
         this.server = server;
         this.socket = socket;
+        this.dispatched = dispatched;
     }
 
     public void run() {
@@ -94,7 +97,10 @@ final class Session implements Runnable {
         return p;
     }
 
-    /** CONNECT: ACCEPT when the SID or service name is ours, else REFUSE with the listener's error. */
+    /**
+     * CONNECT: ACCEPT when the SID or service name is ours, else REFUSE with the listener's error; a
+     * shared-server CONNECT to the listener is redirected to the dispatcher.
+     */
     private boolean connect() throws IOException {
         byte[] p = packet();
         String cd = new String(p, 8, p.length - 8, StandardCharsets.ISO_8859_1);
@@ -111,6 +117,17 @@ final class Session implements Runnable {
             r[11] = (byte) t.length;
             System.arraycopy(t, 0, r, 12, t.length);
             nsPacket(r, 4);
+            out.flush();
+            return false;
+        }
+        if (!dispatched && "SHARED".equalsIgnoreCase(item(cd, "SERVER"))) {
+            byte[] t = ("(ADDRESS=(PROTOCOL=TCP)(HOST=127.0.0.1)(PORT=" + server.dispatcher.getLocalPort() + "))")
+                    .getBytes(StandardCharsets.ISO_8859_1);
+            byte[] r = new byte[10 + t.length];
+            r[8] = (byte) (t.length >> 8);
+            r[9] = (byte) t.length;
+            System.arraycopy(t, 0, r, 10, t.length);
+            nsPacket(r, 5);
             out.flush();
             return false;
         }

@@ -22,6 +22,7 @@ public class StandInServer {
     final String sid, serviceName, user, password, url;
     private final Set<Socket> sockets = Collections.synchronizedSet(new HashSet<Socket>());
     private ServerSocket server;
+    ServerSocket dispatcher; // where CONNECTs for (SERVER=SHARED) are redirected, as a listener hands them on
     private Connection keeper;
 
     public StandInServer(String sid, String serviceName, String user, String password) {
@@ -43,14 +44,21 @@ public class StandInServer {
             throw new IOException(e);
         }
         server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        dispatcher = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        listen(server);
+        listen(dispatcher);
+        return server.getLocalPort();
+    }
+
+    private void listen(ServerSocket listener) {
         daemon(() -> {
             try {
                 for (;;) {
-                    Socket s = server.accept();
+                    Socket s = listener.accept();
                     sockets.add(s);
                     daemon(() -> {
                         try {
-                            new Session(this, s).run();
+                            new Session(this, s, listener == dispatcher).run();
                         } finally {
                             sockets.remove(s);
                         }
@@ -60,12 +68,12 @@ public class StandInServer {
                 // closed by stop()
             }
         });
-        return server.getLocalPort();
     }
 
     public void stop() {
         try {
             server.close();
+            dispatcher.close();
         } catch (Exception e) {
         }
         synchronized (sockets) {

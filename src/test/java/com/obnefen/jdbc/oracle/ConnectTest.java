@@ -12,14 +12,14 @@ import org.junit.Test;
 
 import standin.StandInServer;
 
-/** J2: logon with SID and with serviceName, the server banner, logoff. */
+/** J2: logon with SID, with serviceName and through a redirect; the server banner, logoff. */
 public class ConnectTest {
     @Test
     public void connect() throws Exception {
         StandInServer server = new StandInServer("ORCL", "orcl.world", "SCOTT", "tiger");
         String url = "jdbc:obnefen:oracle://127.0.0.1:" + server.start(0);
         try {
-            String[] targets = {";SID=ORCL", ";serviceName=orcl.world"};
+            String[] targets = {";SID=ORCL", ";serviceName=orcl.world", ";SID=ORCL;serverType=shared"}; // shared: redirected
             for (int i = 0; i < targets.length; i++) {
                 Connection c = DriverManager.getConnection(url + targets[i], "scott", "tiger");
                 assertEquals(7019, c.getWarnings().getErrorCode());
