@@ -255,8 +255,6 @@ final class Lobs {
                 case 2: // READ, SourceOffset and amount in characters for a CLOB
                     v = get(l);
                     if (off < 1 || n < 0) throw Cursor.ora(21560, "argument 2 is null, invalid, or out of range");
-                    // at most 3000 bytes a reply: the driver's 4 KB socket buffer would stall larger ones on loopback
-                    n = Math.min(n, v instanceof String ? 1000 : 3000);
                     v = sub(v, Math.min(off - 1, len(v)), Math.min(len(v), off - 1 + n));
                     n = len(v);
                     data = v instanceof String ? wire((String) v, l) : (byte[]) v;

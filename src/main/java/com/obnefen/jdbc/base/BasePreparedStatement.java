@@ -110,6 +110,8 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
         batch = null;
         if (b == null)
             return new int[0];
+        // the implementation may look at the sets to tell whether it takes them in one call
+        implStatement.parameterSets = b;
         if (parameters.count() == 0 || !implStatement.supportsBatchParameters())
             return executeEach(b);
         try

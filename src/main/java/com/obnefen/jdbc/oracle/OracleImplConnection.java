@@ -49,7 +49,7 @@ public class OracleImplConnection extends BaseImplConnection {
     private static String footprint = "$Revision:   1.0  $";
     public OracleNet8Communication comm;
     public OracleNet8NSPTDAPacket NSPTDAPacket;
-    public int packetBufferSize = 2048;
+    public int packetBufferSize = 32767;
     public boolean japaneseAsUTF8;
     public long oracleServerVersion;
     public String oracleServerVersionString;

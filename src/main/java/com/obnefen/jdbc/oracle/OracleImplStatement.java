@@ -1048,6 +1048,27 @@ public class OracleImplStatement extends BaseImplStatement {
     */
     public boolean supportsBatchParameters()
     {
+        // The binds are defined from the first set only: several sets go in one execute unless a
+        // value needs a bind of its own (past the VARCHAR or RAW limit, a stream or a LOB) or a
+        // set holds another type than the first one in the same slot.
+        if (parameterSets == null || parameterSets.size() < 2)
+            return(true);
+        BaseParameters first = (BaseParameters) parameterSets.elementAt(0);
+        for (int s = 0; s < parameterSets.size(); s++)
+        {
+            BaseParameters set = (BaseParameters) parameterSets.elementAt(s);
+            for (int i = 1; i <= set.count(); i++)
+            {
+                BaseParameter p = set.get(i, 1);
+                if (p == null || p.isNull())
+                    continue;
+                int limit = (p.sqlType == -8 || p.sqlType == -9) ? implConn.maxLengthOfVarcharParamForNCharset : implConn.maxLengthOfVarcharParam;
+                if (p.getType() >= 14 || first.get(i, 1) == null || first.get(i, 1).sqlType != p.sqlType
+                        || (p.getType() == 10 && ((String) p.getObject()).length() > limit)
+                        || (p.getType() == 2 && ((byte[]) p.getObject()).length > 2000))
+                    return(false);
+            }
+        }
         return(true);
     }
 

@@ -49,7 +49,7 @@ public class LobTest {
         server.stop();
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void lobs() throws Exception {
         Statement s = c.createStatement();
         s.executeUpdate("create table lobs (id NUMBER(5), b BLOB, c CLOB)");

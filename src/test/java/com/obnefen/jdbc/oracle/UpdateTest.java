@@ -140,6 +140,20 @@ public class UpdateTest {
         rs = s.executeQuery("select l from p where i = 1");
         assertTrue(rs.next());
         assertEquals(b.toString(), rs.getString(1));
+        // a batch whose sets need binds of their own runs set by set
+        s.executeUpdate("create table pc (c CLOB)");
+        p = c.prepareStatement("insert into pc values (?)");
+        String[] texts = {b.substring(0, 4990), "short", b.substring(10, 5000)};
+        for (int i = 0; i < texts.length; i++) {
+            p.setString(1, texts[i]);
+            p.addBatch();
+        }
+        assertArrayEquals(new int[] {1, 1, 1}, p.executeBatch());
+        rs = s.executeQuery("select c from pc");
+        for (int i = 0; i < texts.length; i++) {
+            assertTrue(rs.next());
+            assertEquals(texts[i], rs.getString(1));
+        }
     }
 
     @Test
