@@ -39,6 +39,7 @@ public class BaseLocalMessages
     public final static int NOT_SUPPORTED = 6023;
     public final static int LONG_PARAMETER_TARGET = 6024;
     public final static int TYPE_CHANGED = 6025;                  // warning: scroll-sensitive made insensitive
+    public final static int CONCURRENCY_CHANGED = 6026;           // warning: the query cannot be updated
     public final static int BATCH_NOT_SUPPORTED = 6053;
 
     private Properties texts;

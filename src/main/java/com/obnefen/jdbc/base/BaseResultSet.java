@@ -114,12 +114,37 @@ public class BaseResultSet implements ResultSet
     static BaseSQL rowIdQuery(BaseSQL b, String rowId, BaseExceptions e) throws SQLException
     {
         String table = b.getUpdateTableSpecification();
-        String[] s = b.getVerb().equals("SELECT") && table != null && rowId != null ? split(b) : null;
+        String[] s = b.getVerb().equals("SELECT") && table != null && rowId != null && updatable(b, table) ? split(b) : null;
         if (s == null)
             return null;
         // Oracle takes * beside another column only as table.*
         String list = s[1].equals("*") ? table.substring(table.lastIndexOf(' ') + 1) + ".*" : s[1];
         return new BaseSQL(s[0] + " " + list + ", " + rowId + " " + s[2], null, e);
+    }
+
+    /** False for a query whose rows are not rows of one table: DISTINCT, groups, aggregates, set operators, joins. */
+    private static boolean updatable(BaseSQL b, String table)
+    {
+        if (table.indexOf(',') >= 0)
+            return false;
+        Vector v = BaseSQLScanner.tokens(b.getFormatted());
+        int depth = 0;
+        boolean list = true;
+        String last = "";
+        for (int i = 0; i < v.size(); i++)
+        {
+            BaseSQLToken t = (BaseSQLToken) v.elementAt(i);
+            String u = t.type == BaseSQLToken.WORD ? " " + t.value.toUpperCase() + " " : "";
+            if (depth == 0 && " DISTINCT UNIQUE GROUP HAVING UNION MINUS INTERSECT JOIN ".indexOf(u) >= 0 && u.length() > 0)
+                return false;
+            if (list && t.value.equals("(") && " AVG COUNT MAX MIN SUM STDDEV VARIANCE ".indexOf(last) >= 0 && last.length() > 0)
+                return false;
+            list = list && !(depth == 0 && u.equals(" FROM "));
+            depth += t.value.equals("(") ? 1 : t.value.equals(")") ? -1 : 0;
+            if (t.type != BaseSQLToken.SPACE)
+                last = u;
+        }
+        return true;
     }
 
     private void check() throws SQLException

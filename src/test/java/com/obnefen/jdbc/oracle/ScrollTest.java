@@ -133,5 +133,18 @@ public class ScrollTest {
         Statement s = c.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
         assertEquals(ResultSet.TYPE_SCROLL_INSENSITIVE, s.getResultSetType());
         assertEquals(6025, c.getWarnings().getErrorCode());
+        // queries whose rows are not rows of one table come back read only, with a warning
+        c.createStatement().executeUpdate("UPDATE T SET NAME = 'n3' WHERE ID = 4");
+        String[] queries = {"SELECT DISTINCT NAME FROM T WHERE ID IN (3, 4)", "SELECT COUNT(*) FROM T",
+            "SELECT NAME FROM T GROUP BY NAME", "SELECT ID FROM T UNION SELECT ID FROM T",
+            "SELECT A.ID FROM T A, T B WHERE A.ID = B.ID", "SELECT A.ID FROM T A JOIN T B ON A.ID = B.ID"};
+        Statement q = c.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
+        for (int i = 0; i < queries.length; i++) {
+            r = q.executeQuery(queries[i]);
+            assertEquals(ResultSet.CONCUR_READ_ONLY, r.getConcurrency());
+            assertEquals(6026, q.getWarnings().getErrorCode());
+            assertTrue(r.next());
+            assertEquals(i == 0 || i == 1, !r.next());
+        }
     }
 }
