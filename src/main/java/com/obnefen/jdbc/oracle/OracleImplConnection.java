@@ -85,6 +85,8 @@ public class OracleImplConnection extends BaseImplConnection {
         if (tnsFile != null || tnsName != null) {
             if (tnsFile == null || tnsName == null)
                 throw exceptions.getException(7025, "08001");
+            if (prop("serverName") != null || prop("SID") != null || prop("serviceName") != null)
+                throw exceptions.getException(7026, "08001");
             TnsFile.CreateDescriptorList(tnsName, tnsFile, exceptions).CollectConnectDescriptors(0, cds, tnsName, exceptions);
         } else {
             if (prop("serverName") == null)

@@ -43,6 +43,7 @@ public class ConnectErrorsTest {
             fails(u + ";serviceName=xe", "The server refused the connection: unknown service name", "08001", 7034);
             fails(";user=scott;password=tiger", "A server name is required", "08001", 7012);
             fails(u + ";serverType=pooled", "Invalid serverType", "08001", 7020);
+            fails(u + ";TNSNamesFile=tnsnames.ora;TNSServerName=db", "Conflicting connection information", "08001", 7026);
             fails("127.0.0.1:" + deadPort() + ";user=scott", "I/O error", "08S01", BaseLocalMessages.IO_ERROR);
         } finally {
             server.stop();
