@@ -37,6 +37,10 @@ public class OracleDataSourceFactory extends BaseDataSourceFactory
 					if (refAddr != null)
 						oracleDS.FetchTSWTZasTimestampString
 								= (String) refAddr.getContent();
+					refAddr = ref.get("refCursorSupport");
+					if (refAddr != null)
+						oracleDS.refCursorSupportString
+								= (String) refAddr.getContent();
 					refAddr = ref.get("TNSNamesFile");
 					if (refAddr != null)
 							oracleDS.tnsNamesFile = (String) refAddr.getContent();

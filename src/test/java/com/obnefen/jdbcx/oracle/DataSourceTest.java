@@ -32,11 +32,13 @@ public class DataSourceTest {
             ds.setSID("ORCL");
             ds.setUser("scott");
             ds.setPassword("tiger");
+            ds.setrefCursorSupport("false");
             assertEquals("SCOTT", user(ds));
             Reference ref = ds.getReference();
             OracleDataSource back = (OracleDataSource) new OracleDataSourceFactory().getObjectInstance(ref, null, null, null);
             assertEquals(ds, back);
             assertEquals(ref, back.getReference());
+            assertEquals("false", back.getrefCursorSupport());
             assertEquals("SCOTT", user(back));
         } finally {
             server.stop();
