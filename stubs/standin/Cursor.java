@@ -26,6 +26,7 @@ final class Cursor {
     private static final Pattern DML = Pattern.compile(
             "(?is)\\s*(INSERT\\s+INTO|UPDATE|MERGE\\s+INTO)\\s+((?:\"[^\"]+\"|[\\w$#]+)(?:\\s*\\.\\s*(?:\"[^\"]+\"|[\\w$#]+))?)");
     private static final Pattern TIME_ZONE = Pattern.compile("(?is)\\s*ALTER\\s+SESSION\\s+SET\\s+TIME_ZONE\\s*=\\s*('[^']*')\\s*");
+    private static final Pattern ISOLATION = Pattern.compile("(?is)\\s*ALTER\\s+SESSION\\s+SET\\s+ISOLATION_LEVEL\\s*=\\s*(SERIALIZABLE|READ\\s+COMMITTED)\\s*");
     private static final DateTimeFormatter TSTZ = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSSSSS xxx");
 
     /** A described column: Oracle type, byte length, precision, scale. */
@@ -39,7 +40,7 @@ final class Cursor {
     private final Session s;
     private boolean parsed, plsql, query, insert;
     private String text, table; // SQL; target of INSERT/UPDATE/MERGE, for the ROWID of the last row touched
-    private PreparedStatement ps; // null after an ALTER SESSION that H2 need not run
+    private PreparedStatement ps;
     private ResultSet rs;
     private Col[] cols = new Col[0];
     private int[] defType = new int[0], defForm, bindType = new int[0], bindForm, bindLen;
@@ -119,12 +120,10 @@ final class Cursor {
         if ((opts & 0x20) != 0) {
             if (plsql && s.lobs.instr(this.text, q, r)) return true;
             if (plsql) return Procedures.call(s, this.text, bindType, bindForm, bindLen, q, r);
-            if (!parsed) throw ora(1003, "no statement parsed");
+            if (!parsed || ps == null) throw ora(1003, "no statement parsed");
             s.running = ps;
             try {
-                if (ps == null) {
-                    // ALTER SESSION without an H2 equivalent: nothing to do
-                } else if (query) {
+                if (query) {
                     closeResult();
                     bind(rows.isEmpty() ? null : rows.get(0));
                     rs = ps.executeQuery();
@@ -171,9 +170,11 @@ final class Cursor {
         table = null;
         query = false;
         if (plsql) return;
-        Matcher m = TIME_ZONE.matcher(t);
-        String sql = m.matches() ? "SET TIME ZONE " + m.group(1) : u.matches("(?s)ALTER\\s+SESSION\\b.*") ? null : h2(t);
-        if (sql == null) return;
+        Matcher m = TIME_ZONE.matcher(t), i = ISOLATION.matcher(t);
+        String sql = m.matches() ? "SET TIME ZONE " + m.group(1)
+                : i.matches() ? "SET SESSION CHARACTERISTICS AS TRANSACTION ISOLATION LEVEL " + i.group(1).toUpperCase().replaceAll("\\s+", " ")
+                : u.matches("(?s)ALTER\\s+SESSION\\b.*") ? null : h2(t);
+        if (sql == null) throw ora(2248, "invalid option for ALTER SESSION");
         m = DML.matcher(sql);
         if (m.lookingAt()) {
             ps = s.h2.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);

@@ -54,6 +54,17 @@ public class SessionTest {
         a.commit();
         assertEquals("2", first(t, "select sum(i) from x"));
         a.setTransactionIsolation(Connection.TRANSACTION_SERIALIZABLE);
+        assertEquals("1", first(s, "select count(*) from x"));
+        t.executeUpdate("insert into x values (3)");
+        assertEquals("1", first(s, "select count(*) from x")); // b's commit came after a began
+        a.commit();
+        assertEquals("2", first(s, "select count(*) from x"));
+        try {
+            s.executeUpdate("ALTER SESSION SET NONSENSE_PARAM = 42");
+            fail();
+        } catch (SQLException e) {
+            assertEquals(2248, e.getErrorCode());
+        }
         try {
             a.setTransactionIsolation(Connection.TRANSACTION_REPEATABLE_READ);
             fail();
