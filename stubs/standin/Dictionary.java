@@ -1,7 +1,8 @@
 // Stand-in for an Oracle server, used by the tests and the README; written from the wire protocol of this
 // driver's own code (com.obnefen.jdbc.oracle.net8), not from any product.
 // The data dictionary views the driver's catalog SQL reads, with only the columns it reads, as views in schema
-// SYS over H2's INFORMATION_SCHEMA; type names are given as Oracle's.
+// SYS over H2's INFORMATION_SCHEMA; type names are given as Oracle's, and an alias is a function or a procedure as
+// its comment declares it (see Procedures).
 package standin;
 
 import java.sql.Connection;
@@ -12,7 +13,8 @@ final class Dictionary {
     private static final String[] VIEWS = {
         "ALL_OBJECTS AS SELECT TABLE_SCHEMA OWNER, TABLE_NAME OBJECT_NAME, CASE TABLE_TYPE WHEN 'VIEW' THEN 'VIEW'"
             + " ELSE 'TABLE' END OBJECT_TYPE FROM INFORMATION_SCHEMA.TABLES"
-            + " UNION SELECT ROUTINE_SCHEMA, ROUTINE_NAME, ROUTINE_TYPE FROM INFORMATION_SCHEMA.ROUTINES"
+            + " UNION SELECT ROUTINE_SCHEMA, ROUTINE_NAME, CASE WHEN REMARKS IS NULL THEN ROUTINE_TYPE"
+            + " WHEN UPPER(REMARKS) LIKE 'RETURN%' THEN 'FUNCTION' ELSE 'PROCEDURE' END FROM INFORMATION_SCHEMA.ROUTINES"
             + " UNION SELECT SYNONYM_SCHEMA, SYNONYM_NAME, 'SYNONYM' FROM INFORMATION_SCHEMA.SYNONYMS",
         "ALL_SYNONYMS AS SELECT SYNONYM_SCHEMA OWNER, SYNONYM_NAME, SYNONYM_FOR_SCHEMA TABLE_OWNER, SYNONYM_FOR TABLE_NAME"
             + " FROM INFORMATION_SCHEMA.SYNONYMS",

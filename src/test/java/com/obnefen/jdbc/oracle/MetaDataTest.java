@@ -33,7 +33,8 @@ public class MetaDataTest {
             "CREATE TABLE EMP (ID NUMBER(6), NO NUMBER(2), DEPT NUMBER(4) REFERENCES DEPT(ID) ON DELETE CASCADE, PRIMARY KEY (ID, NO))",
             "CREATE INDEX EMP_IX ON EMP (DEPT DESC)", "COMMENT ON TABLE EMP IS 'staff'", "CREATE SYNONYM STAFF FOR EMP",
             "CREATE TABLE A_B (X INT)", "CREATE TABLE AXB (X INT)", "CREATE ALIAS BIGGER FOR \"java.lang.Math.max(int,int)\"",
-            "COMMENT ON ALIAS BIGGER IS 'RETURN NUMBER, IN NUMBER, IN NUMBER'"};
+            "COMMENT ON ALIAS BIGGER IS 'RETURN NUMBER, IN NUMBER, IN NUMBER'",
+            "CREATE ALIAS MAGNITUDE FOR \"java.lang.Math.abs(int)\"", "COMMENT ON ALIAS MAGNITUDE IS 'A IN NUMBER, B OUT NUMBER'"};
         for (int i = 0; i < ddl.length; i++)
             s.execute(ddl[i]);
         s.close();
@@ -96,7 +97,8 @@ public class MetaDataTest {
         while (rs.next())
             index += rs.getBoolean("NON_UNIQUE") + rs.getString("COLUMN_NAME") + rs.getString("ASC_OR_DESC") + " ";
         assertTrue(index, index.startsWith("falseIDA falseNOA ") && index.endsWith("trueDEPTD "));
-        assertEquals("BIGGER", values(m.getProcedures(null, "SCOTT", "%"), "PROCEDURE_NAME"));
+        assertEquals("BIGGER MAGNITUDE", values(m.getProcedures(null, "SCOTT", "%"), "PROCEDURE_NAME"));
+        assertEquals("2 1", values(m.getProcedures(null, "SCOTT", "%"), "PROCEDURE_TYPE")); // as declared
         assertTrue(values(m.getSchemas(), "TABLE_SCHEM").indexOf("SCOTT") >= 0);
         assertEquals("", values(m.getCatalogs(), "TABLE_CAT"));
         rs = m.getTypeInfo();
