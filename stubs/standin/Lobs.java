@@ -88,8 +88,13 @@ final class Lobs {
                 return loc(type, form, NAMES.indexOf(name), rs.getLong(n), false);
             }
         }
+        return temporary(type == 112 ? rs.getString(c) : rs.getBytes(c), type, form);
+    }
+
+    /** The locator of a new temporary LOB holding v, a String (CLOB) or byte[] (BLOB). */
+    byte[] temporary(Object v, int type, int form) {
         long id = TEMPS.incrementAndGet();
-        temp.put(id, type == 112 ? rs.getString(c) : rs.getBytes(c));
+        temp.put(id, v);
         return loc(type, form, 0, id, true);
     }
 

@@ -13,6 +13,8 @@ package standin;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.sql.Array;
+import java.sql.Blob;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -92,7 +94,8 @@ final class Procedures {
         List<Object> in = new ArrayList<Object>();
         for (int i = 0; i <= n; i++) {
             boolean isIn = i > 0 && (mode[i] == null || mode[i].startsWith("IN"));
-            if (bind[i] >= 0 && row && (isIn || type[bind[i]] == 102)) val[i] = Cursor.value(q, type[bind[i]], form[bind[i]]);
+            int t = bind[i] < 0 ? 0 : type[bind[i]];
+            if (bind[i] >= 0 && row && (isIn || t == 102)) val[i] = t == 112 || t == 113 ? s.lobs.bind(q) : Cursor.value(q, t, form[bind[i]]);
             if (isIn && !cur[i]) {
                 sql.append(in.isEmpty() ? "?" : ", ?");
                 in.add(val[i]);
@@ -136,7 +139,7 @@ final class Procedures {
             boolean l = len[i] == 32767;
             if (k > 0 && (prev || l)) r.b1(0);
             prev = l;
-            put(r, type[i], form[i], k < v.length ? v[k] : null);
+            put(s, r, type[i], form[i], k < v.length ? v[k] : null);
         }
         Session.oer(r, 0, 1, null, null);
         return true;
@@ -159,14 +162,22 @@ final class Procedures {
         }
     }
 
-    /** An OUT value as TTIRXDDataPacket.streamIn reads it for the bind's type. */
-    private static void put(Wire.Out r, int type, int form, Object v) {
+    /** An OUT value as TTIRXDDataPacket.streamIn reads it for the bind's type; a LOB as a temporary LOB's locator. */
+    private static void put(Session s, Wire.Out r, int type, int form, Object v) throws SQLException {
         byte[] b;
-        if (v == null || type == 112 || type == 113) {
+        if (v == null) {
             r.b1(0).b2(-1);
             return;
         }
         switch (type) {
+            case 112:
+                v = v instanceof Clob ? ((Clob) v).getSubString(1, (int) ((Clob) v).length()) : v.toString();
+                r.b4(86).clr(s.lobs.temporary(v, type, form)).b2(0);
+                return;
+            case 113:
+                v = v instanceof Blob ? ((Blob) v).getBytes(1, (int) ((Blob) v).length()) : v;
+                r.b4(86).clr(s.lobs.temporary(v, type, form)).b2(0);
+                return;
             case 102: // cursor id: size byte, then the id
                 int id = (Integer) v;
                 b = id < 256 ? new byte[] {1, (byte) id} : new byte[] {2, (byte) (id >> 8), (byte) id};

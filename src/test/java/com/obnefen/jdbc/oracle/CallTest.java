@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.sql.CallableStatement;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -35,6 +36,8 @@ public class CallTest {
         s.execute("COMMENT ON ALIAS BUMP IS 'A IN NUMBER, B OUT NUMBER, C IN OUT VARCHAR2'");
         s.execute("CREATE ALIAS TWICE AS $$ int twice(int x) { return 2 * x; } $$");
         s.execute("COMMENT ON ALIAS TWICE IS 'RETURN NUMBER, IN NUMBER'");
+        s.execute("CREATE ALIAS SHOUT AS $$ String shout(String t) { return t.toUpperCase(); } $$");
+        s.execute("COMMENT ON ALIAS SHOUT IS 'T IN CLOB, U OUT CLOB'");
         s.execute("CREATE TABLE EMP (ID INT, NAME VARCHAR2(20), DEPT INT)");
         s.execute("INSERT INTO EMP VALUES (1, 'ann', 10), (2, 'bob', 10), (3, 'cy', 20)");
         s.execute("CREATE ALIAS EMPS AS $$ java.sql.ResultSet emps(java.sql.Connection c, int d) throws java.sql.SQLException {"
@@ -74,6 +77,20 @@ public class CallTest {
         cs.setInt(2, 21);
         cs.execute();
         assertEquals(42, cs.getInt(1));
+        cs.close();
+    }
+
+    @Test
+    public void lobArguments() throws Exception {
+        StringBuffer b = new StringBuffer();
+        while (b.length() < 9000)
+            b.append("abc\u0436");
+        CallableStatement cs = c.prepareCall("{call shout(?, ?)}");
+        cs.setObject(1, b.toString(), Types.CLOB);
+        cs.registerOutParameter(2, Types.CLOB);
+        cs.execute();
+        Clob u = cs.getClob(2);
+        assertEquals(b.toString().toUpperCase(), u.getSubString(1, (int) u.length()));
         cs.close();
     }
 
