@@ -72,13 +72,17 @@ final class Procedures {
                 "SELECT POSITION, IN_OUT, DATA_TYPE FROM SYS.ALL_ARGUMENTS WHERE OWNER = ? AND OBJECT_NAME = ?");
         p.setString(1, o[0]);
         p.setString(2, o[1]);
+        int declared = -1;
         for (ResultSet x = p.executeQuery(); x.next(); ) {
             int i = x.getInt(1);
+            declared = Math.max(declared, i);
             if (i > n) continue;
             mode[i] = x.getString(2);
             cur[i] = "REF CURSOR".equals(x.getString(3));
         }
         p.close();
+        if (declared >= 0 && declared != n)
+            throw Cursor.ora(6550, "line 1, column 7:\nPLS-00306: wrong number or types of arguments in call to '" + o[1] + "'");
         // binds in order of appearance: the target, then the arguments; others are literals
         int[] bind = new int[n + 1];
         Object[] val = new Object[n + 1];

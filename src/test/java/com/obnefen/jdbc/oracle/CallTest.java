@@ -112,7 +112,7 @@ public class CallTest {
     }
 
     @Test
-    public void unknownProcedure() throws Exception {
+    public void callErrors() throws Exception {
         CallableStatement cs = c.prepareCall("{call nope(?)}");
         cs.setInt(1, 1);
         try {
@@ -121,6 +121,18 @@ public class CallTest {
         } catch (SQLException e) {
             assertEquals(6564, e.getErrorCode());
             assertEquals("ORA-06564: object nope does not exist", e.getMessage());
+        }
+        cs.close();
+        // the REF CURSOR given a marker: the call goes with one argument less than declared
+        cs = c.prepareCall("{call emps(?, ?)}");
+        cs.setInt(1, 10);
+        cs.registerOutParameter(2, Types.OTHER);
+        try {
+            cs.execute();
+            fail();
+        } catch (SQLException e) {
+            assertEquals(6550, e.getErrorCode());
+            assertTrue(e.getMessage(), e.getMessage().endsWith("PLS-00306: wrong number or types of arguments in call to 'EMPS'"));
         }
         cs.close();
     }
