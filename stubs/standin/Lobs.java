@@ -4,6 +4,7 @@
 package standin;
 
 import java.io.ByteArrayOutputStream;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -165,7 +166,8 @@ final class Lobs {
         }
         PreparedStatement p = row(l, "UPDATE %1$s SET %2$s = ? WHERE _ROWID_ = ?");
         try {
-            p.setObject(1, v);
+            if (v instanceof String) p.setCharacterStream(1, new StringReader((String) v), len(v)); // H2 makes '' NULL
+            else p.setObject(1, v);
             p.setLong(2, num(l, 14, 8));
             p.executeUpdate();
         } finally {
@@ -289,9 +291,6 @@ final class Lobs {
                     break;
                 case 0x111: // TMPFREE
                     if (l != null && l.length == 86 && l[7] == 1) temp.remove(num(l, 14, 8));
-                    break;
-                case 0x4000: // GETCHUNKSIZE
-                    n = 8132;
                     break;
                 default:
                     throw Cursor.ora(22275, "invalid LOB locator specified");

@@ -121,6 +121,15 @@ public class LobTest {
         r.next();
         assertArrayEquals(new byte[] {9, 8, 1, 2}, r.getBytes(1));
         assertEquals("aXYde", r.getString(2));
+        // truncated to nothing, a LOB stays empty
+        r = s.executeQuery("select b, c from lobw for update");
+        r.next();
+        r.getBlob(1).truncate(0);
+        r.getClob(2).truncate(0);
+        r = s.executeQuery("select b, c from lobw");
+        r.next();
+        assertEquals(0, r.getBlob(1).length());
+        assertEquals("", r.getString(2));
     }
 
     @Test
