@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import standin.StandInServer;
 
-/** J7: procedures with IN, OUT and IN OUT arguments, functions, REF CURSOR arguments as result sets. */
+/** Procedures with IN, OUT and IN OUT arguments, functions, REF CURSOR arguments as result sets. */
 public class CallTest {
     private static StandInServer server;
     private static Connection c;

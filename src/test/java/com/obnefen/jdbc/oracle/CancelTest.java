@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import standin.StandInServer;
 
-/** J14: Statement.cancel from another thread and query time-outs end the call with ORA-01013. */
+/** Statement.cancel from another thread and query time-outs end the call with ORA-01013. */
 public class CancelTest {
     // runs for minutes on the stand-in's H2
     private static final String LONG = "SELECT COUNT(*) FROM INFORMATION_SCHEMA.COLUMNS a, INFORMATION_SCHEMA.COLUMNS b,"

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import standin.StandInServer;
 
-/** J2: each failed connect gives its own message, SQLState and vendor code. */
+/** Each failed connect gives its own message, SQLState and vendor code. */
 public class ConnectErrorsTest {
     static int deadPort() throws Exception {
         ServerSocket s = new ServerSocket(0);

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import standin.StandInServer;
 
-/** J2: logon with SID, with serviceName and through a redirect; the server banner, logoff. */
+/** Logon with SID, with serviceName and through a redirect; the server banner, logoff. */
 public class ConnectTest {
     @Test
     public void connect() throws Exception {

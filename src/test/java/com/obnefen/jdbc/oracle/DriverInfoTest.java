@@ -1,5 +1,9 @@
 package com.obnefen.jdbc.oracle;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.sql.Driver;
@@ -8,14 +12,15 @@ import java.sql.DriverPropertyInfo;
 import java.util.Arrays;
 import java.util.Properties;
 
-import junit.framework.TestCase;
+import org.junit.Test;
 
-/** J1: the driver is found by its URL and describes its connection properties. */
-public class DriverInfoTest extends TestCase {
+/** The driver is found by its URL and describes its connection properties. */
+public class DriverInfoTest {
 
     static final String URL = "jdbc:obnefen:oracle://localhost:1521;SID=ORCL";
 
-    public void testPropertyInfo() throws Exception {
+    @Test
+    public void propertyInfo() throws Exception {
         Driver driver = DriverManager.getDriver(URL);
         assertTrue(driver instanceof OracleDriver);
         assertFalse(driver.acceptsURL("jdbc:obnefen:db2://localhost:50000"));
@@ -31,7 +36,8 @@ public class DriverInfoTest extends TestCase {
         assertTrue(seen.indexOf(" TNSNamesFile= ") > 0 && seen.indexOf(" serverType= ") > 0);
     }
 
-    public void testMain() {
+    @Test
+    public void main() {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         PrintStream out = System.out;
         System.setOut(new PrintStream(bytes));

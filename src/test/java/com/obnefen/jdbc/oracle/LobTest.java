@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import standin.StandInServer;
 
-/** J9: LOB columns written from values and streams of many packets, read, searched and changed by locator. */
+/** LOB columns written from values and streams of many packets, read, searched and changed by locator. */
 public class LobTest {
     static StandInServer server;
     static Connection c;

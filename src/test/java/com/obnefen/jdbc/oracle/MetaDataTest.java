@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import standin.StandInServer;
 
-/** J11: the server's version and the catalog result sets read from the data dictionary. */
+/** The server's version and the catalog result sets read from the data dictionary. */
 public class MetaDataTest {
     static StandInServer server;
     static String url;

@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import standin.StandInServer;
 
-/** J4: rows of each type over several fetches, their description, and the errors of reading them. */
+/** Rows of each type over several fetches, their description, and the errors of reading them. */
 public class QueryTest {
     static StandInServer server;
     static Connection c;

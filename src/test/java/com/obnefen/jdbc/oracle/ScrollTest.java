@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import standin.StandInServer;
 
-/** J13: scroll-insensitive result sets over the spooled rows; updatable ones change rows by ROWID. */
+/** Scroll-insensitive result sets over the spooled rows; updatable ones change rows by ROWID. */
 public class ScrollTest {
     private StandInServer server;
     private Connection c;

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import standin.StandInServer;
 
-/** J8 transactions, J10 escapes, J15 warnings. */
+/** Transactions, escapes, warnings. */
 public class SessionTest {
     static StandInServer server;
     static String url;

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import standin.StandInServer;
 
-/** J3: a tnsnames entry whose first address is dead; an unknown entry; a missing file. */
+/** A tnsnames entry whose first address is dead; an unknown entry; a missing file. */
 public class TnsNamesTest {
     @Test
     public void tnsNames() throws Exception {

@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import standin.StandInServer;
 
-/** J5 updates and DDL, J6 prepared statements and batches, J12 generated keys. */
+/** Updates and DDL, prepared statements and batches, generated keys. */
 public class UpdateTest {
     static StandInServer server;
     static String url;

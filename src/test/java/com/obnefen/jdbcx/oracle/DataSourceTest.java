@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import standin.StandInServer;
 
-/** J16: a data source from bean properties connects; its JNDI reference gives back an equal one that connects too. */
+/** A data source from bean properties connects; its JNDI reference gives back an equal one that connects too. */
 public class DataSourceTest {
     static String user(OracleDataSource ds) throws Exception {
         Connection c = ds.getConnection();

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import standin.StandInServer;
 
-/** J17: XA branches of getXAConnection().getXAResource(), as another connection sees them. */
+/** XA branches of getXAConnection().getXAResource(), as another connection sees them. */
 public class XaTest {
     static StandInServer server;
     static OracleDataSource ds = new OracleDataSource();
