@@ -175,11 +175,9 @@ final class Procedures {
         }
         switch (type) {
             case 112:
-                v = v instanceof Clob ? ((Clob) v).getSubString(1, (int) ((Clob) v).length()) : v.toString();
-                r.b4(86).clr(s.lobs.temporary(v, type, form)).b2(0);
-                return;
             case 113:
-                v = v instanceof Blob ? ((Blob) v).getBytes(1, (int) ((Blob) v).length()) : v;
+                v = v instanceof Clob ? ((Clob) v).getSubString(1, (int) ((Clob) v).length())
+                        : v instanceof Blob ? ((Blob) v).getBytes(1, (int) ((Blob) v).length()) : type == 112 ? v.toString() : v;
                 r.b4(86).clr(s.lobs.temporary(v, type, form)).b2(0);
                 return;
             case 102: // cursor id: size byte, then the id
