@@ -538,10 +538,8 @@ public class OracleImplClob extends BaseImplClob {
 				byte  converted[] = null;
 				try
 				{
-					// If decoding throws, converted stays null and the copy below fails with a
-					// NullPointerException rather than an SQLException.
 					converted = transliterator.decode(data, 0, actual).getBytes("UTF-16BE");
-				}catch (Exception e) { }
+				}catch (Exception e) { throw implstmt.comm.exceptions.getException( new UtilException(1009)); }
 				System.arraycopy(converted, 0, buffer, buffOffset, converted.length);
 				actual = converted.length;
 				break;

@@ -1238,8 +1238,10 @@ public class OracleImplStatement extends BaseImplStatement {
                 NSPTDAPacket.sendRequest();
                 NSPTDAPacket.receiveReply();
 
-                new TTIOERDataPacket(this.implConn);
+                gTTIoer = new TTIOERDataPacket(this.implConn);
                 processReply(lobops);
+                if (gTTIoer.retCode != 0)
+                    throw comm.exceptions.getException(6001, new String[]{gTTIoer.errMsg}, gTTIoer.getSQLState(), gTTIoer.retCode);
             }
             this.numTempLOBs = 0;
     }
@@ -1313,12 +1315,13 @@ public class OracleImplStatement extends BaseImplStatement {
             if (issameasprepared)
             {
                 localsqltext = rememberedNativeSQL;
-                bParams = (BaseParameters) (parameterSets.elementAt(0));
-                for (int i = 1; i <= bParams.count(); i++)
+                bParams = (parameterSets == null) ? null : (BaseParameters) (parameterSets.elementAt(0));
+                for (int i = 1; bParams != null && savedProcParams != null && i <= bParams.count(); i++)
                 {
                     // The saved layout decides which input and output slots are kept. Fresh input
                     // in a slot the layout does not use is dropped, and a missing output slot is
-                    // filled from the saved parameter.
+                    // filled from the saved parameter. JAVA_XA calls have no saved layout and keep
+                    // their parameters as given.
                     boolean setinputfromrealproc = (savedProcParams.get(i, 2) != null);
                     boolean setinputfromcall = (savedProcParams.get(i, 1) != null);
                     if (bParams.get(i, 1) != null)

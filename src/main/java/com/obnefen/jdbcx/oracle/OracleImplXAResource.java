@@ -113,6 +113,7 @@ public class OracleImplXAResource extends BaseImplXAResource {
         //autocommit turned on.
         saveAutoCommitMode();
 
+        XAException failed = null;
         try
         {
             OJTAIStartFlag = 0;
@@ -146,8 +147,7 @@ public class OracleImplXAResource extends BaseImplXAResource {
         catch(Exception e)
         {
             resumeAutoCommitMode();
-            e.printStackTrace();
-
+            failed = getXAException(ERROR, e.getMessage());
         }
         // This runs even when the request above failed, so the xid leaves the suspended list
         // either way.
@@ -158,6 +158,8 @@ public class OracleImplXAResource extends BaseImplXAResource {
         // the caller.
         if( recursiveMode )
             return;
+        if (failed != null)
+            throw failed;
 
         checkError( ttifunStartEnd.xaRet );
     }
@@ -172,6 +174,7 @@ public class OracleImplXAResource extends BaseImplXAResource {
             throw getXAException(INVALID_FLAG);
         }
 
+        XAException failed = null;
         try
         {
 
@@ -212,13 +215,15 @@ public class OracleImplXAResource extends BaseImplXAResource {
         }
         catch(SQLException e)
         {
-            e.printStackTrace();
+            failed = getXAException(ERROR, e.getMessage());
         }
 
         // Internal suspends return here, so they neither restore autocommit nor add the xid to
         // suspendedXids.
         if( recursiveMode )
             return;
+        if (failed != null)
+            throw failed;
 
         checkError( ttifunStartEnd.xaRet );
 
@@ -252,7 +257,7 @@ public class OracleImplXAResource extends BaseImplXAResource {
         }
         catch(SQLException e)
         {
-            e.printStackTrace();
+            throw getXAException(ERROR, e.getMessage());
         }
 
         // 24767 is the same code that checkError maps to XA_RDONLY. Both values mean the branch
@@ -301,7 +306,7 @@ public class OracleImplXAResource extends BaseImplXAResource {
         }
         catch(SQLException e)
         {
-            e.printStackTrace();
+            throw getXAException(ERROR, e.getMessage());
         }
 
         // One-phase commit accepts 2 or 4 as success, and two-phase commit accepts 5; every other
@@ -345,7 +350,7 @@ public class OracleImplXAResource extends BaseImplXAResource {
         }
         catch(SQLException e)
         {
-            e.printStackTrace();
+            throw getXAException(ERROR, e.getMessage());
         }
 
         if ( ttifunTran.xaRet == 3 )
@@ -405,7 +410,7 @@ public class OracleImplXAResource extends BaseImplXAResource {
         }
         catch(SQLException e)
         {
-            e.printStackTrace();
+            throw getXAException(ERROR, e.getMessage());
         }
     }
 
@@ -428,9 +433,10 @@ public class OracleImplXAResource extends BaseImplXAResource {
             throw getXAException( INVALID_FLAG );
         }
 
+        Statement    st = null;
         try
         {
-            Statement    st = connection.createStatement();
+            st = connection.createStatement();
 
             ResultSet rs = st.executeQuery("SELECT count (*) FROM SYS.DBA_PENDING_TRANSACTIONS");
             rs.next();
@@ -442,7 +448,10 @@ public class OracleImplXAResource extends BaseImplXAResource {
             xids = new Xid[count];
 
             if( count == 0 )
+            {
+                st.close();
                 return xids;
+            }
 
 
             count = 0;
@@ -467,7 +476,7 @@ public class OracleImplXAResource extends BaseImplXAResource {
         }
         catch(SQLException sqle)
         {
-            // On this path the statement is left open.
+            try { if( st != null ) st.close(); } catch(SQLException e) {}
             throw getXAException( ERROR, sqle.getMessage() );
         }
 

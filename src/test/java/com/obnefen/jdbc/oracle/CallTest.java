@@ -36,6 +36,10 @@ public class CallTest {
         s.execute("COMMENT ON ALIAS BUMP IS 'A IN NUMBER, B OUT NUMBER, C IN OUT VARCHAR2'");
         s.execute("CREATE ALIAS TWICE AS $$ int twice(int x) { return 2 * x; } $$");
         s.execute("COMMENT ON ALIAS TWICE IS 'RETURN NUMBER, IN NUMBER'");
+        s.execute("CREATE SCHEMA JAVA_XA");
+        s.execute("CREATE ALIAS JAVA_XA.TWICE AS $$ int twice(int x) { return 2 * x; } $$");
+        s.execute("COMMENT ON ALIAS JAVA_XA.TWICE IS 'RETURN NUMBER, IN NUMBER'");
+        s.execute("CREATE ALIAS NOP AS $$ void nop() { } $$");
         s.execute("CREATE ALIAS SHOUT AS $$ String shout(String t) { return t.toUpperCase(); } $$");
         s.execute("COMMENT ON ALIAS SHOUT IS 'T IN CLOB, U OUT CLOB'");
         s.execute("CREATE TABLE EMP (ID INT, NAME VARCHAR2(20), DEPT INT)");
@@ -77,6 +81,23 @@ public class CallTest {
         cs.setInt(2, 21);
         cs.execute();
         assertEquals(42, cs.getInt(1));
+        cs.close();
+    }
+
+    /** A second execute reuses the first one's block, also for JAVA_XA calls and calls without arguments. */
+    @Test
+    public void callsRunTwice() throws Exception {
+        CallableStatement cs = c.prepareCall("{? = call java_xa.twice(?)}");
+        for (int i = 1; i <= 2; i++) {
+            cs.registerOutParameter(1, Types.INTEGER);
+            cs.setInt(2, i);
+            cs.execute();
+            assertEquals(2 * i, cs.getInt(1));
+        }
+        cs.close();
+        cs = c.prepareCall("{call nop}");
+        assertFalse(cs.execute());
+        assertFalse(cs.execute());
         cs.close();
     }
 

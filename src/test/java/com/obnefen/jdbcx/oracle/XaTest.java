@@ -172,4 +172,29 @@ public class XaTest {
             fails(XAException.XAER_PROTO, e);
         }
     }
+
+    /** Requests that cannot reach the server fail, though the ones before them succeeded. */
+    @Test
+    public void lostConnection() throws Exception {
+        XAConnection xc = ds.getXAConnection();
+        XAResource lost = xc.getXAResource();
+        lost.start(xid(11), XAResource.TMNOFLAGS);
+        lost.end(xid(11), XAResource.TMSUCCESS);
+        lost.commit(xid(11), true);
+        lost.start(xid(12), XAResource.TMNOFLAGS);
+        lost.end(xid(12), XAResource.TMSUCCESS);
+        xc.close();
+        try {
+            lost.commit(xid(12), true);
+            fail();
+        } catch (XAException e) {
+            fails(XAException.XAER_RMERR, e);
+        }
+        try {
+            lost.start(xid(13), XAResource.TMNOFLAGS);
+            fail();
+        } catch (XAException e) {
+            fails(XAException.XAER_RMERR, e);
+        }
+    }
 }

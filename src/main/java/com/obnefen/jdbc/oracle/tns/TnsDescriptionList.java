@@ -105,6 +105,8 @@ public class TnsDescriptionList
     {
 	if( m_sourceRoute )
 	    return;
+	if( m_descriptorList.size() == 0 )
+	    throw exceptions.getException( 7024, new String[] { tnsName }, "08001" );
 	
 	int start = 0;
 	
