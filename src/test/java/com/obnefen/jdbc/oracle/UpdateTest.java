@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.SequenceInputStream;
 import java.math.BigDecimal;
 import java.sql.BatchUpdateException;
 import java.sql.Connection;
@@ -13,6 +15,7 @@ import java.sql.Date;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
@@ -154,6 +157,50 @@ public class UpdateTest {
             assertTrue(rs.next());
             assertEquals(texts[i], rs.getString(1));
         }
+    }
+
+    /** A value that is no number fails its statement alone; a stream is sent whole, however it is read. */
+    @Test
+    public void parameterValues() throws Exception {
+        Statement s = c.createStatement();
+        s.executeUpdate("create table pv (i NUMBER(10), n NUMBER(12,2), r LONG RAW)");
+        PreparedStatement p = c.prepareStatement("insert into pv (i, n) values (?, ?)");
+        // "abc" in each slot in turn, 1 in the other
+        for (int k = 1; k <= 2; k++) {
+            p.setInt(3 - k, 1);
+            p.setObject(k, "abc", k == 1 ? Types.INTEGER : Types.DECIMAL);
+            try {
+                p.executeUpdate();
+                fail();
+            } catch (SQLException e) {
+                assertTrue(e.getMessage(), e.getMessage().startsWith("Invalid conversion"));
+            }
+        }
+        // also where floats go as text
+        Connection f = DriverManager.getConnection(url + ";sendFloatParametersAsString=true");
+        PreparedStatement q = f.prepareStatement("insert into pv (i, n) values (1, ?)");
+        q.setObject(1, "abc", Types.DOUBLE);
+        try {
+            q.executeUpdate();
+            fail();
+        } catch (SQLException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("Invalid conversion"));
+        }
+        f.close();
+        p.setObject(2, "2.5", Types.DECIMAL);
+        assertEquals(1, p.executeUpdate());
+        ResultSet rs = s.executeQuery("select i, n from pv");
+        assertTrue(rs.next());
+        assertEquals(new BigDecimal("2.50"), rs.getBigDecimal(2));
+        assertFalse(rs.next());
+        byte[] b = new byte[3000];
+        b[2999] = 7;
+        p = c.prepareStatement("update pv set r = ?");
+        p.setBinaryStream(1, new SequenceInputStream(new ByteArrayInputStream(b, 0, 10), new ByteArrayInputStream(b, 10, 2990)), 3000);
+        assertEquals(1, p.executeUpdate());
+        rs = s.executeQuery("select r from pv");
+        assertTrue(rs.next());
+        assertArrayEquals(b, rs.getBytes(1));
     }
 
     @Test

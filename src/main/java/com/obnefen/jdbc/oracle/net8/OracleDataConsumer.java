@@ -98,8 +98,8 @@ public class OracleDataConsumer
 
 	/**
 	 * Stores the total size big-endian in bytes 0-1. For example, 2048 becomes 0x08, 0x00. On a
-	 * non-final packet it also sets the CONTINUE flag 0x0020 in bytes 8-9, which relies on the
-	 * 10-byte header that signalStartOfPacket reserved.
+	 * non-final packet it also sets the CONTINUE flag 0x0020 in bytes 8-9, the data flags that
+	 * signalStartOfPacket reserved or, in a first packet, that OracleNet8NSPTDAPacket wrote.
 	 */
 	public final void signalEndOfPacket(boolean LastPacketOfThisRequest)
 	{
@@ -315,7 +315,10 @@ public class OracleDataConsumer
 		{
 			byte[] readBuf = new byte[64];
 
-			int bytesRead = is.read(readBuf);
+			// The first 64 bytes are read in full, whatever each read returns.
+			int bytesRead = 0, n;
+			while (bytesRead < 64 && (n = is.read(readBuf, bytesRead, 64 - bytesRead)) > 0)
+				bytesRead += n;
 
 			if (bytesRead < 64)
 			{

@@ -397,9 +397,11 @@ public class OracleDataProvider {
                     // a chunk begins a column, except for the first chunk.
                     // (All chunks that start with FE, until the last chunk
                     // that ends with an FE, is included in the string. )
-                    if (len == 0xfe && !firstChunkNeedsOneByte)
-                        len = (short) (readByte() & 0xff);
-                    if (len < 0xfe) firstChunkNeedsOneByte = false;
+                    if (japaneseCharsetAsUTF8) {
+                        if (len == 0xfe && !firstChunkNeedsOneByte)
+                            len = (short) (readByte() & 0xff);
+                        if (len < 0xfe) firstChunkNeedsOneByte = false;
+                    }
                     skipBytes(len);
                     last_offset += len;
                     len = (short) (readByte() & 0xff);

@@ -46,7 +46,7 @@ public class OracleNet8NSPTACPacket
 			flags1     =reader.readByte();
 			flags2     =reader.readByte();
 			if(dataLen>0)
-				reader.readBytes(data,0,dataLen);
+				reader.readBytes(data = new byte[dataLen],0,dataLen);
 
 		}	catch (UtilException e) {
 			throw comm.exceptions.getException(e);

@@ -32,6 +32,7 @@ public class OracleNet8NSPTDAPacket {
     }
 
     public void appendTTISubPacket(TTIDataPacket p) throws SQLException {
+        boolean written = false;
         try {
             if (!requestStarted) {
                 // data flags; OracleDataConsumer sets them when more packets follow
@@ -43,8 +44,15 @@ public class OracleNet8NSPTDAPacket {
             if (p instanceof TTIFUNDataPacket)
                 writer.writeByte((byte) ((TTIFUNDataPacket) p).FUNCode);
             p.streamOut(writer);
+            written = true;
         } catch (UtilException e) {
             throw comm.exceptions.getException(e);
+        } finally {
+            if (!written) {
+                // a value that cannot be written: the request is dropped unsent
+                writer.signalStartOfPacket(true);
+                requestStarted = false;
+            }
         }
     }
 

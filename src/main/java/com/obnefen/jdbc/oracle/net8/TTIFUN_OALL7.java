@@ -335,12 +335,12 @@ public class TTIFUN_OALL7 extends TTIFUNDataPacket {
     SQLException {
     int realOutVector = provider.readB2();
     // The array grows to the reply's count but never shrinks; outVectorLength changes only when it
-    // grows, so a shorter reply still reads outVectorLength values.
+    // grows, and the reply's own count of values is read.
     if ((outVector == null) || (outVector.length < realOutVector)) {
       outVector = new int[realOutVector];
       outVectorLength = realOutVector;
     }
-    for (int i = 0; i < outVectorLength; i++)
+    for (int i = 0; i < realOutVector; i++)
       outVector[i] = provider.readB4();
   }
 }

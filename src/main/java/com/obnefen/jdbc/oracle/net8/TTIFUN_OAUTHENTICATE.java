@@ -42,7 +42,7 @@ public class TTIFUN_OAUTHENTICATE extends TTIFUNDataPacket
         obtainedEncryptionKey = false;
 
         try {
-            localhost = InetAddress.getLocalHost().toString();
+            localhost = InetAddress.getLocalHost().getHostName();
         }
         catch ( Exception e ) {
             localhost = "unknownclient";

@@ -26,7 +26,7 @@ public class TTIIOVDataPacket extends TTIDataPacket {
         NumColumns = in.readB2();
         Iterations = in.readB2();
         CurrIterations = in.readB2();
-        CurrIterations = (CurrIterations >= 0 ? CurrIterations : (CurrIterations + 256));
+        CurrIterations = (CurrIterations >= 0 ? CurrIterations : (CurrIterations + 65536));
         BufferLen = in.readB2();
 
         for (int i = 0; i < NumColumns; i++) {

@@ -44,20 +44,20 @@ public class TTIPRODataPacket extends TTIDataPacket {
             in.readByte();
             in.readInt32Little();
         }
-        int elemlen = ((256 * in.readByte()) + (in.readByte()));
+        int elemlen = ((256 * (in.readByte() & 0xFF)) + (in.readByte() & 0xFF));
         checkLength(elemlen);
         byte[] buf0 = new byte[Math.max(elemlen, 100)];
         in.readBytes(buf0, 0, elemlen);
-        int index = buf0[5] + buf0[6] + 9;
+        int index = (buf0[5] & 0xFF) + (buf0[6] & 0xFF) + 9;
         if (index < 0 || index + 1 >= buf0.length) {
             throw new java.sql.SQLException("Invalid protocol negotiation data received from server");
         }
         originalReportedOraNCharset = (short) (((buf0[index] & 0xFF) << 8) + (buf0[index + 1] & 0xFF));
         if (proSrvVer >= 6) {
-            int tmplen = in.readByte();
+            int tmplen = in.readByte() & 0xFF;
             checkLength(tmplen);
             in.readBytes(new byte[tmplen], 0, tmplen);
-            int tmplen2 = in.readByte();
+            int tmplen2 = in.readByte() & 0xFF;
             checkLength(tmplen2);
             in.readBytes(new byte[tmplen2], 0, tmplen2);
         }

@@ -412,7 +412,7 @@ public class TTIRXDDataPacket extends TTIDataPacket
 						}
 						catch (SQLException sqle)
 						{
-							ireader = new StringReader("");
+							ireader = new BaseCharacterStreamWrapper(new StringReader(""), 0);
 						}
 						break;
 					case Types.BIT:
@@ -466,6 +466,7 @@ public class TTIRXDDataPacket extends TTIDataPacket
 							}
 							catch (SQLException sqle)
 							{
+								throw sqle;
 							}
 							if (vnuBuffer==null)
 							{
@@ -498,6 +499,7 @@ public class TTIRXDDataPacket extends TTIDataPacket
 							}
 							catch (SQLException sqle)
 							{
+								throw sqle;
 							}
 							if (vnuBuffer==null)
 							{
@@ -537,8 +539,7 @@ public class TTIRXDDataPacket extends TTIDataPacket
 								}
 								catch (SQLException sqle)
 								{
-									byte[] barray =  nullValue;
-									writerInUse.writeCLR(barray, 0, barray.length);
+									throw sqle;
 								}
 							}
 							else 
@@ -563,6 +564,7 @@ public class TTIRXDDataPacket extends TTIDataPacket
 										}
 										catch (SQLException sqle)
 										{
+											throw sqle;
 										}
 									}
 									if (vnuBuffer==null)
@@ -830,7 +832,7 @@ public class TTIRXDDataPacket extends TTIDataPacket
 				length = (int)((BaseCharacterStreamWrapper)(Object)ireader).length();
 				OutputStream out = writerInUse.getCLROutputStream(writerInUse, length);
 				writerInUse.getTransliterator().encode(ireader,length, out);
-				try { out.flush(); } catch (IOException ioe) {}
+				try { out.flush(); } catch (IOException ioe) { throw new UtilException(1018); }
 			}
 		}
 	}
@@ -890,6 +892,7 @@ public class TTIRXDDataPacket extends TTIDataPacket
 					else
 					{
 						col.data = nullValue;
+						col.len = 0;
 					}
 				}
 				else if (col.OCINativeType == 112 || col.OCINativeType == 113 || col.OCINativeType == 114)
