@@ -701,8 +701,8 @@ public class OracleImplStatement extends BaseImplStatement {
             int sqli = 0;
             int newparampos = 0;
             UtilVectorUnsynced sqltextarray = null;
-            int frecptu = 0;
-            int recptu = 0;
+            int argslot = 0;
+            int argpos = 0;
             boolean more = false;
 
             if(neededlookup)
@@ -713,8 +713,8 @@ public class OracleImplStatement extends BaseImplStatement {
             {
                 // A cached mapping replays the loop without a query. Its length is the highest
                 // position, and each turn steps down one position.
-                recptu = frecptu = mappedValueArray.length;
-                more = (frecptu > 0);
+                argpos = argslot = mappedValueArray.length;
+                more = (argslot > 0);
             }
 
             TotalNrResultsets = 0;
@@ -747,20 +747,20 @@ public class OracleImplStatement extends BaseImplStatement {
 
                     try
                     {
-                        frecptu = Integer.parseInt(new String(pos.data, "Cp1252"));
+                        argslot = Integer.parseInt(new String(pos.data, "Cp1252"));
                     }
                     catch (UnsupportedEncodingException e)
                     {
-                        frecptu = Integer.parseInt(new String(pos.data));
+                        argslot = Integer.parseInt(new String(pos.data));
                     }
-                    recptu = frecptu;
+                    argpos = argslot;
 
                     // For a function, positions shift up by one because position 0 holds the
                     // return value and takes array slot 0.
                     if (functionflag[0])
                     {
-                        frecptu++;
-                        recptu++;
+                        argslot++;
+                        argpos++;
                     }
 
                     // The mapping array is sized from the first row read, which has the highest
@@ -769,7 +769,7 @@ public class OracleImplStatement extends BaseImplStatement {
                     if (mappedValueArray == null)
                     {
                         int mappedarraysize = 1;
-                        if(frecptu > 0) mappedarraysize = frecptu;
+                        if(argslot > 0) mappedarraysize = argslot;
                         mappedValueArray = new int[mappedarraysize];
                     }
 
@@ -784,12 +784,12 @@ public class OracleImplStatement extends BaseImplStatement {
                     }
                     in = (inout.indexOf("IN") >= 0);
                     if(in)
-                        mappedValueArray[frecptu - 1] = mappedValueArray[frecptu - 1] | 1;
+                        mappedValueArray[argslot - 1] = mappedValueArray[argslot - 1] | 1;
                     out = (inout.indexOf("OUT") >= 0);
                     if(out)
                     {
                         // position 0 is the return value of a function
-                        if(frecptu == 0)
+                        if(argslot == 0)
                         {
                             int oldleng = 0;
                             if(newparams != null) oldleng = newparams.count();
@@ -807,21 +807,21 @@ public class OracleImplStatement extends BaseImplStatement {
                             newparampos = 1;
                             newparams = newprepparams;
                             functionflag[0] = true;
-                            frecptu++;
+                            argslot++;
                         }
-                        mappedValueArray[frecptu - 1] = mappedValueArray[frecptu - 1] | 2;
+                        mappedValueArray[argslot - 1] = mappedValueArray[argslot - 1] | 2;
                     }
                 }
                 else
                 {
-                    in = ((mappedValueArray[frecptu - 1] & 1) > 0);
-                    out = ((mappedValueArray[frecptu - 1] & 2) > 0);
+                    in = ((mappedValueArray[argslot - 1] & 1) > 0);
+                    out = ((mappedValueArray[argslot - 1] & 2) > 0);
                 }
 
                 // lazy allocation of the new parameter list
                 if (newparams == null)
                 {
-                    newparampos = frecptu;
+                    newparampos = argslot;
                     newparams = new BaseParameters(newparampos, comm.exceptions);
                     sqltextarray = new UtilVectorUnsynced(newparampos);
 
@@ -847,12 +847,12 @@ public class OracleImplStatement extends BaseImplStatement {
                     if (cursvar)
                     {
                         typeconverted[0] = true;
-                        mappedValueArray[frecptu - 1]  = mappedValueArray[frecptu - 1] | 4;
+                        mappedValueArray[argslot - 1]  = mappedValueArray[argslot - 1] | 4;
                     }
                 }
                 else
                 {
-                    cursvar = ((mappedValueArray[frecptu - 1] & 4) > 0);
+                    cursvar = ((mappedValueArray[argslot - 1] & 4) > 0);
                 }
 
                 if(cursvar)
@@ -860,7 +860,7 @@ public class OracleImplStatement extends BaseImplStatement {
                     typeconverted[0] = true;
                     TotalNrResultsets++;
                     newparams.set(newparampos, 2, new BaseParameter(-999, 10, null));
-                    if(recptu > 0)
+                    if(argpos > 0)
                         newparams.set(newparampos, 1, new BaseParameter(-999, 10, null));
                 }
                 else if(!synthesizeoutput)
@@ -916,7 +916,7 @@ public class OracleImplStatement extends BaseImplStatement {
                                 {
                                     if (datatypename.compareTo("CLOB") == 0)
                                     {
-                                        mappedValueArray[frecptu - 1] = mappedValueArray[frecptu - 1] | 0x10;
+                                        mappedValueArray[argslot - 1] = mappedValueArray[argslot - 1] | 0x10;
                                         // A parameter routed to a CLOB or BLOB argument keeps its
                                         // original type as scale + 1000, while its type changes to
                                         // the LOB type.
@@ -926,7 +926,7 @@ public class OracleImplStatement extends BaseImplStatement {
                                     }
                                     else if (datatypename.compareTo("BLOB") == 0)
                                     {
-                                        mappedValueArray[frecptu - 1] = mappedValueArray[frecptu - 1] | 8;
+                                        mappedValueArray[argslot - 1] = mappedValueArray[argslot - 1] | 8;
                                         inp.scale = inp.sqlType + 1000;
                                         inp.sqlType = 2004;
                                         typeconverted[0] = true;
@@ -934,13 +934,13 @@ public class OracleImplStatement extends BaseImplStatement {
                                 }
                                 else
                                 {
-                                    if ((mappedValueArray[frecptu - 1] & 0x10) > 0)
+                                    if ((mappedValueArray[argslot - 1] & 0x10) > 0)
                                     {
                                         inp.scale = inp.sqlType + 1000;
                                         inp.sqlType = 2005;
                                         typeconverted[0] = true;
                                     }
-                                    else if ((mappedValueArray[frecptu - 1] & 8) > 0)
+                                    else if ((mappedValueArray[argslot - 1] & 8) > 0)
                                     {
                                         inp.scale = inp.sqlType + 1000;
                                         inp.sqlType = 2004;
@@ -957,14 +957,14 @@ public class OracleImplStatement extends BaseImplStatement {
                                 {
                                     if (datatypename.compareTo("CLOB") == 0)
                                     {
-                                        mappedValueArray[frecptu - 1]  = mappedValueArray[frecptu - 1] | 0x10;
+                                        mappedValueArray[argslot - 1]  = mappedValueArray[argslot - 1] | 0x10;
                                         outp.scale = outp.sqlType + 1000;
                                         outp.sqlType = 2005;
                                         typeconverted[0] = true;
                                     }
                                     else if (datatypename.compareTo("BLOB") == 0)
                                     {
-                                        mappedValueArray[frecptu - 1] = mappedValueArray[frecptu - 1] | 8;
+                                        mappedValueArray[argslot - 1] = mappedValueArray[argslot - 1] | 8;
                                         outp.scale = outp.sqlType + 1000;
                                         outp.sqlType = 2004;
                                         typeconverted[0] = true;
@@ -972,13 +972,13 @@ public class OracleImplStatement extends BaseImplStatement {
                                 }
                                 else
                                 {
-                                    if ((mappedValueArray[frecptu - 1] & 0x10) > 0)
+                                    if ((mappedValueArray[argslot - 1] & 0x10) > 0)
                                     {
                                         outp.scale = outp.sqlType + 1000;
                                         outp.sqlType = 2005;
                                         typeconverted[0] = true;
                                     }
-                                    else if ((mappedValueArray[frecptu - 1] & 8) > 0)
+                                    else if ((mappedValueArray[argslot - 1] & 8) > 0)
                                     {
                                         outp.scale = outp.sqlType + 1000;
                                         outp.sqlType = 2004;
@@ -1018,7 +1018,7 @@ public class OracleImplStatement extends BaseImplStatement {
                 }
                 else
                 {
-                    more = (--frecptu > 0);
+                    more = (--argslot > 0);
                 }
             }
 
