@@ -1570,7 +1570,7 @@ public class OracleImplStatement extends BaseImplStatement {
                             parameter.scale = 0;
                         int outscale = parameter.scale;
 
-                        int loopcode = 1;
+                        int bindtype = 1;
                         boolean useNChars = false;
 
                         switch (parameter.sqlType)
@@ -1578,7 +1578,7 @@ public class OracleImplStatement extends BaseImplStatement {
                             case -999:
                                 // ref cursor
                                 outparamsize = 1;
-                                loopcode = 102;
+                                bindtype = 102;
                                 parameterflags = 0;
                                 break;
 
@@ -1599,12 +1599,12 @@ public class OracleImplStatement extends BaseImplStatement {
                                     maxBytesPerChar = maxBytesPerCharForNCharset;
                                 }
 
-                                loopcode = 96;
+                                bindtype = 96;
                                 // Character parameters bind as type 96 only in a non-procedure
                                 // statement that has a WHERE clause. Otherwise they bind as type
                                 // 1.
                                 if (sql.getType() == 3 || !stmtContainsWhereClause)
-                                    loopcode = 1;
+                                    bindtype = 1;
 
                                 // Input-only parameters get a 4000-byte buffer, and OUT or IN OUT
                                 // ones get 32767.
@@ -1630,7 +1630,7 @@ public class OracleImplStatement extends BaseImplStatement {
                                             switch (RememberedTargetLongTypes[i - 1])
                                             {
                                                 case -1:
-                                                    loopcode = 8;
+                                                    bindtype = 8;
                                                     parameter.sqlType = -1;
                                                     outparamsize = Integer.MAX_VALUE;
                                                     break;
@@ -1640,13 +1640,13 @@ public class OracleImplStatement extends BaseImplStatement {
                                                     break;
 
                                                 case 2005:
-                                                    loopcode = 112;
+                                                    bindtype = 112;
                                                     parameter.sqlType = 2005;
                                                     parameter.setBytes(createTempClob(parameter, this.implConn.originalReportedOraCharset, false).cloblocator);
                                                     break;
 
                                                 case NCLOB:
-                                                    loopcode = 112;
+                                                    bindtype = 112;
                                                     parameter.sqlType = 2005;
                                                     parameter.setBytes(createTempClob(parameter, this.implConn.originalReportedOraNCharset, true).cloblocator);
                                                     break;
@@ -1664,12 +1664,12 @@ public class OracleImplStatement extends BaseImplStatement {
                                             LPDParPosInOrigStmt[lparsecnt] = i;
                                             LPDParType[lparsecnt] = 112;
                                             lparsecnt++;
-                                            loopcode = 112;
+                                            bindtype = 112;
                                             parameter.sqlType = 2005;
                                         }
                                         else
                                         {
-                                            loopcode = 8;
+                                            bindtype = 8;
                                             parameter.sqlType = -1;
                                             outparamsize = Integer.MAX_VALUE;
                                         }
@@ -1699,7 +1699,7 @@ public class OracleImplStatement extends BaseImplStatement {
 
                             case -4:
                             {
-                                loopcode = 23;
+                                bindtype = 23;
                                 parameter.sqlType = -3;
                                 if (!justout && !bothinout)
                                     outparamsize = (4000);
@@ -1726,7 +1726,7 @@ public class OracleImplStatement extends BaseImplStatement {
                                             switch (RememberedTargetLongTypes[i - 1])
                                             {
                                                 case -4:
-                                                    loopcode = 24;
+                                                    bindtype = 24;
                                                     parameter.sqlType = -4;
                                                     outparamsize = Integer.MAX_VALUE;
                                                     break;
@@ -1736,7 +1736,7 @@ public class OracleImplStatement extends BaseImplStatement {
                                                     break;
 
                                                 case 2004:
-                                                    loopcode = 113;
+                                                    bindtype = 113;
                                                     parameter.sqlType = 2004;
                                                     parameter.setBytes(createTempBlob(parameter).bloblocator);
                                                     break;
@@ -1753,12 +1753,12 @@ public class OracleImplStatement extends BaseImplStatement {
                                             LPDParPosInOrigStmt[lparsecnt] = i;
                                             LPDParType[lparsecnt] = 113;
                                             lparsecnt++;
-                                            loopcode = 113;
+                                            bindtype = 113;
                                             parameter.sqlType = 2004;
                                         }
                                         else
                                         {
-                                            loopcode = 24;
+                                            bindtype = 24;
                                             parameter.sqlType = -4;
                                             outparamsize = Integer.MAX_VALUE;
                                         }
@@ -1775,7 +1775,7 @@ public class OracleImplStatement extends BaseImplStatement {
                                     outparamsize = (4000);
                                 else
                                     outparamsize = (32767);
-                                loopcode = 23;
+                                bindtype = 23;
                                 int paramtype = parameter.getType();
                                 if (!parameter.isNull()
                                         && ((paramtype == 2 && ((byte[]) parameter.getObject()).length > 2000)
@@ -1788,7 +1788,7 @@ public class OracleImplStatement extends BaseImplStatement {
                                         switch (RememberedTargetLongTypes[i - 1])
                                         {
                                             case -4:
-                                                loopcode = 24;
+                                                bindtype = 24;
                                                 parameter.sqlType = -4;
                                                 outparamsize = Integer.MAX_VALUE;
                                                 break;
@@ -1798,7 +1798,7 @@ public class OracleImplStatement extends BaseImplStatement {
                                                 break;
 
                                             case 2004:
-                                                loopcode = 113;
+                                                bindtype = 113;
                                                 parameter.sqlType = 2004;
                                                 parameter.setBytes(createTempBlob(parameter).bloblocator);
                                                 break;
@@ -1815,12 +1815,12 @@ public class OracleImplStatement extends BaseImplStatement {
                                         LPDParPosInOrigStmt[lparsecnt] = i;
                                         LPDParType[lparsecnt] = 113;
                                         lparsecnt++;
-                                        loopcode = 113;
+                                        bindtype = 113;
                                         parameter.sqlType = 2004;
                                     }
                                     else
                                     {
-                                        loopcode = 24;
+                                        bindtype = 24;
                                         parameter.sqlType = -4;
                                         outparamsize = Integer.MAX_VALUE;
                                     }
@@ -1838,18 +1838,18 @@ public class OracleImplStatement extends BaseImplStatement {
 
                             case -1:
                             {
-                                loopcode = 96;
+                                bindtype = 96;
                                 parameter.sqlType = 12;
                                 if (!justout && !bothinout)
                                 {
                                     outparamsize = 4000;
                                     if (!stmtContainsWhereClause)
-                                        loopcode = 1;
+                                        bindtype = 1;
                                 }
                                 else
                                 {
                                     outparamsize = 32767;
-                                    loopcode = 1;
+                                    bindtype = 1;
                                 }
                                 if (!parameter.isNull())
                                 {
@@ -1873,7 +1873,7 @@ public class OracleImplStatement extends BaseImplStatement {
                                             switch (RememberedTargetLongTypes[i - 1])
                                             {
                                                 case -1:
-                                                    loopcode = 8;
+                                                    bindtype = 8;
                                                     parameter.sqlType = -1;
                                                     outparamsize = Integer.MAX_VALUE;
                                                     break;
@@ -1883,13 +1883,13 @@ public class OracleImplStatement extends BaseImplStatement {
                                                     break;
 
                                                 case 2005:
-                                                    loopcode = 112;
+                                                    bindtype = 112;
                                                     parameter.sqlType = 2005;
                                                     parameter.setBytes(createTempClob(parameter, this.implConn.originalReportedOraCharset, false).cloblocator);
                                                     break;
 
                                                 case NCLOB:
-                                                    loopcode = 112;
+                                                    bindtype = 112;
                                                     parameter.sqlType = 2005;
                                                     parameter.setBytes(createTempClob(parameter, this.implConn.originalReportedOraNCharset, true).cloblocator);
                                                     break;
@@ -1906,12 +1906,12 @@ public class OracleImplStatement extends BaseImplStatement {
                                             LPDParPosInOrigStmt[lparsecnt] = i;
                                             LPDParType[lparsecnt] = 112;
                                             lparsecnt++;
-                                            loopcode = 112;
+                                            bindtype = 112;
                                             parameter.sqlType = 2005;
                                         }
                                         else
                                         {
-                                            loopcode = 8;
+                                            bindtype = 8;
                                             parameter.sqlType = -1;
                                             outparamsize = Integer.MAX_VALUE;
                                         }
@@ -1945,7 +1945,7 @@ public class OracleImplStatement extends BaseImplStatement {
                                             float value = (float) parameter.getFloat(comm.exceptions);
                                             parameter.setFloat(value);
                                         }
-                                        loopcode = 100;
+                                        bindtype = 100;
                                         outparamsize = 4;
                                         parameterflags = 0;
                                         outscale = 0;
@@ -1957,7 +1957,7 @@ public class OracleImplStatement extends BaseImplStatement {
                                             double value = parameter.getDouble(comm.exceptions);
                                             parameter.setDouble(value);
                                         }
-                                        loopcode = 101;
+                                        bindtype = 101;
                                         outparamsize = 8;
                                         parameterflags = 0;
                                         outscale = 0;
@@ -1979,7 +1979,7 @@ public class OracleImplStatement extends BaseImplStatement {
                             case 3:
                             case 4:
                             case 5:
-                                loopcode = 6;
+                                bindtype = 6;
                                 outparamsize = 22;
                                 parameterflags = 0;
                                 outscale = 0;
@@ -1988,7 +1988,7 @@ public class OracleImplStatement extends BaseImplStatement {
                             case 91:
                             case 92:
                                 outparamsize = 7;
-                                loopcode = 12;
+                                bindtype = 12;
                                 parameterflags = 0;
                                 break;
 
@@ -1999,13 +1999,13 @@ public class OracleImplStatement extends BaseImplStatement {
                                 // seconds.
                                 if (implConn.oracleServerVersion >= 900000000L)
                                 {
-                                    loopcode = 180;
+                                    bindtype = 180;
                                     outparamsize = 11;
                                 }
                                 else
                                 {
                                     outparamsize = 7;
-                                    loopcode = 12;
+                                    bindtype = 12;
                                 }
                                 // Timestamps beyond year 9999 are rejected with SQLState 22008
                                 // before anything is sent.
@@ -2019,7 +2019,7 @@ public class OracleImplStatement extends BaseImplStatement {
                                 break;
 
                             case 2004:
-                                loopcode = 113;
+                                bindtype = 113;
                                 outscale = 0;
                                 // A value that is already a locator (type 19, or 20 for CLOB) is
                                 // bound as is. Other non-null data is copied into a temporary LOB,
@@ -2051,7 +2051,7 @@ public class OracleImplStatement extends BaseImplStatement {
                                 useNChars = true;
                                 // fall through to the CLOB handling
                             case 2005:
-                                loopcode = 112;
+                                bindtype = 112;
                                 outscale = 0;
                                 if (parameter.getType() == 20)
                                 {
@@ -2082,14 +2082,14 @@ public class OracleImplStatement extends BaseImplStatement {
                         // A bind whose type differs from the previous execute of the same request
                         // marks the bind set as changed. On older servers this forces a full
                         // parse.
-                        if ((loopcode != ttifunall.paramDataType[dparam - 1]) && (ttifunall.paramDataType[dparam - 1] != 0))
+                        if ((bindtype != ttifunall.paramDataType[dparam - 1]) && (ttifunall.paramDataType[dparam - 1] != 0))
                         {
                             binddynamics8i = 1;
                         }
                         // dparam counts only the bound parameters. Positions where both the input
                         // and output slots are null are skipped, so bind positions can be lower
                         // than parameter positions.
-                        ttifunall.bindParam(dparam, loopcode, parameterflags, outscale, outparamsize);
+                        ttifunall.bindParam(dparam, bindtype, parameterflags, outscale, outparamsize);
                         if(useNChars) ttifunall.setParamCharSet(dparam, 2, implConn.originalReportedOraNCharset);
                         dparam++;
                     }
@@ -2906,9 +2906,9 @@ public class OracleImplStatement extends BaseImplStatement {
                 for (int i = 0; i < FetchcolCount; i ++)
                 {
                     OracleColumn columndata = (OracleColumn)(CurrentRSDescriptions[localcrsindex].get(i + 1));
-                    int innerloopcode = columndata.OCINativeType;
+                    int definetype = columndata.OCINativeType;
                     int outparamsize = columndata.precision;
-                    int iplustwo = 0;
+                    int defineflags = 0;
                     int outscale = columndata.scale;
                     switch (columndata.OCINativeType)
                     {
@@ -2924,7 +2924,7 @@ public class OracleImplStatement extends BaseImplStatement {
                         // This column type is fetched as type 6 with a 22-byte buffer and charset
                         // 31, whatever its declared precision.
                         case 2:
-                            innerloopcode = 6;
+                            definetype = 6;
                             columndata.charSetId = 31;
                             columndata.charSetForm = 1;
                             outparamsize = 22;
@@ -2939,7 +2939,7 @@ public class OracleImplStatement extends BaseImplStatement {
 
                         case 11:
                         case 104:
-                            innerloopcode = 1;
+                            definetype = 1;
                             columndata.charSetId = 31;
                             columndata.charSetForm = 1;
                             break;
@@ -2950,7 +2950,7 @@ public class OracleImplStatement extends BaseImplStatement {
                             break;
 
                         case 109:
-                            innerloopcode = 96;
+                            definetype = 96;
                             outparamsize = 2000;
                             break;
 
@@ -2969,18 +2969,18 @@ public class OracleImplStatement extends BaseImplStatement {
 
                         case 181:
                             outparamsize = 11;
-                            innerloopcode = 181;
+                            definetype = 181;
                             outscale = 0;
                             break;
 
                         case 231:
                             outparamsize = 11;
-                            innerloopcode = 180;
+                            definetype = 180;
                             outscale = 0;
                             break;
 
                         case 2007:
-                            innerloopcode = 109;
+                            definetype = 109;
                             outparamsize = 120;
                             break;
 
@@ -2998,7 +2998,7 @@ public class OracleImplStatement extends BaseImplStatement {
                     // the row size includes them, it is never zero, so the division that sizes the
                     // fetch array cannot divide by zero.
                     RowBytes += (outparamsize + 2);
-                    oall7fetch[localcrsindex].defineCol(i + 1, innerloopcode, iplustwo, outscale, outparamsize, columndata.charSetId, columndata.charSetForm);
+                    oall7fetch[localcrsindex].defineCol(i + 1, definetype, defineflags, outscale, outparamsize, columndata.charSetId, columndata.charSetForm);
                 }
 
                 // fetch row by row for LONG columns and for LOB columns in SELECT ... FOR UPDATE
