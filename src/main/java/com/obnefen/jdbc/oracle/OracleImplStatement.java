@@ -1101,20 +1101,20 @@ public class OracleImplStatement extends BaseImplStatement {
     {
         if(in == null) return(in);
         String trimmedstring = in.trim();
-        boolean front = false;
+        boolean quoted = false;
         // A quote at either end marks a quoted identifier, and its case is kept. An unquoted name
         // is uppercased. An empty string throws.
         if(trimmedstring.charAt(0) == '"')
         {
-            front = true;
+            quoted = true;
             trimmedstring = trimmedstring.substring(1, trimmedstring.length());
         }
         if(trimmedstring.charAt(trimmedstring.length() - 1) == '"')
         {
-            front = true;
+            quoted = true;
             trimmedstring = trimmedstring.substring(0, trimmedstring.length() - 1);
         }
-        if(front) return(trimmedstring);
+        if(quoted) return(trimmedstring);
         return(trimmedstring.toUpperCase());
     }
 
@@ -1126,11 +1126,11 @@ public class OracleImplStatement extends BaseImplStatement {
     private String getProcObjectId(String procedurestring) throws SQLException
     {
         String outputid = null;
-        int opcode = 41;
+        int options = 41;
         short cursid = implConn.getAuxiliaryCursorid();
         if(NSPTDAPacket == null)
             NSPTDAPacket = new OracleNet8NSPTDAPacket(comm);
-        TTIFUN_OALL7 toall7 = new TTIFUN_OALL7(cursid, opcode, implConn);
+        TTIFUN_OALL7 toall7 = new TTIFUN_OALL7(cursid, options, implConn);
         toall7.SetSqlStmt("", implConn.wireCSmatchesOracleCS);
         // The first SQL text set is replaced by this block. Eight binds are declared, but only two
         // input values are written, the name and "1". The sixth output is used as the object id.
@@ -1322,23 +1322,23 @@ public class OracleImplStatement extends BaseImplStatement {
                     // in a slot the layout does not use is dropped, and a missing output slot is
                     // filled from the saved parameter. JAVA_XA calls have no saved layout and keep
                     // their parameters as given.
-                    boolean setinputfromrealproc = (savedProcParams.get(i, 2) != null);
-                    boolean setinputfromcall = (savedProcParams.get(i, 1) != null);
+                    boolean savedhasoutput = (savedProcParams.get(i, 2) != null);
+                    boolean savedhasinput = (savedProcParams.get(i, 1) != null);
                     if (bParams.get(i, 1) != null)
                     {
-                        if (!setinputfromcall)
+                        if (!savedhasinput)
                         {
                             bParams.set(i, 1, null);
                         }
                     }
-                    BaseParameter ibp = bParams.get(i, 2);
-                    if ((ibp == null) && setinputfromrealproc)
+                    BaseParameter outparam = bParams.get(i, 2);
+                    if ((outparam == null) && savedhasoutput)
                     {
                         bParams.set(i, 2, savedProcParams.get(i, 2));
                     }
-                    if (ibp != null)
+                    if (outparam != null)
                     {
-                        if (!setinputfromrealproc)
+                        if (!savedhasoutput)
                         {
                             bParams.set(i, 2, null);
                         }
@@ -1379,11 +1379,11 @@ public class OracleImplStatement extends BaseImplStatement {
                 String procnam = (bsqltext.substring(procnamestart, procnameend)).trim();
 
                 // call to get proc oid from database
-                String ovlstring = getProcObjectId(procnam);
+                String objectid = getProcObjectId(procnam);
 
                 // maybe fully qualified procedure string
-                int pos3 = -1;
-                int pos4 = -1;
+                int firstdot = -1;
+                int lastdot = -1;
                 String ownername = null;
                 String packagename = null;
                 String procedurename = null;
@@ -1391,18 +1391,18 @@ public class OracleImplStatement extends BaseImplStatement {
 
                 // One dot means package.name; two or more mean owner.package.name, with any middle
                 // dots kept in the package part.
-                if ((pos3 = procedurestring.indexOf('.')) > 0)
+                if ((firstdot = procedurestring.indexOf('.')) > 0)
                 {
-                    if ((pos4 = procedurestring.lastIndexOf('.')) == pos3)
+                    if ((lastdot = procedurestring.lastIndexOf('.')) == firstdot)
                     {
-                        packagename = procedurestring.substring(0, pos3);
-                        procedurestring = procedurestring.substring(pos3 + 1);
+                        packagename = procedurestring.substring(0, firstdot);
+                        procedurestring = procedurestring.substring(firstdot + 1);
                     }
                     else
                     {
-                        ownername = procedurestring.substring(0, pos3);
-                        packagename = procedurestring.substring(pos3 + 1, pos4);
-                        procedurestring = procedurestring.substring(pos4 + 1);
+                        ownername = procedurestring.substring(0, firstdot);
+                        packagename = procedurestring.substring(firstdot + 1, lastdot);
+                        procedurestring = procedurestring.substring(lastdot + 1);
                     }
                 }
                 procedurename = procedurestring;
@@ -1419,10 +1419,10 @@ public class OracleImplStatement extends BaseImplStatement {
                 // calls into the JAVA_XA package keep their parameters as given
                 if (packagename == null || (packagename.compareToIgnoreCase("JAVA_XA") != 0))
                 {
-                    boolean [] funcchain = new boolean[1];
-                    funcchain[0] = function;
+                    boolean [] functionflag = new boolean[1];
+                    functionflag[0] = function;
 
-                    savedProcParams = getRealProcParams(ovlstring, ownername, packagename, procedurename, bParams, funcchain,  typeconverted);
+                    savedProcParams = getRealProcParams(objectid, ownername, packagename, procedurename, bParams, functionflag,  typeconverted);
                     bParams = savedProcParams;
 
                     if (parameterSets != null)
@@ -1433,15 +1433,15 @@ public class OracleImplStatement extends BaseImplStatement {
                         {
                             for (int i = 1; i <= bParams.count(); i ++)
                             {
-                                BaseParameter oneoption = bParams.getInput(i);
-                                if (oneoption.sqlType == -999)
+                                BaseParameter inparam = bParams.getInput(i);
+                                if (inparam.sqlType == -999)
                                 {
                                     throw comm.exceptions.getException(6053);
                                 }
                             }
                         }
                     }
-                    function = funcchain[0];
+                    function = functionflag[0];
                 }
 
                 if (bParams != null)
@@ -1534,7 +1534,7 @@ public class OracleImplStatement extends BaseImplStatement {
 
                 if(tempLOBLocatorCollection == null || tempLOBLocatorCollection.length < paramcount) tempLOBLocatorCollection = new byte [paramcount][];
 
-                for (int i = 1, dparam = 1; i <= paramcount; i++)
+                for (int i = 1, bindpos = 1; i <= paramcount; i++)
                 {
                     boolean justout = false;
                     boolean bothinout = false;
@@ -1548,15 +1548,15 @@ public class OracleImplStatement extends BaseImplStatement {
                     }
                     else
                     {
-                        BaseParameter test = bParams.get(i, 2);
-                        if (test != null)
+                        BaseParameter outparam = bParams.get(i, 2);
+                        if (outparam != null)
                         {
                             bothinout = true;
                             // For an IN OUT parameter, the output type wins, so the single bind
                             // carries the type the caller registered for the result.
-                            if (parameter.sqlType != test.sqlType)
+                            if (parameter.sqlType != outparam.sqlType)
                             {
-                                parameter.sqlType = test.sqlType;
+                                parameter.sqlType = outparam.sqlType;
                             }
                         }
                         inparamcount++;
@@ -2082,16 +2082,16 @@ public class OracleImplStatement extends BaseImplStatement {
                         // A bind whose type differs from the previous execute of the same request
                         // marks the bind set as changed. On older servers this forces a full
                         // parse.
-                        if ((bindtype != ttifunall.paramDataType[dparam - 1]) && (ttifunall.paramDataType[dparam - 1] != 0))
+                        if ((bindtype != ttifunall.paramDataType[bindpos - 1]) && (ttifunall.paramDataType[bindpos - 1] != 0))
                         {
                             binddynamics8i = 1;
                         }
-                        // dparam counts only the bound parameters. Positions where both the input
+                        // bindpos counts only the bound parameters. Positions where both the input
                         // and output slots are null are skipped, so bind positions can be lower
                         // than parameter positions.
-                        ttifunall.bindParam(dparam, bindtype, parameterflags, outscale, outparamsize);
-                        if(useNChars) ttifunall.setParamCharSet(dparam, 2, implConn.originalReportedOraNCharset);
-                        dparam++;
+                        ttifunall.bindParam(bindpos, bindtype, parameterflags, outscale, outparamsize);
+                        if(useNChars) ttifunall.setParamCharSet(bindpos, 2, implConn.originalReportedOraNCharset);
+                        bindpos++;
                     }
                 }
 
@@ -2735,7 +2735,7 @@ public class OracleImplStatement extends BaseImplStatement {
 
             int currentcode;
             int rowoffs = 0;
-            for (boolean inforced = AllRowsFetched[localcrsindex]; !inforced; )
+            for (boolean done = AllRowsFetched[localcrsindex]; !done; )
             {
                 gTTIoer.isSelect = true;
                 currentcode = processBufferedReply(oall7fetch[localcrsindex], localcrsindex);
@@ -2746,7 +2746,7 @@ public class OracleImplStatement extends BaseImplStatement {
                 if (gTTIoer.retCode == 1403)
                 {
                     lastRowReturnedByDatabase[localcrsindex] = true;
-                    inforced = true;
+                    done = true;
                 }
 
                 if (currentcode == 6)
@@ -2762,7 +2762,7 @@ public class OracleImplStatement extends BaseImplStatement {
                     // fetched.
                     rowsInBuffer[localcrsindex] = rowoffs;
                     rowoffs = 0;
-                    inforced = true;
+                    done = true;
                     continue;
                 }
                 if (fetchrows[localcrsindex] == null)
@@ -3042,7 +3042,7 @@ public class OracleImplStatement extends BaseImplStatement {
             bufferedNSPTDAPackets[localcrsindex].sendRequest();
             bufferedNSPTDAPackets[localcrsindex].receiveReply();
             gTTIoer.retCode = 0;
-            int ffs = processBufferedReply(oall7fetch[localcrsindex], localcrsindex);
+            int firstcode = processBufferedReply(oall7fetch[localcrsindex], localcrsindex);
 
             // Return code 1403 on the first fetch means no rows. The fetch request and header are
             // dropped and the cursor is marked done. The code is then cleared so it is not raised
@@ -3066,7 +3066,7 @@ public class OracleImplStatement extends BaseImplStatement {
             CursorVarsDefined[localcrsindex] = true;
             // Without a row header (code 6), the reply carries no rows, so the result set is
             // finished.
-            if (ffs != 6)
+            if (firstcode != 6)
             {
                 rowsInBuffer[localcrsindex] = 0;
                 morerows = false;
