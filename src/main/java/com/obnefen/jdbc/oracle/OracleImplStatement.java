@@ -1942,7 +1942,7 @@ public class OracleImplStatement extends BaseImplStatement {
                                     {
                                         if (!(justout || parameter.isNull()))
                                         {
-                                            float value = (float) parameter.getFloat(comm.exceptions);
+                                            float value = parameter.getFloat(comm.exceptions);
                                             parameter.setFloat(value);
                                         }
                                         bindtype = 100;
@@ -2616,7 +2616,7 @@ public class OracleImplStatement extends BaseImplStatement {
         NSPTDAPacket.receiveReply();
 
         gTTIoer.retCode = 0;
-        int currentcode = processReply(ttifunall);
+        processReply(ttifunall);
         if (gTTIoer.retCode != 0)
         {
             String[] messageParams = new String[1];
@@ -2672,7 +2672,7 @@ public class OracleImplStatement extends BaseImplStatement {
         NSPTDAPacket.receiveReply();
 
         gTTIoer.retCode = 0;
-        int attr = processReply(reusablettifuncancel);
+        processReply(reusablettifuncancel);
 
         if (gTTIoer.retCode != 0)
         {
@@ -2692,7 +2692,7 @@ public class OracleImplStatement extends BaseImplStatement {
                 NSPTDAPacket.sendRequest();
                 NSPTDAPacket.receiveReply();
                 gTTIoer.retCode = 0;
-                attr = processReply(tocls);
+                processReply(tocls);
 
                 if (gTTIoer.retCode != 0)
                 {
@@ -3157,7 +3157,7 @@ public class OracleImplStatement extends BaseImplStatement {
             NSPTDAPacket.receiveReply();
 
             gTTIoer.retCode = 0;
-            int attr = processReply(toclose);
+            processReply(toclose);
 
             if (gTTIoer.retCode != 0)
             {
@@ -3214,7 +3214,7 @@ public class OracleImplStatement extends BaseImplStatement {
                 NSPTDAPacket.receiveReply();
 
                 gTTIoer.retCode = 0;
-                int attr = processReply(todny);
+                processReply(todny);
 
                 if (gTTIoer.retCode != 0)
                 {
