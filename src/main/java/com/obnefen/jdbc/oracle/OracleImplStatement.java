@@ -2272,7 +2272,7 @@ public class OracleImplStatement extends BaseImplStatement {
         if (isPreparedPreparedStatement && ((this.implConn.oracleServerVersion > 902000000L) || (binddynamics8i == 0)))
         {
             // Statement already prepared, skip the parse phase
-            ttifunall.SetOptions(ttifunall.GetOptions() & ~1);
+            ttifunall.SetOptions(ttifunall.GetOptions() & ~TTIFUN_OALL7.OPTPARSE);
         }
         else
         {
