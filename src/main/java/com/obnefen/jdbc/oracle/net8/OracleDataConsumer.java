@@ -101,12 +101,12 @@ public class OracleDataConsumer
 	 * non-final packet it also sets the CONTINUE flag 0x0020 in bytes 8-9, the data flags that
 	 * signalStartOfPacket reserved or, in a first packet, that OracleNet8NSPTDAPacket wrote.
 	 */
-	public final void signalEndOfPacket(boolean LastPacketOfThisRequest)
+	public final void signalEndOfPacket(boolean lastPacketOfThisRequest)
 	{
 		primaryPacketData[0] = (byte) (numBytesInPrimaryPacketBuffer >> 8); /* set size */
 		primaryPacketData[1] = (byte) numBytesInPrimaryPacketBuffer;
 
-		if (!LastPacketOfThisRequest)
+		if (!lastPacketOfThisRequest)
 		{
 			primaryPacketData[8] = (byte) 0x00; /* set Flag CONTINUE */
 			primaryPacketData[9] = (byte) 0x20;
@@ -223,8 +223,8 @@ public class OracleDataConsumer
 			private int bytesintempbuf;
 			private boolean firstchunk = true;
 			private int totalwrittensofar = 0;
-			private OracleDataConsumer thewriter = consumer;
-			byte[] SingleByteBuffer;
+			private OracleDataConsumer writer = consumer;
+			byte[] singleByteBuffer;
 
 			public void flush() throws IOException
 			{
@@ -236,12 +236,12 @@ public class OracleDataConsumer
 						 * Write the remaining buffered bytes as the last chunk, and
 						 * terminate the chunk sequence if one was started.
 						 */
-						thewriter.writeByte((byte) bytesintempbuf);
-						thewriter.writeBytes(tempbuf, 0, bytesintempbuf);
+						writer.writeByte((byte) bytesintempbuf);
+						writer.writeBytes(tempbuf, 0, bytesintempbuf);
 
 						if (firstchunk == false)
 						{
-							thewriter.writeByte((byte) 0);
+							writer.writeByte((byte) 0);
 						}
 						flushed = true;
 					}
@@ -254,12 +254,12 @@ public class OracleDataConsumer
 
 			public void write(int b) throws IOException
 			{
-				if (SingleByteBuffer == null)
+				if (singleByteBuffer == null)
 				{
-					SingleByteBuffer = new byte[1];
+					singleByteBuffer = new byte[1];
 				}
-				SingleByteBuffer[0] = (byte) (b & 0xff);
-				write(SingleByteBuffer, 0, 1);
+				singleByteBuffer[0] = (byte) (b & 0xff);
+				write(singleByteBuffer, 0, 1);
 			}
 
 			public void write(byte[] inbuf, int offset, int len) throws IOException
@@ -281,11 +281,11 @@ public class OracleDataConsumer
 						{
 							// The 0xFE marker comes once, before the first 64-byte chunk. After
 							// it, each chunk is a length byte plus data.
-							thewriter.writeByte((byte) 0xFE);
+							writer.writeByte((byte) 0xFE);
 							firstchunk = false;
 						}
-						thewriter.writeByte((byte) (bytesintempbuf & 0xFF));
-						thewriter.writeBytes(tempbuf, 0, bytesintempbuf);
+						writer.writeByte((byte) (bytesintempbuf & 0xFF));
+						writer.writeBytes(tempbuf, 0, bytesintempbuf);
 						bytesintempbuf = 0;
 						spaceInBuf = tempbuf.length;
 					}

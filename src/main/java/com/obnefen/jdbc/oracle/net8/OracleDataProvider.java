@@ -96,7 +96,7 @@ public class OracleDataProvider {
         readPacket();
     }
 
-    public boolean IsIdle() {
+    public boolean isIdle() {
         return m_idle;
     }
 

@@ -50,8 +50,8 @@ class OracleNet8Communication
         return writer;
     }
 
-    public void setNSPTPacketType(int m_NSPTPacketType) {
-    	writer.setNSPTPacketType(m_NSPTPacketType);
+    public void setNSPTPacketType(int packetType) {
+    	writer.setNSPTPacketType(packetType);
     }
 
     public void close() throws SQLException{

@@ -46,13 +46,13 @@ public class TTIPRODataPacket extends TTIDataPacket {
         }
         int elemlen = ((256 * (in.readByte() & 0xFF)) + (in.readByte() & 0xFF));
         checkLength(elemlen);
-        byte[] buf0 = new byte[Math.max(elemlen, 100)];
-        in.readBytes(buf0, 0, elemlen);
-        int index = (buf0[5] & 0xFF) + (buf0[6] & 0xFF) + 9;
-        if (index < 0 || index + 1 >= buf0.length) {
+        byte[] buf = new byte[Math.max(elemlen, 100)];
+        in.readBytes(buf, 0, elemlen);
+        int index = (buf[5] & 0xFF) + (buf[6] & 0xFF) + 9;
+        if (index < 0 || index + 1 >= buf.length) {
             throw new java.sql.SQLException("Invalid protocol negotiation data received from server");
         }
-        originalReportedOraNCharset = (short) (((buf0[index] & 0xFF) << 8) + (buf0[index + 1] & 0xFF));
+        originalReportedOraNCharset = (short) (((buf[index] & 0xFF) << 8) + (buf[index + 1] & 0xFF));
         if (proSrvVer >= 6) {
             int tmplen = in.readByte() & 0xFF;
             checkLength(tmplen);

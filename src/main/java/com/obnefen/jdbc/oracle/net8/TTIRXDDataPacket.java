@@ -155,11 +155,11 @@ public class TTIRXDDataPacket extends TTIDataPacket
 	/**
 	 * Re-initialize the object with new parameters.
 	 * @param	parameters Parameters data from caller
-	 * @param	optstmt
+	 * @param	implStatement
 	 */
-	public void reset(BaseParameters parameters, OracleImplStatement optstmt,boolean bIsProcParameters)
+	public void reset(BaseParameters parameters, OracleImplStatement implStatement,boolean bIsProcParameters)
 	{
-		myImplStatement = optstmt;
+		myImplStatement = implStatement;
 		params = parameters;
 		cols = null;
 		nrOfCols = 0;
@@ -699,11 +699,11 @@ public class TTIRXDDataPacket extends TTIDataPacket
 						{
 							if (inPar.getObject() instanceof BaseClob)
 							{
-								OracleImplClob clob1 = (OracleImplClob)((BaseClob)inPar.getObject()).getNativeImplClob();
+								OracleImplClob clob = (OracleImplClob)((BaseClob)inPar.getObject()).getNativeImplClob();
 
-								if (clob1 !=null)
+								if (clob !=null)
 								{
-									barray = clob1.cloblocator;
+									barray = clob.cloblocator;
 								}
 								else
 								{
@@ -742,11 +742,11 @@ public class TTIRXDDataPacket extends TTIDataPacket
 						{
 							if (inPar.getObject() instanceof BaseBlob)
 							{
-								OracleImplBlob blob1 = (OracleImplBlob)((BaseBlob)inPar.getObject()).getNativeImplBlob();
+								OracleImplBlob blob = (OracleImplBlob)((BaseBlob)inPar.getObject()).getNativeImplBlob();
 
-								if (blob1 !=null)
+								if (blob !=null)
 								{
-									barray = blob1.bloblocator;
+									barray = blob.bloblocator;
 								}
 								else
 								{
@@ -1173,7 +1173,7 @@ best_float_format:
 								else
 								{
 									byte b1,b2,b3,b4,b5,b6,b7,b8;
-									long l1,l2,l3,l4,l5,l6,l7,l8,is,rs;
+									long l1,l2,l3,l4,l5,l6,l7,l8,high,low;
 best_double_format:
 									{
 										barray = readerInUse.readCLR(8);
@@ -1221,9 +1221,9 @@ best_double_format:
 											 l7 = (~b7) & 0x0ff;
 											 l8 = (~b8) & 0x0ff;
 										}
-										  is = (l1 << 24) | (l2 << 16) | (l3 << 8) | l4;
-										  rs = (l5 << 24) | (l6 << 16) | (l7 << 8) | l8;
-										  long ltmp = (is << 32) | rs;
+										  high = (l1 << 24) | (l2 << 16) | (l3 << 8) | l4;
+										  low = (l5 << 24) | (l6 << 16) | (l7 << 8) | l8;
+										  long ltmp = (high << 32) | low;
 										double dtmp = Double.longBitsToDouble(ltmp);
 										param.setDouble(dtmp);
 									}
