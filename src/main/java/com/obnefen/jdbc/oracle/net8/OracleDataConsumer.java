@@ -210,13 +210,11 @@ public class OracleDataConsumer
 	public OutputStream getCLROutputStream(final OracleDataConsumer consumer, int initialBufferSize)
 			throws UtilException
 	{
-		OutputStream os = null;
-
 		/*
 		 * Data is buffered in chunks of 64 bytes. Once more than one chunk is
 		 * written, the chunked CLR format is used.
 		 */
-		os = new OutputStream()
+		return new OutputStream()
 		{
 			private boolean flushed = false;
 			private byte[] tempbuf = new byte[64];
@@ -299,7 +297,6 @@ public class OracleDataConsumer
 				}
 			}
 		};
-		return os;
 	}
 
 	/**
@@ -386,8 +383,6 @@ public class OracleDataConsumer
 	 */
 	public int writeCLR(byte[] buf, int pos, int len) throws UtilException
 	{
-		int bytesWritten = 0;
-
 		if (len > 64)
 		{
 			/*
@@ -418,9 +413,7 @@ public class OracleDataConsumer
 			this.writeByte((byte) len);
 			this.writeBytes(buf, pos, len);
 		}
-		bytesWritten = len;
-
-		return bytesWritten;
+		return len;
 	}
 
 	/**
@@ -579,7 +572,7 @@ public class OracleDataConsumer
 		{
 			// A timeout or interrupt is reported as error 1018 with the localized 1033 reason.
 			// Other I/O errors carry the exception message.
-			String localizedString = UtilException.getLocalizedReason(1033, (String) null);
+			String localizedString = UtilException.getLocalizedReason(1033, null);
 			throw new UtilException(1018, localizedString);
 		}
 		catch (java.io.IOException e)

@@ -166,16 +166,16 @@ public class OracleDataProvider {
                 return 0;
 
             case 1:
-                return (int) (readByte() & 0xff);
+                return (readByte() & 0xff);
 
             case 2:
-                return (int) (((readByte() & 0xff) << 8) + (readByte() & 0xff));
+                return (((readByte() & 0xff) << 8) + (readByte() & 0xff));
 
             case 3:
-                return (int) (((readByte() & 0xff) << 16) | ((readByte() & 0xff) << 8) | (readByte() & 0xff));
+                return (((readByte() & 0xff) << 16) | ((readByte() & 0xff) << 8) | (readByte() & 0xff));
 
             case 4:
-                return (int) (((readByte() & 0xff) << 24) | ((readByte() & 0xff) << 16) | ((readByte() & 0xff) << 8) |
+                return (((readByte() & 0xff) << 24) | ((readByte() & 0xff) << 16) | ((readByte() & 0xff) << 8) |
                         (readByte() & 0xff));
 
             default:
@@ -199,15 +199,15 @@ public class OracleDataProvider {
                 return 0;
 
             case 1:
-                value = (int) (readByte() & 0xff);
+                value = (readByte() & 0xff);
                 break;
 
             case 2:
-                value = (int) (((readByte() & 0xff) << 8) + (readByte() & 0xff));
+                value = (((readByte() & 0xff) << 8) + (readByte() & 0xff));
                 break;
 
             case 3:
-                value = (int) (((readByte() & 0xff) << 16) | ((readByte() & 0xff) << 8) | (readByte() & 0xff));
+                value = (((readByte() & 0xff) << 16) | ((readByte() & 0xff) << 8) | (readByte() & 0xff));
                 break;
 
             case 4:
@@ -217,26 +217,26 @@ public class OracleDataProvider {
                 break;
 
             case 5:
-                value = (long) (((readByte() & 0xffL) << 32) | ((readByte() & 0xffL) << 24) |
+                value = (((readByte() & 0xffL) << 32) | ((readByte() & 0xffL) << 24) |
                         ((readByte() & 0xffL) << 16) | ((readByte() & 0xffL) << 8) |
                         (readByte() & 0xffL));
                 break;
 
             case 6:
-                value = (long) (((readByte() & 0xffL) << 40) | ((readByte() & 0xffL) << 32) |
+                value = (((readByte() & 0xffL) << 40) | ((readByte() & 0xffL) << 32) |
                         ((readByte() & 0xffL) << 24) | ((readByte() & 0xffL) << 16) |
                         ((readByte() & 0xffL) << 8) | (readByte() & 0xffL));
                 break;
 
             case 7:
-                value = (long) (((readByte() & 0xffL) << 48) | ((readByte() & 0xffL) << 40) |
+                value = (((readByte() & 0xffL) << 48) | ((readByte() & 0xffL) << 40) |
                         ((readByte() & 0xffL) << 32) | ((readByte() & 0xffL) << 24) |
                         ((readByte() & 0xffL) << 16) | ((readByte() & 0xffL) << 8) |
                         (readByte() & 0xffL));
                 break;
 
             case 8:
-                value = (long) (((readByte() & 0xffL) << 56) | ((readByte() & 0xffL) << 48) |
+                value = (((readByte() & 0xffL) << 56) | ((readByte() & 0xffL) << 48) |
                         ((readByte() & 0xffL) << 40) | ((readByte() & 0xffL) << 32) |
                         ((readByte() & 0xffL) << 24) | ((readByte() & 0xffL) << 16) |
                         ((readByte() & 0xffL) << 8) | (readByte() & 0xffL));

@@ -259,16 +259,14 @@ public class TTIRXDDataPacket extends TTIDataPacket
 	 */
 	public int readExtraLongLen(BaseExceptions excepts) throws SQLException
 	{
-		int rc = 0;
 		try
 		{
-			rc = readerInUse.readB4();
+			return readerInUse.readB4();
 		}
 		catch (UtilException ue)
 		{
 			throw excepts.getException(ue);
 		}
-		return rc;
 	}
 
 	/**
@@ -308,16 +306,14 @@ public class TTIRXDDataPacket extends TTIDataPacket
 	 */
 	public byte[] readRXDDataWithoutIndicator(int length, BaseExceptions excepts) throws SQLException
 	{
-		byte[] array = null;
 		try
 		{
-			array = readerInUse.readCLR(length);
+			return readerInUse.readCLR(length);
 		}
 		catch (UtilException ue)
 		{
 			throw excepts.getException(ue);
 		}
-		return array;
 	}
 
 	/**
@@ -829,7 +825,7 @@ public class TTIRXDDataPacket extends TTIDataPacket
 			{
 				// The reader must be a BaseCharacterStreamWrapper, because its declared length
 				// sizes the CLR output stream before any encoding is done.
-				length = (int)((BaseCharacterStreamWrapper)(Object)ireader).length();
+				length = (int)((BaseCharacterStreamWrapper)ireader).length();
 				OutputStream out = writerInUse.getCLROutputStream(writerInUse, length);
 				writerInUse.getTransliterator().encode(ireader,length, out);
 				try { out.flush(); } catch (IOException ioe) { throw new UtilException(1018); }
