@@ -78,7 +78,7 @@ public class OracleDataConsumer
 		primaryPacketData[7] = (byte) 0;
 
 		/* packet type 6 is a DATA packet */
-		if ((this.NSPacketType == 6)
+		if ((this.NSPacketType == OracleNet8Define.NSPTDA)
 			&& (firstPacketOfThisRequest == false))
 		{
 			/*

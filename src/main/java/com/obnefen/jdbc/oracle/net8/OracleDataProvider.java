@@ -107,7 +107,7 @@ public class OracleDataProvider {
     private void receivePiggybackPacket() throws UtilException, SQLException {
         do {
             readPacket();
-            if (m_NSPacketType == 0xc /*OracleNet8Define.NSPTMK*/)
+            if (m_NSPacketType == OracleNet8Define.NSPTMK)
                 throw comm.exceptions.getException(1018);
             m_numBytesProcessed += 2;
         }

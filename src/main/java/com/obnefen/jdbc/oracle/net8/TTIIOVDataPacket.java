@@ -14,7 +14,7 @@ public class TTIIOVDataPacket extends TTIDataPacket {
     public int BufferLen;
 
     public TTIIOVDataPacket() {
-        TTCCode = 11;
+        TTCCode = OracleNet8Define.TTIIOV;
     }
 
     public void streamOut(OracleDataConsumer out) throws UtilException {

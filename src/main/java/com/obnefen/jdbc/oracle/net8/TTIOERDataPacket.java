@@ -19,7 +19,7 @@ public class TTIOERDataPacket extends TTIDataPacket {
     private String rowId;
 
     public TTIOERDataPacket(OracleImplConnection implConn) {
-        TTCCode = 4;
+        TTCCode = OracleNet8Define.TTIOER;
     }
 
     public String getSQLState() {

@@ -25,7 +25,7 @@ public class TTIPRODataPacket extends TTIDataPacket {
 
     public TTIPRODataPacket(int oracleVersion) {
         this.oracleVersion = oracleVersion;
-        TTCCode = 1;
+        TTCCode = OracleNet8Define.TTIPRO;
     }
 
     public void streamOut(OracleDataConsumer out) throws UtilException {

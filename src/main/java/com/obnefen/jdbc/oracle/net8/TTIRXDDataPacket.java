@@ -73,7 +73,7 @@ public class TTIRXDDataPacket extends TTIDataPacket
 		cols = null;
 		nrOfCols = 0;
 		params = null;
-		TTCCode = 7;
+		TTCCode = OracleNet8Define.TTIRXD;
 	}
 
 	/**
@@ -104,7 +104,7 @@ public class TTIRXDDataPacket extends TTIDataPacket
 		cols = columns;
 		nrOfCols = cols.count(0);
 		params = null;
-		TTCCode = 7;
+		TTCCode = OracleNet8Define.TTIRXD;
 
 		CurrentRow = null;
 	}
@@ -132,7 +132,7 @@ public class TTIRXDDataPacket extends TTIDataPacket
 		cols = columns;
 		nrOfCols = cols.count(0);
 		params = null;
-		TTCCode = 7;
+		TTCCode = OracleNet8Define.TTIRXD;
 	}
 		
 	/**
@@ -147,7 +147,7 @@ public class TTIRXDDataPacket extends TTIDataPacket
 		params = parameters;
 		cols = null;
 		nrOfCols = 0;
-		TTCCode = 7;
+		TTCCode = OracleNet8Define.TTIRXD;
 		this.bIsProcParameters = bIsProcParameters;
 		this.oAll7 = oAll7;
 	}
@@ -163,7 +163,7 @@ public class TTIRXDDataPacket extends TTIDataPacket
 		params = parameters;
 		cols = null;
 		nrOfCols = 0;
-		TTCCode = 7;
+		TTCCode = OracleNet8Define.TTIRXD;
 		this.bIsProcParameters = bIsProcParameters;
 	}
 	
@@ -850,7 +850,7 @@ public class TTIRXDDataPacket extends TTIDataPacket
 				// Values of other types are capped at 4000 bytes, whatever the declared precision.
 				int lenToRead = Math.min(col.precision, 4000);
 
-				if (col.OCINativeType == 2007)
+				if (col.OCINativeType == OracleNet8Define.ORA_XMLTYPE)
 				{
 					int lobLen;
 
@@ -891,7 +891,7 @@ public class TTIRXDDataPacket extends TTIDataPacket
 						col.len = 0;
 					}
 				}
-				else if (col.OCINativeType == 112 || col.OCINativeType == 113 || col.OCINativeType == 114)
+				else if (col.OCINativeType == OracleNet8Define.ORA_CLOB || col.OCINativeType == OracleNet8Define.ORA_BLOB || col.OCINativeType == OracleNet8Define.ORA_BFILE)
 				{
 					int lobLen = readerInUse.readB4();
 					if (lobLen>0)

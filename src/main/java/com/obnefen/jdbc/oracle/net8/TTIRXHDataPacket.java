@@ -14,7 +14,7 @@ public class TTIRXHDataPacket extends TTIDataPacket {
     public int BufferLen;
 
     public TTIRXHDataPacket() {
-        TTCCode = 6;
+        TTCCode = OracleNet8Define.TTIRXH;
     }
 
     public void streamOut(OracleDataConsumer out) throws UtilException {
