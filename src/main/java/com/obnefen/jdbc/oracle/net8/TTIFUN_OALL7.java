@@ -289,10 +289,10 @@ public class TTIFUN_OALL7 extends TTIFUNDataPacket {
         // Type 109 carries a fixed 16-byte type descriptor and one element instead of the plain
         // charset and form fields.
         if (BcaDataType[i] == 109) { // fixme: check/use subtype?
-          byte[] temp = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 1, 0};
+          byte[] typeDescriptor = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 1, 0};
           consumer.writeB4(16);
 
-          consumer.writeCLR(temp, 0, temp.length);
+          consumer.writeCLR(typeDescriptor, 0, typeDescriptor.length);
           consumer.writeB2((short) 0x01); //nb elements
 
           consumer.writeB2((short) BcaCharSet[i]);
@@ -333,14 +333,14 @@ public class TTIFUN_OALL7 extends TTIFUNDataPacket {
   // streamIn used to read reply
   public void streamIn(OracleDataProvider provider) throws UtilException,
     SQLException {
-    int realOutVector = provider.readB2();
+    int outVectorCount = provider.readB2();
     // The array grows to the reply's count but never shrinks; outVectorLength changes only when it
     // grows, and the reply's own count of values is read.
-    if ((outVector == null) || (outVector.length < realOutVector)) {
-      outVector = new int[realOutVector];
-      outVectorLength = realOutVector;
+    if ((outVector == null) || (outVector.length < outVectorCount)) {
+      outVector = new int[outVectorCount];
+      outVectorLength = outVectorCount;
     }
-    for (int i = 0; i < realOutVector; i++)
+    for (int i = 0; i < outVectorCount; i++)
       outVector[i] = provider.readB4();
   }
 }

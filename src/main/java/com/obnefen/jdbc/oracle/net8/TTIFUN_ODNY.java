@@ -52,13 +52,13 @@ public class TTIFUN_ODNY extends TTIFUNDataPacket {
 
   // streamOut used to build the request
   public void streamOut(OracleDataConsumer consumer) throws UtilException {
-    byte[] tmpB = consumer.getTransliterator().encode(SQLToDescribe);
+    byte[] sqlText = consumer.getTransliterator().encode(SQLToDescribe);
     // The fixed values 0x07, 2, 1 and 1 make up the request header and must stay in this order.
     consumer.writeByte((byte)0x07);
     consumer.writeB2(cid);
-    consumer.writeBoolean(tmpB.length>0);
+    consumer.writeBoolean(sqlText.length>0);
     if (wireCSmatchesOracleCS) {
-      consumer.writeB4((int)tmpB.length);
+      consumer.writeB4((int)sqlText.length);
     } else {
       // A mismatched charset sends the character count, and the text follows as a CLR, as in
       // OALL7.
@@ -70,11 +70,11 @@ public class TTIFUN_ODNY extends TTIFUNDataPacket {
     consumer.writeByte((byte)1);
 
     if(wireCSmatchesOracleCS) {
-      consumer.writeBytes(tmpB,0,tmpB.length);
+      consumer.writeBytes(sqlText,0,sqlText.length);
     } else {
       // only send SQL string if we actually have one
-      if (tmpB.length > 0)
-        consumer.writeCLR(tmpB,0,tmpB.length);
+      if (sqlText.length > 0)
+        consumer.writeCLR(sqlText,0,sqlText.length);
     }
   }
 
