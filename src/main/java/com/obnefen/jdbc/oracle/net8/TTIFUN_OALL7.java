@@ -283,7 +283,7 @@ public class TTIFUN_OALL7 extends TTIFUNDataPacket {
         consumer.writeByte((byte) 0x01);
         consumer.writeByte((byte) BcaPrecision[i]);
         consumer.writeByte((byte) BcaScale[i]);
-        consumer.writeB4((int) BcaMaxlength[i]);
+        consumer.writeB4(BcaMaxlength[i]);
         consumer.writeB4(0); // TOID object ???
         consumer.writeB4(0); // vsn mjr object ???
         // Type 109 carries a fixed 16-byte type descriptor and one element instead of the plain
@@ -316,7 +316,7 @@ public class TTIFUN_OALL7 extends TTIFUNDataPacket {
       consumer.writeByte((byte) 0x01);
       consumer.writeByte((byte) paramPrecision[i]);
       consumer.writeByte((byte) paramScale[i]);
-      consumer.writeB4((int) paramMaxlength[i]);
+      consumer.writeB4(paramMaxlength[i]);
       consumer.writeB4(0); // TOID object ???
       consumer.writeB4(0); // vsn mjr !!! object ???
       consumer.writeByte((byte) 0x00);

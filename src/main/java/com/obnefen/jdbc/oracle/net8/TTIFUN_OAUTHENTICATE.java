@@ -147,8 +147,7 @@ public class TTIFUN_OAUTHENTICATE extends TTIFUNDataPacket
                 consumer.writeCLR( userText, 0, userText.length );
             }
 
-            String str = "AUTH_PROGRAM_NM";
-            byte[] progKey = consumer.getTransliterator().encode( str );
+            byte[] progKey = consumer.getTransliterator().encode( "AUTH_PROGRAM_NM" );
             consumer.writeB4( progKey.length );
             consumer.writeCLR( progKey, 0, progKey.length );
 
@@ -158,8 +157,7 @@ public class TTIFUN_OAUTHENTICATE extends TTIFUNDataPacket
 
             consumer.writeB4( 0x00 );
 
-            str = "AUTH_MACHINE";
-            byte[] machineKey = consumer.getTransliterator().encode( str );
+            byte[] machineKey = consumer.getTransliterator().encode( "AUTH_MACHINE" );
             consumer.writeB4( machineKey.length );
             consumer.writeCLR( machineKey, 0, machineKey.length );
 

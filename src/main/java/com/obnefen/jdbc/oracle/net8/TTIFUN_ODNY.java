@@ -58,11 +58,11 @@ public class TTIFUN_ODNY extends TTIFUNDataPacket {
     consumer.writeB2(cid);
     consumer.writeBoolean(sqlText.length>0);
     if (wireCSmatchesOracleCS) {
-      consumer.writeB4((int)sqlText.length);
+      consumer.writeB4(sqlText.length);
     } else {
       // A mismatched charset sends the character count, and the text follows as a CLR, as in
       // OALL7.
-      consumer.writeB4((int)SQLToDescribe.length());
+      consumer.writeB4(SQLToDescribe.length());
     }
 
     consumer.writeB4(2); //open
@@ -99,7 +99,7 @@ public class TTIFUN_ODNY extends TTIFUNDataPacket {
       if (oraTypeNum==2 || oraTypeNum==180 || oraTypeNum==181 || oraTypeNum==231) {
         scale = provider.readB2();
       } else {
-        scale = (short) provider.readByte();
+        scale = provider.readByte();
       }
       int maxlength = provider.readB4();
       provider.readB4();
@@ -133,7 +133,7 @@ public class TTIFUN_ODNY extends TTIFUNDataPacket {
       // timestamp with time zone fetched as a character string
       if (oraTypeNum == 181 && fetchTSWTZAsTS==false ) {
         oraTypeNum = 1;
-        precision = (int)(0x0013+(scale>0?1:0)+scale+0x07);
+        precision = 0x0013+(scale>0?1:0)+scale+0x07;
         maxlength = precision;
         scale = 0;
       }

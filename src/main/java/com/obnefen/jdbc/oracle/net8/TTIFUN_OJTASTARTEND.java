@@ -40,7 +40,7 @@ public class TTIFUN_OJTASTARTEND extends TTIFUNDataPacket {
         byte[] gtrid;
         byte[] bqual;
 
-        out.writeB2((short) operation);
+        out.writeB2(operation);
         if (operation == 1) {
             out.writeByte((byte) 0);
             out.writeB4(0);

@@ -30,7 +30,7 @@ public class TTIFUN_OJTATRAN extends TTIFUNDataPacket {
     }
 
     public void streamOut(OracleDataConsumer out) throws UtilException {
-        out.writeB2((short) operation);
+        out.writeB2(operation);
 
         if (operation == 5) {
             out.writeByte((byte) 0);

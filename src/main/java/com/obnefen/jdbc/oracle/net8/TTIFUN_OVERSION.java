@@ -24,7 +24,7 @@ public class TTIFUN_OVERSION extends TTIFUNDataPacket {
     }
 
     public void streamIn(OracleDataProvider in) throws UtilException, java.sql.SQLException {
-        short RdbmsVerLen = (short) in.readB2();
+        short RdbmsVerLen = in.readB2();
         if (wireCSmatchesOracleCS) {
             RdbmsVersion = in.readString(RdbmsVerLen);
         } else {
