@@ -7,6 +7,7 @@ import com.obnefen.jdbc.base.BaseWarnings;
 import com.obnefen.jdbc.oracle.net8.OracleDataConsumer;
 import com.obnefen.jdbc.oracle.net8.OracleDataProvider;
 import com.obnefen.jdbc.oracle.net8.OracleNet8Communication;
+import com.obnefen.jdbc.oracle.net8.OracleNet8Define;
 import com.obnefen.jdbc.oracle.net8.OracleNet8NSPTACPacket;
 import com.obnefen.jdbc.oracle.net8.OracleNet8NSPTDAPacket;
 import com.obnefen.jdbc.oracle.net8.TTIFUNDataPacket;
@@ -134,7 +135,7 @@ public class OracleImplConnection extends BaseImplConnection {
             try {
                 String cs = cd.getConnectString(new TnsCID());
                 OracleDataConsumer w = comm.getWriter();
-                comm.setNSPTPacketType(1);
+                comm.setNSPTPacketType(OracleNet8Define.NSPTCN);
                 w.writeBigEndianInt16(0x136);  // version
                 w.writeBigEndianInt16(0x12C);  // lowest compatible version
                 w.writeBigEndianInt16(0);      // service options
@@ -153,13 +154,13 @@ public class OracleImplConnection extends BaseImplConnection {
                 OracleDataProvider r = comm.getReader();
                 r.receive();
                 switch (r.getNSPacketType()) {
-                    case 2:
+                    case OracleNet8Define.NSPTAC:
                         OracleNet8NSPTACPacket ac = new OracleNet8NSPTACPacket(comm);
                         ac.receiveReply();
                         byteOrder = ac.byteOrder;
-                        comm.setNSPTPacketType(6);
+                        comm.setNSPTPacketType(OracleNet8Define.NSPTDA);
                         return;
-                    case 4:
+                    case OracleNet8Define.NSPTRF:
                         r.readByte();
                         r.readByte();
                         String text = r.readString(r.readInt16BIG());
@@ -167,7 +168,7 @@ public class OracleImplConnection extends BaseImplConnection {
                         int err = m.find() ? Integer.parseInt(m.group(1)) : 0;
                         throw exceptions.getException(err == 12505 ? 7028 : err == 12514 ? 7034
                                 : err == 12516 || err == 12519 || err == 12520 ? 7029 : 7027, "08001");
-                    case 5:
+                    case OracleNet8Define.NSPTRD:
                         cd = new TnsConnectDescriptor(cd, r.readString(r.readInt16BIG()));
                         closeSocket();
                         break;
@@ -198,7 +199,7 @@ public class OracleImplConnection extends BaseImplConnection {
         NSPTDAPacket.appendTTISubPacket(pro);
         NSPTDAPacket.sendRequest();
         NSPTDAPacket.receiveReply();
-        if (NSPTDAPacket.getNextTTCCode() != 1)
+        if (NSPTDAPacket.getNextTTCCode() != OracleNet8Define.TTIPRO)
             throw exceptions.getException(7002, "08001");
         NSPTDAPacket.getNextNextTTISubpacket(pro);
         currentOraCharset = originalReportedOraCharset = (short) pro.srvCharSet;
@@ -297,17 +298,17 @@ public class OracleImplConnection extends BaseImplConnection {
         for (;;) {
             int code = NSPTDAPacket.getNextTTCCode();
             switch (code) {
-                case 4:
+                case OracleNet8Define.TTIOER:
                     NSPTDAPacket.getNextNextTTISubpacket(oer);
                     return 0;
-                case 8:
+                case OracleNet8Define.TTIRPA:
                     NSPTDAPacket.getNextNextTTISubpacket(fun);
                     break;
-                case 6:
-                case 7:
-                case 14:
+                case OracleNet8Define.TTIRXH:
+                case OracleNet8Define.TTIRXD:
+                case OracleNet8Define.TTILOBD:
                     return code;
-                case 9:
+                case OracleNet8Define.TTISTA:
                     try {
                         if (oracleServerVersion >= 1000000000L)
                             NSPTDAPacket.reader.readB4();
@@ -315,7 +316,7 @@ public class OracleImplConnection extends BaseImplConnection {
                         throw exceptions.getException(7002, "08001");
                     }
                     return 0;
-                case -1:
+                case OracleNet8Define.TTINOMORE:
                     return 0;
                 default:
                     throw exceptions.getException(7002, "08001");

@@ -41,7 +41,7 @@ public class TTIFUN_OJTASTARTEND extends TTIFUNDataPacket {
         byte[] bqual;
 
         out.writeB2(operation);
-        if (operation == 1) {
+        if (operation == OracleNet8Define.JTA_OP_START) {
             out.writeByte((byte) 0);
             out.writeB4(0);
         } else {

@@ -32,13 +32,13 @@ public class TTIFUN_OJTATRAN extends TTIFUNDataPacket {
     public void streamOut(OracleDataConsumer out) throws UtilException {
         out.writeB2(operation);
 
-        if (operation == 5) {
+        if (operation == OracleNet8Define.JTA_OP_FORGET) {
             out.writeByte((byte) 0);
         } else {
             out.writeByte((byte) 1);
         }
 
-        if (operation == 5 || context == null) {
+        if (operation == OracleNet8Define.JTA_OP_FORGET || context == null) {
             out.writeB4(0);
         } else {
             out.writeB4(context.length);
@@ -74,7 +74,7 @@ public class TTIFUN_OJTATRAN extends TTIFUNDataPacket {
         out.writeB4(timeout);
         out.writeB4(flags);
         out.writeByte((byte) 1);
-        if (operation == 5 || context == null) {
+        if (operation == OracleNet8Define.JTA_OP_FORGET || context == null) {
         } else {
             out.writeBytes(context, 0, context.length);
         }
