@@ -19,7 +19,7 @@ public class TTIFUN_OAUTHENTICATE extends TTIFUNDataPacket
     private static String footprint = "$Revision:   1.3.1.4  $";
     private String userName;
     private String password;
-    private String localhost;
+    private String machineName;
     private String progName;
     private byte[] encryptionKey;
     private boolean wireCSmatchesOracleCS;
@@ -42,10 +42,10 @@ public class TTIFUN_OAUTHENTICATE extends TTIFUNDataPacket
         obtainedEncryptionKey = false;
 
         try {
-            localhost = InetAddress.getLocalHost().getHostName();
+            machineName = InetAddress.getLocalHost().getHostName();
         }
         catch ( Exception e ) {
-            localhost = "unknownclient";
+            machineName = "unknownclient";
         }
         progName = "JDBC Connect Client";
 
@@ -161,7 +161,7 @@ public class TTIFUN_OAUTHENTICATE extends TTIFUNDataPacket
             consumer.writeB4( machineKey.length );
             consumer.writeCLR( machineKey, 0, machineKey.length );
 
-            byte[] machineText = consumer.getTransliterator().encode( localhost );
+            byte[] machineText = consumer.getTransliterator().encode( machineName );
             consumer.writeB4( machineText.length );
             consumer.writeCLR( machineText, 0, machineText.length );
 
