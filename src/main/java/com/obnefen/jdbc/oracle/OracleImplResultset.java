@@ -97,34 +97,34 @@ public class OracleImplResultset extends BaseImplResultSet
 	public BaseData getData (int colonr, int targetJDBCType) throws SQLException
 	{
 		int tmpint;
-		OracleImplStatement modimplStatement=(OracleImplStatement)implStatement;
+		OracleImplStatement oracleStatement=(OracleImplStatement)implStatement;
 		// RSIndex must have been set by initialize to pick this result set's column descriptions.
-		OracleColumn col = (OracleColumn)modimplStatement.CurrentRSDescriptions[RSIndex].get(colonr);
+		OracleColumn col = (OracleColumn)oracleStatement.CurrentRSDescriptions[RSIndex].get(colonr);
 		// A non-zero indicator means the column is NULL in this row.
 		if ( col.indicator != 0 )
 		{
-			if(modimplStatement.databaseMetaDataResultSet!=0)
+			if(oracleStatement.databaseMetaDataResultSet!=0)
 			{
 				// some metadata columns report an empty string instead of NULL
-				if(colonr==1 && (modimplStatement.databaseMetaDataResultSet== 1
-						|| modimplStatement.databaseMetaDataResultSet== 2
-						|| modimplStatement.databaseMetaDataResultSet== 5
-						|| modimplStatement.databaseMetaDataResultSet== 6
-						|| modimplStatement.databaseMetaDataResultSet== 16
-						|| modimplStatement.databaseMetaDataResultSet== 9
-						|| modimplStatement.databaseMetaDataResultSet== 14
-						|| modimplStatement.databaseMetaDataResultSet== 12
-						|| modimplStatement.databaseMetaDataResultSet== 11
-						|| modimplStatement.databaseMetaDataResultSet== 10
-						|| modimplStatement.databaseMetaDataResultSet== 8
-						|| modimplStatement.databaseMetaDataResultSet== 13))
+				if(colonr==1 && (oracleStatement.databaseMetaDataResultSet== 1
+						|| oracleStatement.databaseMetaDataResultSet== 2
+						|| oracleStatement.databaseMetaDataResultSet== 5
+						|| oracleStatement.databaseMetaDataResultSet== 6
+						|| oracleStatement.databaseMetaDataResultSet== 16
+						|| oracleStatement.databaseMetaDataResultSet== 9
+						|| oracleStatement.databaseMetaDataResultSet== 14
+						|| oracleStatement.databaseMetaDataResultSet== 12
+						|| oracleStatement.databaseMetaDataResultSet== 11
+						|| oracleStatement.databaseMetaDataResultSet== 10
+						|| oracleStatement.databaseMetaDataResultSet== 8
+						|| oracleStatement.databaseMetaDataResultSet== 13))
 				{
 					reusablebasedata.setString("");
 					return reusablebasedata;
 				}
-				else if(colonr==5  &&(modimplStatement.databaseMetaDataResultSet== 12
-						|| modimplStatement.databaseMetaDataResultSet== 11
-						|| modimplStatement.databaseMetaDataResultSet== 10))
+				else if(colonr==5  &&(oracleStatement.databaseMetaDataResultSet== 12
+						|| oracleStatement.databaseMetaDataResultSet== 11
+						|| oracleStatement.databaseMetaDataResultSet== 10))
 				{
 					reusablebasedata.setString("");
 					return reusablebasedata;
@@ -276,10 +276,10 @@ public class OracleImplResultset extends BaseImplResultSet
 			break;
 
 			case 113:
-				reusablebasedata.setBlob(new OracleImplBlob(col.data,(OracleImplStatement)modimplStatement));
+				reusablebasedata.setBlob(new OracleImplBlob(col.data,oracleStatement));
 				break;
 			case 114:
-				reusablebasedata.setBlob(new OracleImplBlob(col.data,(OracleImplStatement)modimplStatement, true));
+				reusablebasedata.setBlob(new OracleImplBlob(col.data,oracleStatement, true));
 				break;
 			case 112:
 				// A charset id of 0 is filled in from the connection's reported charset, form 1
@@ -293,7 +293,7 @@ public class OracleImplResultset extends BaseImplResultSet
 						col.charSetId = ((OracleImplConnection)implStatement.implConnection).originalReportedOraNCharset;
 					}
 				}
-				OracleImplClob bc = new OracleImplClob(col.data,(OracleImplStatement)modimplStatement, col.charSetId);
+				OracleImplClob bc = new OracleImplClob(col.data,oracleStatement, col.charSetId);
 				reusablebasedata.setClob(bc);
 				break;
 			case 2007:
@@ -306,7 +306,7 @@ public class OracleImplResultset extends BaseImplResultSet
 						col.charSetId = ((OracleImplConnection)implStatement.implConnection).originalReportedOraNCharset;
 					}
 				}
-				reusablebasedata.setClob(new OracleImplClob(col.data,(OracleImplStatement)modimplStatement, true, col.charSetId));
+				reusablebasedata.setClob(new OracleImplClob(col.data,oracleStatement, true, col.charSetId));
 			}
 			break;
 			case 180:
@@ -332,20 +332,20 @@ public class OracleImplResultset extends BaseImplResultSet
 	public static Timestamp ORADate2JDBCDate(byte[] jdbcdat)
  {
   // bytes: century+100, year+100, month, day, hour+1, minute+1, second+1
-  int hunnk;
+  int centuryByte;
   // Bytes are signed in Java, so values above 127 are brought back into 0 to 255 by adding 256.
   if(jdbcdat[0] >= 0)
-   hunnk = jdbcdat[0];
+   centuryByte = jdbcdat[0];
   else
-   hunnk = 256 + jdbcdat[0];
-  int hunnk2;
+   centuryByte = 256 + jdbcdat[0];
+  int yearByte;
   if(jdbcdat[1] >= 0)
-   hunnk2 = jdbcdat[1];
+   yearByte = jdbcdat[1];
   else
-   hunnk2 = 256 + jdbcdat[1];
+   yearByte = 256 + jdbcdat[1];
   // Year is century and year bytes each less 100, less 1900 for the deprecated Timestamp
   // constructor; for example 120 and 124 give 100*20+24-1900 = 124, the year 2024.
-  int year = 100*(hunnk-100) + (hunnk2 - 100) - 1900;
+  int year = 100*(centuryByte-100) + (yearByte - 100) - 1900;
   // Stored month is 1 to 12, while the constructor wants 0 to 11.
   int month = jdbcdat[2] - 1;
   int day = jdbcdat[3];
@@ -359,17 +359,17 @@ public class OracleImplResultset extends BaseImplResultSet
 	public static java.sql.Date ORADate2RealJDBCDate(byte[] jdbcdat)
 	{
 		// bytes: century+100, year+100, month, day
-		int hunnk;
+		int centuryByte;
 		if(jdbcdat[0] >= 0)
-			hunnk = jdbcdat[0];
+			centuryByte = jdbcdat[0];
 		else
-			hunnk = 256 + jdbcdat[0];
-		int hunnk2;
+			centuryByte = 256 + jdbcdat[0];
+		int yearByte;
 		if(jdbcdat[1] >= 0)
-			hunnk2 = jdbcdat[1];
+			yearByte = jdbcdat[1];
 		else
-			hunnk2 = 256 + jdbcdat[1];
-		int year = 100*(hunnk-100) + (hunnk2 - 100) - 1900;
+			yearByte = 256 + jdbcdat[1];
+		int year = 100*(centuryByte-100) + (yearByte - 100) - 1900;
 		int month = jdbcdat[2] - 1;
 		int day = jdbcdat[3];
 		return new java.sql.Date(year, month, day);
@@ -403,20 +403,20 @@ public class OracleImplResultset extends BaseImplResultSet
 
 	public boolean fetchAtPosition (int pos) throws SQLException
 	{
-		OracleImplStatement modimplStatement=(OracleImplStatement)implStatement;
+		OracleImplStatement oracleStatement=(OracleImplStatement)implStatement;
 		// The requested position is not used; this always fetches the next row of this result set.
-		return modimplStatement.fetchNext2(false, RSIndex,
+		return oracleStatement.fetchNext2(false, RSIndex,
 				null);
 	}
 
 	public void close() throws SQLException
 	{
-		OracleImplStatement modimplStatement=(OracleImplStatement)implStatement;
+		OracleImplStatement oracleStatement=(OracleImplStatement)implStatement;
 		// A cid of 0 marks no open server cursor, so calling close twice sends only one close
 		// request.
 		if(ResultSetsOraCid!=0)
 		{
-			modimplStatement.closeResultset(ResultSetsOraCid,RSIndex);
+			oracleStatement.closeResultset(ResultSetsOraCid,RSIndex);
 			ResultSetsOraCid=0;
 		}
 		super.close();
