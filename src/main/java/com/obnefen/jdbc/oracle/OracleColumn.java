@@ -88,7 +88,7 @@ public class OracleColumn extends BaseColumn {
             case 2:
                 // This stays false only for a float column when decodePrecAndScale is false; every
                 // other NUMBER column is reported as DECIMAL.
-                boolean isCompileTimeNumeric = decodePrecAndScale;
+                boolean isDecimal = decodePrecAndScale;
                 if (oraclePrecision != 0 && oracleScale == -127) {
                     // scale -127 marks a floating point number
                     super.typeName = "float";
@@ -107,10 +107,10 @@ public class OracleColumn extends BaseColumn {
                     super.typeName = "number";
                     this.precision = oraclePrecision;
                     this.scale = oracleScale;
-                    isCompileTimeNumeric = true;
+                    isDecimal = true;
                 }
 
-                if (isCompileTimeNumeric) {
+                if (isDecimal) {
                     super.setType(Types.DECIMAL);
                     // NUMBER(10,2) gives 11 + 1 = 12, NUMBER(5,-2) gives 6 + 2 = 8, and precision
                     // 0 gives 22.

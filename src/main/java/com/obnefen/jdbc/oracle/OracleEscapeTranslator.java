@@ -55,10 +55,10 @@ public class OracleEscapeTranslator extends BaseEscapeTranslator {
     /*
      * Inserts Oracle's (+) outer join operator into the join condition.
      */
-    public void insertOuterJoinOperator(StringBuffer oldSqlString, int token1) {
-        // With token1 1037 the string is unchanged, 1036 marks each '=' and 1035 appends after the
+    public void insertOuterJoinOperator(StringBuffer oldSqlString, int kind) {
+        // With kind 1037 the string is unchanged, 1036 marks each '=' and 1035 appends after the
         // scanned condition.
-        if (token1 == 1037)
+        if (kind == BaseSQLToken.FULL_JOIN)
             return;
         BaseSQLScanner parser = new BaseSQLScanner();
         // The offset is built only from the summed token lengths, so it tracks characters only if
@@ -66,10 +66,10 @@ public class OracleEscapeTranslator extends BaseEscapeTranslator {
         int loc = 0; /* point after the last parsed token */
         parser.setup(oldSqlString.toString(), '\'', '\"');
         // Scanning stops at the end token (type 6) or at the first token starting with ')'.
-        for (BaseSQLToken t = parser.getNextToken(); (t.type != 6) && (t.value.charAt(0) != ')'); t = parser.getNextToken()) {
+        for (BaseSQLToken t = parser.getNextToken(); (t.type != BaseSQLToken.END) && (t.value.charAt(0) != ')'); t = parser.getNextToken()) {
             loc += t.value.length();
             if (t.value.charAt(0) == '=')
-                if (token1 == 1036) {
+                if (kind == BaseSQLToken.RIGHT_JOIN) {
                     // Inserted just before the '=' token, e.g. "a.x=b.y" becomes "a.x (+) =b.y";
                     // loc then moves 5 to stay in step with the inserted text.
                     oldSqlString.insert(loc - 1, " (+) ");
@@ -79,7 +79,7 @@ public class OracleEscapeTranslator extends BaseEscapeTranslator {
         }
         // Placed where the scan stopped, which is before the closing ')' or at the end of the
         // text.
-        if (token1 == 1035) oldSqlString.insert(loc, " (+)");
+        if (kind == BaseSQLToken.LEFT_JOIN) oldSqlString.insert(loc, " (+)");
     }
 
     public String translateCallEscape(BaseCallEscape call) {
