@@ -49,7 +49,7 @@ public class OracleImplBlob extends BaseImplBlob{
 		// parameter; the reply replaces it with the server-filled locator.
 		this.bloblocator = new byte[86];
 		this.bloblocator[1] = 84;
-		TTIFUN_OLOBOPS olobops1 = new TTIFUN_OLOBOPS(272, this.implstmt.implConn);
+		TTIFUN_OLOBOPS olobops1 = new TTIFUN_OLOBOPS(TTIFUN_OLOBOPS.LOB_TMPCREATE, this.implstmt.implConn);
 		olobops1.SourceLobLocator = this.bloblocator;
 		olobops1.DestinationLength = 10;
 		olobops1.SourceOffset = 1;
@@ -86,7 +86,7 @@ public class OracleImplBlob extends BaseImplBlob{
 		// 32512, 32512 and 4976 bytes.
 		blockSize = (int) getMaxChunkSize();
 		long offsetToWriteAt = 1;
-		long number_chars_written = 0;
+		long bytesWritten = 0;
 		byte[] tempBytes = new byte[blockSize];
 		int r;
 		try{
@@ -95,7 +95,7 @@ public class OracleImplBlob extends BaseImplBlob{
 			// chunk.
 			while((r = dataStream.read(tempBytes)) > 0){
 				this.writeData(offsetToWriteAt,tempBytes,0,r);
-				number_chars_written += r;
+				bytesWritten += r;
 				offsetToWriteAt+=r;	
 			}
 		}catch(IOException e){
@@ -104,7 +104,7 @@ public class OracleImplBlob extends BaseImplBlob{
 		// The cached length is exact only because this blob was just created and filled
 		// sequentially from offset 1; it is truncated to int, so lengths above Integer.MAX_VALUE
 		// wrap.
-		cachedCurrentLength = (int)number_chars_written;
+		cachedCurrentLength = (int)bytesWritten;
 		cachedCurrentLengthIsCorrect = true;
 	}
 	public long getMaxChunkSize(){
@@ -120,7 +120,7 @@ public class OracleImplBlob extends BaseImplBlob{
 		int i,j,ArrSize;
 		int InOutMode=0;
 
-		int offest = (int)offset;
+		int intOffset = (int)offset;
 		int pattLen = pattern.length;
 		// Only the first 4096 bytes of the pattern are bound and sent, so longer patterns are
 		// searched by their prefix.
@@ -145,11 +145,11 @@ public class OracleImplBlob extends BaseImplBlob{
 		sqlfn.bindParam(i,1,InOutMode,j,16);
 		i=2;
 		if (IsBFILE)
-			sqlfn.bindParam(i,(int)114,InOutMode,j,86);
+			sqlfn.bindParam(i,114,InOutMode,j,86);
 		else
-			sqlfn.bindParam(i,(int)113,InOutMode,j,86);
+			sqlfn.bindParam(i,113,InOutMode,j,86);
 		i=3;
-		sqlfn.bindParam(i,(int)23,InOutMode,j,pattLen);
+		sqlfn.bindParam(i,23,InOutMode,j,pattLen);
 		i=4;
 		sqlfn.bindParam(i,1,InOutMode,j,16);
 		i=5;
@@ -169,11 +169,11 @@ public class OracleImplBlob extends BaseImplBlob{
 		try {
 			// Numbers are sent as text; the fallback uses the platform default charset if Cp1252
 			// is unavailable.
-			rxdpkt.appendRXDData(Integer.toString(offest).getBytes("Cp1252"), exceptions);
+			rxdpkt.appendRXDData(Integer.toString(intOffset).getBytes("Cp1252"), exceptions);
 			// Occurrence is always 1, so only the first match at or after the offset is reported.
 			rxdpkt.appendRXDData("1".getBytes("Cp1252"), exceptions);
-		} catch(UnsupportedEncodingException vv) {
-			rxdpkt.appendRXDData(Integer.toString(offest).getBytes(), exceptions);
+		} catch(UnsupportedEncodingException e) {
+			rxdpkt.appendRXDData(Integer.toString(intOffset).getBytes(), exceptions);
 			rxdpkt.appendRXDData("1".getBytes(), exceptions);
 		}
 
@@ -212,7 +212,7 @@ public class OracleImplBlob extends BaseImplBlob{
 		if(cachedCurrentLengthIsCorrect)
 			return cachedCurrentLength;
 		OracleNet8NSPTDAPacket NSPTDAPacket = implstmt.implConn.NSPTDAPacket;
-		TTIFUN_OLOBOPS olobops = new TTIFUN_OLOBOPS(1, bloblocator, implstmt.implConn);
+		TTIFUN_OLOBOPS olobops = new TTIFUN_OLOBOPS(TTIFUN_OLOBOPS.LOB_GETLEN, bloblocator, implstmt.implConn);
 		NSPTDAPacket.appendTTISubPacket(olobops);
 
 		NSPTDAPacket.sendRequest();
@@ -237,7 +237,7 @@ public class OracleImplBlob extends BaseImplBlob{
 			// threads at once.
 			synchronized(implstmt.implConn.connection){
 				OracleNet8NSPTDAPacket NSPTDAPacket = implstmt.implConn.NSPTDAPacket;
-				TTIFUN_OLOBOPS olobops = new TTIFUN_OLOBOPS(512, bloblocator, implstmt.implConn);
+				TTIFUN_OLOBOPS olobops = new TTIFUN_OLOBOPS(TTIFUN_OLOBOPS.LOB_CLOSE, bloblocator, implstmt.implConn);
 				NSPTDAPacket.appendTTISubPacket(olobops);
 
 				NSPTDAPacket.sendRequest();
@@ -262,7 +262,7 @@ public class OracleImplBlob extends BaseImplBlob{
 	public int readData(byte[] buffer, int off, long offset, int Length) throws SQLException{
 		int rxdbytes = 0;
 		OracleNet8NSPTDAPacket NSPTDAPacket;
-		TTIFUN_OLOBOPS olobops = new TTIFUN_OLOBOPS(2, implstmt.implConn);
+		TTIFUN_OLOBOPS olobops = new TTIFUN_OLOBOPS(TTIFUN_OLOBOPS.LOB_READ, implstmt.implConn);
 		if (IsBFILE) checkBFILEOpen();
 
 		NSPTDAPacket = implstmt.implConn.NSPTDAPacket;
@@ -305,7 +305,7 @@ public class OracleImplBlob extends BaseImplBlob{
 		// BFILEs are read-only, so truncate and writeData reject them before anything is sent.
 		if (IsBFILE) throw implstmt.comm.exceptions.getException(7008,"S1000");
 		OracleNet8NSPTDAPacket NSPTDAPacket = implstmt.implConn.NSPTDAPacket;
-		TTIFUN_OLOBOPS olobops = new TTIFUN_OLOBOPS(32, bloblocator, implstmt.implConn);
+		TTIFUN_OLOBOPS olobops = new TTIFUN_OLOBOPS(TTIFUN_OLOBOPS.LOB_TRIM, bloblocator, implstmt.implConn);
 		olobops.brequestLobamt = true;
 		olobops.LobAmt = (int)len;
 		NSPTDAPacket.appendTTISubPacket(olobops);
@@ -327,7 +327,7 @@ public class OracleImplBlob extends BaseImplBlob{
 		if (IsBFILE) throw implstmt.comm.exceptions.getException(7008, "S1000");
 
 		OracleNet8NSPTDAPacket NSPTDAPacket = implstmt.implConn.NSPTDAPacket;
-		TTIFUN_OLOBOPS olobops = new TTIFUN_OLOBOPS(64, bloblocator, implstmt.implConn);
+		TTIFUN_OLOBOPS olobops = new TTIFUN_OLOBOPS(TTIFUN_OLOBOPS.LOB_WRITE, bloblocator, implstmt.implConn);
 		olobops.SourceLobLocator = bloblocator;
 		olobops.SourceOffset = (int)offset;
 		olobops.brequestLobamt = true;
@@ -362,7 +362,7 @@ public class OracleImplBlob extends BaseImplBlob{
 		if (IsBFILEOpen) return true;
 
 		OracleNet8NSPTDAPacket NSPTDAPacket = implstmt.implConn.NSPTDAPacket;
-		TTIFUN_OLOBOPS olobops = new TTIFUN_OLOBOPS(256, bloblocator, implstmt.implConn);
+		TTIFUN_OLOBOPS olobops = new TTIFUN_OLOBOPS(TTIFUN_OLOBOPS.LOB_OPEN, bloblocator, implstmt.implConn);
 		olobops.brequestLobamt = true;
 		// The open request sends 11 as its amount, as every open of this object does.
 		olobops.LobAmt = 11;
