@@ -113,15 +113,15 @@ public class OracleImplClob extends BaseImplClob {
 		// This builds a blank 86-byte locator with only byte 1 set before the server is asked for
 		// a temporary lob. The locator the server returns replaces it.
 		cloblocator[1] = (byte)( 84 );
-		olobops 	= new TTIFUN_OLOBOPS( ((short)272),implstmt.implConn );
+		olobops 	= new TTIFUN_OLOBOPS( TTIFUN_OLOBOPS.LOB_TMPCREATE,implstmt.implConn );
 		olobops.SourceLobLocator 	= cloblocator;
 		// Servers that support the lob operation take a source offset of 2, and others take 1.
 		if (serverSupportsOlobops)
 			olobops.SourceOffset 	= 2;
 		else
 			olobops.SourceOffset 	= 1;
-		olobops.DestinationOffset	= (char)112;
-		olobops.DestinationLength	= (char)10;
+		olobops.DestinationOffset	= 112;
+		olobops.DestinationLength	= 10;
 		olobops.brequestLobamt 		= true;
 		olobops.LobAmt 				= 10;
 		olobops.brequestIfnull 		= true;
@@ -335,7 +335,7 @@ public class OracleImplClob extends BaseImplClob {
 		TTIFUN_OLOBOPS           olobops;
 
 		pack = implstmt.implConn.NSPTDAPacket;
-		olobops = new TTIFUN_OLOBOPS( (short)1, cloblocator,implstmt.implConn );
+		olobops = new TTIFUN_OLOBOPS( TTIFUN_OLOBOPS.LOB_GETLEN, cloblocator,implstmt.implConn );
 		pack.appendTTISubPacket( olobops );
 		pack.sendRequest();
 
@@ -407,7 +407,7 @@ public class OracleImplClob extends BaseImplClob {
 		TTIFUN_OLOBOPS           olobops;
 		byte                     data[] = null;
 		pack = implstmt.implConn.NSPTDAPacket;
-		olobops = new TTIFUN_OLOBOPS((short)2, cloblocator,implstmt.implConn );
+		olobops = new TTIFUN_OLOBOPS(TTIFUN_OLOBOPS.LOB_READ, cloblocator,implstmt.implConn );
 		olobops.SourceLobLocator = cloblocator;
 		olobops.brequestLobamt   = true;
 		olobops.LobAmt           = len;
@@ -545,7 +545,7 @@ public class OracleImplClob extends BaseImplClob {
 				break;
 			}
 		}
-		return (int)actual;
+		return actual;
 	}
 
 	/**
@@ -557,7 +557,7 @@ public class OracleImplClob extends BaseImplClob {
 		OracleNet8NSPTDAPacket  pack;
 		TTIFUN_OLOBOPS          olobops;
 		pack = implstmt.implConn.NSPTDAPacket;
-		olobops = new TTIFUN_OLOBOPS( (short)32, cloblocator,implstmt.implConn );
+		olobops = new TTIFUN_OLOBOPS( TTIFUN_OLOBOPS.LOB_TRIM, cloblocator,implstmt.implConn );
 		olobops.brequestLobamt = true;
 		olobops.LobAmt  = (int)len;
 		pack.appendTTISubPacket( olobops );
@@ -688,7 +688,7 @@ public class OracleImplClob extends BaseImplClob {
 		}
 
 		pack = implstmt.implConn.NSPTDAPacket;         //get the statement's packet
-		olobops = new TTIFUN_OLOBOPS( (short)0x40, cloblocator,implstmt.implConn );   //write operation
+		olobops = new TTIFUN_OLOBOPS( TTIFUN_OLOBOPS.LOB_WRITE, cloblocator,implstmt.implConn );   //write operation
 		olobops.SourceLobLocator    = cloblocator;
 		olobops.brequestLobamt      = true;
 		olobops.LobAmt      = numchars;
