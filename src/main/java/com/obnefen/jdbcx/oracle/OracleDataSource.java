@@ -112,9 +112,9 @@ public class OracleDataSource extends BaseXADataSource
 		 this.sendFloatParametersAsString = sendFloatParametersAsString;
 	 }
 
-	public void setFetchTSWTZasTimestamp(String Value)
+	public void setFetchTSWTZasTimestamp(String value)
 	{
-		FetchTSWTZasTimestampString = Value;
+		FetchTSWTZasTimestampString = value;
 	}
 	public void setrefCursorSupport(String refCursorSupport)
 	{

@@ -70,7 +70,7 @@ public class OracleDataSourceFactory extends BaseDataSourceFactory
 						oracleDS.sendFloatParametersAsString = (String) refAddr.getContent();
 					}
 			}
-			catch (NullPointerException pwnex) {
+			catch (NullPointerException e) {
 			}
 	}
 }

@@ -19,7 +19,7 @@ public class TnsFile
 	static private String footprint = "$Revision:   1.2.1.0  $";
 
 	private DataInputStream m_tnsReader = null;
-	private FileInputStream m_webStream = null;
+	private FileInputStream m_fileStream = null;
 		
 	public static TnsDescriptionList 
 	  CreateDescriptorList( 
@@ -69,8 +69,8 @@ public class TnsFile
 	throws SQLException
 	{
 		try {
-			m_webStream = new FileInputStream(fileName);
-			m_tnsReader = new DataInputStream(m_webStream);
+			m_fileStream = new FileInputStream(fileName);
+			m_tnsReader = new DataInputStream(m_fileStream);
 		}
 		catch(Exception e) {
 			// Any failure to open, including a missing file or a null name, is reported as error
@@ -88,9 +88,9 @@ public class TnsFile
 				m_tnsReader.close();
 				m_tnsReader = null;
 			}
-			if(null != m_webStream) {
-				m_webStream.close();
-				m_webStream = null;
+			if(null != m_fileStream) {
+				m_fileStream.close();
+				m_fileStream = null;
 			}
 		}
 		catch(IOException e) {
