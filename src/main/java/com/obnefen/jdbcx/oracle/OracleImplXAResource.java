@@ -166,7 +166,7 @@ public class OracleImplXAResource extends BaseImplXAResource {
 
     protected void end(Xid xid, int flags) throws XAException
     {
-        int OJTAIStartFlag;
+        int OJTAIEndFlag;
 
         if(flags != XAResource.TMSUSPEND && flags != XAResource.TMFAIL && flags != XAResource.TMSUCCESS &&
           (flags & 2) != 2 )
@@ -191,16 +191,16 @@ public class OracleImplXAResource extends BaseImplXAResource {
             // end fails.
             clearCurrentTransaction( xid );
 
-            OJTAIStartFlag = 0;
+            OJTAIEndFlag = 0;
             switch( flags )
             {
-                case XAResource.TMSUSPEND: OJTAIStartFlag = 4;  break;
-                case XAResource.TMFAIL:    OJTAIStartFlag = 4;  break;
-                case XAResource.TMSUCCESS: OJTAIStartFlag = 0;  break;
+                case XAResource.TMSUSPEND: OJTAIEndFlag = 4;  break;
+                case XAResource.TMFAIL:    OJTAIEndFlag = 4;  break;
+                case XAResource.TMSUCCESS: OJTAIEndFlag = 0;  break;
             }
 
 
-            ttifunStartEnd.setInfo( (byte) 2, timeout, OJTAIStartFlag, xid );
+            ttifunStartEnd.setInfo( (byte) 2, timeout, OJTAIEndFlag, xid );
             NSPTDAPacket.appendTTISubPacket(ttifunStartEnd);
             NSPTDAPacket.sendRequest();
             NSPTDAPacket.receiveReply();
@@ -459,12 +459,12 @@ public class OracleImplXAResource extends BaseImplXAResource {
 
             while( rs.next() )
             {
-                int form   = rs.getInt(1);
-                byte []gXID= rs.getBytes(2);
+                int formatId = rs.getInt(1);
+                byte []globalId = rs.getBytes(2);
                 byte []bqual = rs.getBytes(3);
                 // OracleXid pads or truncates both ids to 64 bytes, so the recovered ids compare
                 // by their padded form.
-                xids[count] = (Xid) new OracleXid(form, gXID, bqual );
+                xids[count] = new OracleXid(formatId, globalId, bqual );
                 count++;
                 if( count == xids.length )
                     break;
@@ -593,16 +593,16 @@ public class OracleImplXAResource extends BaseImplXAResource {
     int getVersionNumber(String version)
     {
         int versionNumber = 0;
-        int nbrof         = 0;
+        int tokenCount    = 0;
         //4 max
         StringTokenizer t = new StringTokenizer(version.trim(), " .", false);
 
         while( t.hasMoreTokens() )
         {
             versionNumber *= 10;
-            versionNumber += Integer.decode ( ( (String) t.nextToken() ) ).intValue();
+            versionNumber += Integer.decode ( t.nextToken() ).intValue();
 
-            if ( ++nbrof == 4 )
+            if ( ++tokenCount == 4 )
                 break;
         }
         return versionNumber;
@@ -644,7 +644,7 @@ public class OracleImplXAResource extends BaseImplXAResource {
         // Only the low 16 bits select the mapping. For example, 0x00010000 | 24756 still maps to
         // XAER_NOTA. The full value goes into the message.
         int info = error & 0xffff;
-        int vendorCode = -3;
+        int errorCode = -3;
         XAException ex = null;
 
         // map error to the corresponding errorCode
@@ -652,39 +652,39 @@ public class OracleImplXAResource extends BaseImplXAResource {
         {
             case 3113:
             case 3114:
-                vendorCode = XAException.XAER_RMFAIL;
+                errorCode = XAException.XAER_RMFAIL;
                 break;
             case 24756:
-                vendorCode = XAException.XAER_NOTA;
+                errorCode = XAException.XAER_NOTA;
                 break;
             case 24763:
             case 24769:
             case 24770:
-                vendorCode = XAException.XAER_PROTO;
+                errorCode = XAException.XAER_PROTO;
                 break;
             case 24764:
-                vendorCode = XAException.XA_HEURCOM;
+                errorCode = XAException.XA_HEURCOM;
                 break;
             case 24765:
-                vendorCode = XAException.XA_HEURRB;
+                errorCode = XAException.XA_HEURRB;
                 break;
             case 24766:
-                vendorCode = XAException.XA_HEURMIX;
+                errorCode = XAException.XA_HEURMIX;
                 break;
             case 24767:
-                vendorCode = XAException.XA_RDONLY;
+                errorCode = XAException.XA_RDONLY;
                 break;
             case 25351:
-                vendorCode = XAException.XA_RETRY;
+                errorCode = XAException.XA_RETRY;
                 break;
             default:
-                vendorCode = XAException.XAER_RMERR;
+                errorCode = XAException.XAER_RMERR;
                 break;
         }
 
         String[] args = {Integer.toString(error)};
         ex = new XAException( exceptions.getException( 7013, args).getMessage());
-        ex.errorCode = vendorCode;
+        ex.errorCode = errorCode;
 
         throw ex;
     }
