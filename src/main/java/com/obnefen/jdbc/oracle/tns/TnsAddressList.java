@@ -27,13 +27,13 @@ public class TnsAddressList
 	    
 	    if( vi1.Equals( "ADDRESS" ) )
 	    {
-		TnsAddress a1 = new TnsAddress( vi1 );
-		m_addressList.add( a1 );
+		TnsAddress address = new TnsAddress( vi1 );
+		m_addressList.add( address );
 	    }
 	    else if( vi1.Equals( "ADDRESS_LIST" ) )
 	    {
-		TnsAddressList a1 = new TnsAddressList( vi1 );
-		m_addressList.add( a1 );
+		TnsAddressList addressList = new TnsAddressList( vi1 );
+		m_addressList.add( addressList );
 	    }
 	    else if( vi1.Equals( "FAILOVER" ) )
 		m_failover = vi1.getBoolValue();

@@ -30,8 +30,8 @@ public class TnsDescription
 	    
 	    if( vi1.Equals( "ADDRESS" ) )
 	    {
-		TnsAddress a1 = new TnsAddress( vi1 );
-		m_addressList.add( a1 );
+		TnsAddress address = new TnsAddress( vi1 );
+		m_addressList.add( address );
 	    }
 	    else if( vi1.Equals( "CONNECT_DATA" ) )
 	    {
@@ -39,8 +39,8 @@ public class TnsDescription
 	    }
 	    else if( vi1.Equals( "ADDRESS_LIST" ) )
 	    {
-		TnsAddressList a1 = new TnsAddressList( vi1 );
-		m_addressList.add( a1 );
+		TnsAddressList addressList = new TnsAddressList( vi1 );
+		m_addressList.add( addressList );
 	    }
 	    else if( vi1.Equals( "FAILOVER" ) )
 		m_failover = vi1.getBoolValue();

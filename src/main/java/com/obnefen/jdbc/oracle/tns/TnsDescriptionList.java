@@ -37,8 +37,8 @@ public class TnsDescriptionList
 	}
 	else if( vi.Equals( "DESCRIPTION" ) )
 	{
-	    TnsDescription d1 = new TnsDescription( vi );
-	    dl = new TnsDescriptionList( d1 );
+	    TnsDescription description = new TnsDescription( vi );
+	    dl = new TnsDescriptionList( description );
 	}
 	else
 	    throw exceptions.getException( 7024, new String[] { tnsName }, "08001" );
@@ -62,8 +62,8 @@ public class TnsDescriptionList
 	    
 	    if( vi1.Equals( "DESCRIPTION" ) )
 	    {
-		TnsDescription d1 = new TnsDescription( vi1 );
-		m_descriptorList.add( d1 );
+		TnsDescription description = new TnsDescription( vi1 );
+		m_descriptorList.add( description );
 	    }
 	    else if( vi1.Equals( "FAILOVER" ) )
 		m_failover = vi1.getBoolValue();
