@@ -1,5 +1,6 @@
 package com.obnefen.jdbc.base;
 
+import java.sql.DatabaseMetaData;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
@@ -29,7 +30,7 @@ public class BaseResultSetMetaData implements ResultSetMetaData
     public int getColumnCount() throws SQLException { return columns.count(0); }
     public boolean isAutoIncrement(int i) throws SQLException { column(i); return false; }
     public boolean isCaseSensitive(int i) throws SQLException { return column(i).isCaseSensitive; }
-    public boolean isSearchable(int i) throws SQLException { return column(i).isSearchable != 0; }
+    public boolean isSearchable(int i) throws SQLException { return column(i).isSearchable != DatabaseMetaData.typePredNone; }
     public boolean isCurrency(int i) throws SQLException { column(i); return false; }
     public int isNullable(int i) throws SQLException { return column(i).isNullable; }
     public boolean isSigned(int i) throws SQLException { return column(i).isSigned; }
