@@ -148,8 +148,8 @@ final class Lobs {
             try {
                 ResultSet r = p.executeQuery();
                 if (r.next()) {
-                    v = l[4] == 112 ? (Object) r.getString(1) : r.getBytes(1);
-                    if (v == null) v = l[4] == 112 ? (Object) "" : new byte[0]; // set to NULL since
+                    v = l[4] == 112 ? r.getString(1) : r.getBytes(1);
+                    if (v == null) v = l[4] == 112 ? "" : new byte[0]; // set to NULL since
                 }
             } finally {
                 p.close();
@@ -285,7 +285,7 @@ final class Lobs {
                     break;
                 case 0x110: // TMPCREATE: DestinationOffset the type, SourceOffset 2 or charset 2000 for NCLOB
                     long id = TEMPS.incrementAndGet();
-                    temp.put(id, dstOff == 112 ? (Object) "" : new byte[0]);
+                    temp.put(id, dstOff == 112 ? "" : new byte[0]);
                     l = loc(dstOff, off == 2 || charset == 2000 ? 2 : 1, 0, id, true);
                     n = 0;
                     break;
