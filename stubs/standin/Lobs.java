@@ -103,7 +103,7 @@ final class Lobs {
         return "\"" + name.replace("\"", "\"\"") + "\"";
     }
 
-    private static byte[] loc(int type, int form, int name, long id, boolean temporary) {
+    private static byte[] loc(int type, int form, int nameIndex, long id, boolean temporary) {
         byte[] l = new byte[86];
         l[1] = 84;
         l[4] = (byte) type;
@@ -113,7 +113,7 @@ final class Lobs {
             set(l, 32, 2, form == 2 ? 2000 : 873);
         }
         l[7] = (byte) (temporary ? 1 : 0);
-        set(l, 10, 4, name);
+        set(l, 10, 4, nameIndex);
         set(l, 14, 8, id);
         return l;
     }
