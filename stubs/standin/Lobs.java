@@ -221,7 +221,7 @@ final class Lobs {
         return o.toByteArray();
     }
 
-    /** CLOB data as the driver writes it (OracleImplClob.mywriteData). */
+    /** CLOB data as the driver writes it (OracleImplClob.writeString). */
     private static String text(byte[] b, byte[] l) {
         boolean u = num(l, 32, 2) == 2000;
         StringBuilder t = new StringBuilder();

@@ -49,20 +49,20 @@ public class OracleImplBlob extends BaseImplBlob{
 		// parameter; the reply replaces it with the server-filled locator.
 		this.bloblocator = new byte[86];
 		this.bloblocator[1] = 84;
-		TTIFUN_OLOBOPS olobops1 = new TTIFUN_OLOBOPS(TTIFUN_OLOBOPS.LOB_TMPCREATE, this.implstmt.implConn);
-		olobops1.SourceLobLocator = this.bloblocator;
-		olobops1.DestinationLength = 10;
-		olobops1.SourceOffset = 1;
-		olobops1.DestinationOffset = 113;
-		olobops1.brequestLobamt = true;
-		olobops1.LobAmt = 2;
-		olobops1.brequestIfnull = true;
-		olobops1.CharSet = 1;
-		NSPTDAPacket.appendTTISubPacket(olobops1);
+		TTIFUN_OLOBOPS olobops = new TTIFUN_OLOBOPS(TTIFUN_OLOBOPS.LOB_TMPCREATE, this.implstmt.implConn);
+		olobops.SourceLobLocator = this.bloblocator;
+		olobops.DestinationLength = 10;
+		olobops.SourceOffset = 1;
+		olobops.DestinationOffset = 113;
+		olobops.brequestLobamt = true;
+		olobops.LobAmt = 2;
+		olobops.brequestIfnull = true;
+		olobops.CharSet = 1;
+		NSPTDAPacket.appendTTISubPacket(olobops);
 		NSPTDAPacket.sendRequest();
 		NSPTDAPacket.receiveReply();
 		TTIOERDataPacket tTIOERDataPacket = new TTIOERDataPacket(this.implstmt.implConn);
-		this.implstmt.implConn.processReply(olobops1, tTIOERDataPacket);
+		this.implstmt.implConn.processReply(olobops, tTIOERDataPacket);
 		if(tTIOERDataPacket.retCode != 0){
 			String[] args = new String[1];
 			args[0] = tTIOERDataPacket.errMsg;
@@ -71,7 +71,7 @@ public class OracleImplBlob extends BaseImplBlob{
 		}	
 		// Later calls must use the locator returned by the server, not the local template sent in
 		// the request.
-		this.bloblocator = olobops1.SourceLobLocator;
+		this.bloblocator = olobops.SourceLobLocator;
 		int blockSize;
 		InputStream dataStream;
 		// Type 10 values are read as a String and converted with the parameter's transliterator;
@@ -192,7 +192,7 @@ public class OracleImplBlob extends BaseImplBlob{
 				throw implstmt.comm.exceptions.getException(6001,args, TTIOER.getSQLState(),TTIOER.retCode);
 		}
 
-		NSPTDAPacket.getNextNextTTISubpacket(TTIRXD);
+		NSPTDAPacket.getNextTTISubpacket(TTIRXD);
 		String offsetStr;
 		try{
 			offsetStr = new String(TTIRXD.readRXDData(16, exceptions), "Cp1252");
@@ -287,7 +287,7 @@ public class OracleImplBlob extends BaseImplBlob{
 		// returned.
 		if (TTCCode == 14) { // received a TTCRXD carrying the data
 			TTIRXDDataPacket TTIRXD = new TTIRXDDataPacket();
-			NSPTDAPacket.getNextNextTTISubpacket(TTIRXD);
+			NSPTDAPacket.getNextTTISubpacket(TTIRXD);
 			TTIRXD.setBaseExceptions(exceptions);
 			rxdbytes = TTIRXD.readRXDDataInBuffer(buffer,off,exceptions);
 		}

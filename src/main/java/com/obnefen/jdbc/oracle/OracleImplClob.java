@@ -136,8 +136,8 @@ public class OracleImplClob extends BaseImplClob {
 		char sqlerr =  oerpack.retCode;
         if( sqlerr != 0 )
 		{
-			String []	piggyback=	{oerpack.errMsg};
-			SQLException	err=	implstmt.comm.exceptions.getException( 6001, piggyback, oerpack.getSQLState(), oerpack.retCode);
+			String []	args=	{oerpack.errMsg};
+			SQLException	err=	implstmt.comm.exceptions.getException( 6001, args, oerpack.getSQLState(), oerpack.retCode);
 											   //qqq: Find right bundle
 
 			throw err;
@@ -172,7 +172,7 @@ public class OracleImplClob extends BaseImplClob {
             int read=0;
 			while ( ( read = reader.read( chunk ) ) > 0 )
 			{
-				this.mywriteData( position, new String(chunk,0,read), read );
+				this.writeString( position, new String(chunk,0,read), read );
 				position += read;
 			}
 		}
@@ -300,12 +300,12 @@ public class OracleImplClob extends BaseImplClob {
 		char  sqlerr =  oerpack.retCode;
 		if( sqlerr != 0 )
 		{
-			String []	piggyback=	{oerpack.errMsg};
-			SQLException  err = implstmt.comm.exceptions.getException( 6001, piggyback, oerpack.getSQLState(), oerpack.retCode);
+			String []	args=	{oerpack.errMsg};
+			SQLException  err = implstmt.comm.exceptions.getException( 6001, args, oerpack.getSQLState(), oerpack.retCode);
 																		  //qqq: Find right bundle
 			throw err;
 		}
-		sendPack.getNextNextTTISubpacket( rxdpk2 );
+		sendPack.getNextTTISubpacket( rxdpk2 );
 		String     nstrResult;
 		try
 		{
@@ -346,8 +346,8 @@ public class OracleImplClob extends BaseImplClob {
 		char  sqlerr =  oerpack.retCode;
 		if( sqlerr != 0 )
 		{
-			String []	piggyback=	{oerpack.errMsg};
-			SQLException  err = implstmt.comm.exceptions.getException( 6001, piggyback, oerpack.getSQLState(), oerpack.retCode);
+			String []	args=	{oerpack.errMsg};
+			SQLException  err = implstmt.comm.exceptions.getException( 6001, args, oerpack.getSQLState(), oerpack.retCode);
 																		  //qqq: Find right bundle
 			throw err;
 		}
@@ -426,8 +426,8 @@ public class OracleImplClob extends BaseImplClob {
 		char sqlerr =  oerpack.retCode;
 		if( sqlerr != 0 )
 		{
-			String []	piggyback=	{oerpack.errMsg};
-			SQLException err = implstmt.comm.exceptions.getException( 6001, piggyback, oerpack.getSQLState(), oerpack.retCode);
+			String []	args=	{oerpack.errMsg};
+			SQLException err = implstmt.comm.exceptions.getException( 6001, args, oerpack.getSQLState(), oerpack.retCode);
 											   //qqq: Find right bundle
 
 			throw err;
@@ -436,7 +436,7 @@ public class OracleImplClob extends BaseImplClob {
 		if (msgcode == 14)
 		{
 			TTIRXDDataPacket   rxdpack = new TTIRXDDataPacket();
-			pack.getNextNextTTISubpacket( rxdpack );
+			pack.getNextTTISubpacket( rxdpack );
 			rxdpack.setBaseExceptions(exceptions);
 			data = rxdpack.readRXDDataWithoutIndicator(len,exceptions);
 			actual = data.length;
@@ -445,8 +445,8 @@ public class OracleImplClob extends BaseImplClob {
 		sqlerr =  oerpack.retCode;
 		if( sqlerr != 0 )
 		{
-			String []	piggyback=	{oerpack.errMsg};
-			SQLException err = implstmt.comm.exceptions.getException( 6001, piggyback, oerpack.getSQLState(), oerpack.retCode);
+			String []	args=	{oerpack.errMsg};
+			SQLException err = implstmt.comm.exceptions.getException( 6001, args, oerpack.getSQLState(), oerpack.retCode);
 											   //qqq: Find right bundle
 
 			throw err;
@@ -571,8 +571,8 @@ public class OracleImplClob extends BaseImplClob {
 		char sqlerr =  oerpack.retCode;
 		if( sqlerr != 0 )
 		{
-			String []	piggyback=	{oerpack.errMsg};
-			SQLException err = implstmt.comm.exceptions.getException( 6001, piggyback, oerpack.getSQLState(), oerpack.retCode);
+			String []	args=	{oerpack.errMsg};
+			SQLException err = implstmt.comm.exceptions.getException( 6001, args, oerpack.getSQLState(), oerpack.retCode);
 											   //qqq: Find right bundle
 
 			throw err;
@@ -587,13 +587,13 @@ public class OracleImplClob extends BaseImplClob {
 	 * This is because we will write the data back up to Oracle from UTF-16BE so if we do the conversion to UTF-16BE
 	 * later the data Oracle gets back won't be in the correct databse character set.
 	 */
-	public int mywriteData(long offset, String dataToWrite, int numchars) throws SQLException
+	public int writeString(long offset, String dataToWrite, int numchars) throws SQLException
 	{
 		OracleNet8NSPTDAPacket  pack;
 		TTIFUN_OLOBOPS          olobops;
 		TTIRXDDataPacket rxdpk;
 		int                     offst;
-		byte  dataAsUTF16BE[] = null;
+		byte  encodedData[] = null;
 		offst = (int)offset;
 
 		// This uses the same locator test as find, so reads and writes decide the character set
@@ -629,7 +629,7 @@ public class OracleImplClob extends BaseImplClob {
 				transliterator = implstmt.implConn.comm.getReader().getTransliterator();
 				try
 				{
-					dataAsUTF16BE = transliterator.encode( dataToWrite );
+					encodedData = transliterator.encode( dataToWrite );
 				}
 				catch (UtilException e)
 				{
@@ -650,9 +650,9 @@ public class OracleImplClob extends BaseImplClob {
 					// For these two server versions the bytes are sent in the connection's byte
 					// order without markers, which is the reverse of the swap in readData.
 					if( implstmt.implConn.byteOrder == 256 )
-						dataAsUTF16BE = dataToWrite.getBytes("UTF-16LE");
+						encodedData = dataToWrite.getBytes("UTF-16LE");
 					else
-						dataAsUTF16BE = dataToWrite.getBytes("UTF-16BE");
+						encodedData = dataToWrite.getBytes("UTF-16BE");
 
 					// Locator offsets count bytes here: character n starts at byte 1 + 2*(n-1), so
 					// character 5 starts at byte 9.
@@ -661,14 +661,14 @@ public class OracleImplClob extends BaseImplClob {
 				}
 
 				// Each character is sent as a two byte marker followed by its two bytes
-				dataAsUTF16BE = new byte[ 3 * numchars ];
+				encodedData = new byte[ 3 * numchars ];
 
 				int j, k;
 				for(j = 0,k=0; k < numchars; k++)
 				{
-					dataAsUTF16BE[j++] = 0x2;
-					dataAsUTF16BE[j++] = (byte)((dataToWrite.charAt(k) >> 8) & 0x00FF);
-					dataAsUTF16BE[j++] = (byte)(dataToWrite.charAt(k) & 0x00FF);
+					encodedData[j++] = 0x2;
+					encodedData[j++] = (byte)((dataToWrite.charAt(k) >> 8) & 0x00FF);
+					encodedData[j++] = (byte)(dataToWrite.charAt(k) & 0x00FF);
 				}
 
 				// Each character takes three bytes in this format, so character n starts at byte 1
@@ -677,8 +677,8 @@ public class OracleImplClob extends BaseImplClob {
 				break;
 			default:
 				//Otherwise send the string as UTF16BE
-				dataAsUTF16BE = new byte[2 * dataToWrite.length()];
-				java.nio.ByteBuffer.wrap(dataAsUTF16BE).asCharBuffer().put(dataToWrite);
+				encodedData = new byte[2 * dataToWrite.length()];
+				java.nio.ByteBuffer.wrap(encodedData).asCharBuffer().put(dataToWrite);
 				offst = (int)(1 + 2 * ( offset - 1));
 			}
 		}
@@ -697,7 +697,7 @@ public class OracleImplClob extends BaseImplClob {
 
 		rxdpk = new TTIRXDDataPacket(14);  //RAW packet with only data
 		pack.appendTTISubPacket( rxdpk );           //data part
-		rxdpk.appendRXDData(dataAsUTF16BE, 0, dataAsUTF16BE.length,exceptions);
+		rxdpk.appendRXDData(encodedData, 0, encodedData.length,exceptions);
 
 		pack.sendRequest();
 		pack.receiveReply();
@@ -707,8 +707,8 @@ public class OracleImplClob extends BaseImplClob {
 		char sqlerr =  oerpack.retCode;
 		if( sqlerr != 0 )
 		{
-			String []	piggyback=	{oerpack.errMsg};
-			SQLException err = implstmt.comm.exceptions.getException( 6001, piggyback, oerpack.getSQLState(), oerpack.retCode);
+			String []	args=	{oerpack.errMsg};
+			SQLException err = implstmt.comm.exceptions.getException( 6001, args, oerpack.getSQLState(), oerpack.retCode);
 											   //qqq: Find right bundle
 
 			throw err;
@@ -741,6 +741,6 @@ public class OracleImplClob extends BaseImplClob {
 			str=new String(buffer,buffOffset,len*getBytesPerChar(this),getEncodingName(getCharacterEncoding()));
 		}catch(java.io.UnsupportedEncodingException e){
 		}
-		return this.mywriteData(offset,str,len);
+		return this.writeString(offset,str,len);
 	}
 }

@@ -201,7 +201,7 @@ public class OracleImplConnection extends BaseImplConnection {
         NSPTDAPacket.receiveReply();
         if (NSPTDAPacket.getNextTTCCode() != OracleNet8Define.TTIPRO)
             throw exceptions.getException(7002, "08001");
-        NSPTDAPacket.getNextNextTTISubpacket(pro);
+        NSPTDAPacket.getNextTTISubpacket(pro);
         currentOraCharset = originalReportedOraCharset = (short) pro.srvCharSet;
         originalReportedOraNCharset = pro.originalReportedOraNCharset;
 
@@ -299,10 +299,10 @@ public class OracleImplConnection extends BaseImplConnection {
             int code = NSPTDAPacket.getNextTTCCode();
             switch (code) {
                 case OracleNet8Define.TTIOER:
-                    NSPTDAPacket.getNextNextTTISubpacket(oer);
+                    NSPTDAPacket.getNextTTISubpacket(oer);
                     return 0;
                 case OracleNet8Define.TTIRPA:
-                    NSPTDAPacket.getNextNextTTISubpacket(fun);
+                    NSPTDAPacket.getNextTTISubpacket(fun);
                     break;
                 case OracleNet8Define.TTIRXH:
                 case OracleNet8Define.TTIRXD:

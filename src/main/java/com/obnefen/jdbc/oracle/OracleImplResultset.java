@@ -329,49 +329,49 @@ public class OracleImplResultset extends BaseImplResultSet
 		}
 		return reusablebasedata;
 	}
-	public static Timestamp ORADate2JDBCDate(byte[] jdbcdat)
+	public static Timestamp ORADate2JDBCDate(byte[] oraDate)
  {
   // bytes: century+100, year+100, month, day, hour+1, minute+1, second+1
   int centuryByte;
   // Bytes are signed in Java, so values above 127 are brought back into 0 to 255 by adding 256.
-  if(jdbcdat[0] >= 0)
-   centuryByte = jdbcdat[0];
+  if(oraDate[0] >= 0)
+   centuryByte = oraDate[0];
   else
-   centuryByte = 256 + jdbcdat[0];
+   centuryByte = 256 + oraDate[0];
   int yearByte;
-  if(jdbcdat[1] >= 0)
-   yearByte = jdbcdat[1];
+  if(oraDate[1] >= 0)
+   yearByte = oraDate[1];
   else
-   yearByte = 256 + jdbcdat[1];
+   yearByte = 256 + oraDate[1];
   // Year is century and year bytes each less 100, less 1900 for the deprecated Timestamp
   // constructor; for example 120 and 124 give 100*20+24-1900 = 124, the year 2024.
   int year = 100*(centuryByte-100) + (yearByte - 100) - 1900;
   // Stored month is 1 to 12, while the constructor wants 0 to 11.
-  int month = jdbcdat[2] - 1;
-  int day = jdbcdat[3];
-  int hour = jdbcdat[4] - 1;
-  int minute = jdbcdat[5] - 1;
-  int second = jdbcdat[6] - 1;
+  int month = oraDate[2] - 1;
+  int day = oraDate[3];
+  int hour = oraDate[4] - 1;
+  int minute = oraDate[5] - 1;
+  int second = oraDate[6] - 1;
   return new Timestamp(year, month, day, hour, minute, second, 0);
  }
 
 
-	public static java.sql.Date ORADate2RealJDBCDate(byte[] jdbcdat)
+	public static java.sql.Date ORADate2RealJDBCDate(byte[] oraDate)
 	{
 		// bytes: century+100, year+100, month, day
 		int centuryByte;
-		if(jdbcdat[0] >= 0)
-			centuryByte = jdbcdat[0];
+		if(oraDate[0] >= 0)
+			centuryByte = oraDate[0];
 		else
-			centuryByte = 256 + jdbcdat[0];
+			centuryByte = 256 + oraDate[0];
 		int yearByte;
-		if(jdbcdat[1] >= 0)
-			yearByte = jdbcdat[1];
+		if(oraDate[1] >= 0)
+			yearByte = oraDate[1];
 		else
-			yearByte = 256 + jdbcdat[1];
+			yearByte = 256 + oraDate[1];
 		int year = 100*(centuryByte-100) + (yearByte - 100) - 1900;
-		int month = jdbcdat[2] - 1;
-		int day = jdbcdat[3];
+		int month = oraDate[2] - 1;
+		int day = oraDate[3];
 		return new java.sql.Date(year, month, day);
 	}
 

@@ -418,12 +418,12 @@ public class OracleImplStatement extends BaseImplStatement {
             switch (ttccode)
             {
                 case 4:
-                    bufferedNSPTDAPackets[bufferNr].getNextNextTTISubpacket(gTTIoer);
+                    bufferedNSPTDAPackets[bufferNr].getNextTTISubpacket(gTTIoer);
                     endloop = true;
                     break;
 
                 case 8:
-                    bufferedNSPTDAPackets[bufferNr].getNextNextTTISubpacket(ttifundp);
+                    bufferedNSPTDAPackets[bufferNr].getNextTTISubpacket(ttifundp);
                     break;
 
                 case 6:
@@ -475,12 +475,12 @@ public class OracleImplStatement extends BaseImplStatement {
             switch (ttccode)
             {
                 case 4:
-                    NSPTDAPacket.getNextNextTTISubpacket(gTTIoer);
+                    NSPTDAPacket.getNextTTISubpacket(gTTIoer);
                     endloop = true;
                     break;
 
                 case 8:
-                    NSPTDAPacket.getNextNextTTISubpacket(ttifundp);
+                    NSPTDAPacket.getNextTTISubpacket(ttifundp);
                     break;
 
                 case 6:
@@ -679,7 +679,7 @@ public class OracleImplStatement extends BaseImplStatement {
                     fetchheader = new TTIRXHDataPacket();
                 }
 
-                NSPTDAPacket.getNextNextTTISubpacket(fetchheader);
+                NSPTDAPacket.getNextTTISubpacket(fetchheader);
 
                 BaseColumns determinedColumns = new BaseColumns();
                 pos = new OracleColumn(1, "", 30, 0, 0, 0, comm.transliterator);
@@ -727,7 +727,7 @@ public class OracleImplStatement extends BaseImplStatement {
 
                 if(neededlookup)
                 {
-                    NSPTDAPacket.getNextNextTTISubpacket(fetchrows[0]);
+                    NSPTDAPacket.getNextTTISubpacket(fetchrows[0]);
                     String ovno;
                     try
                     {
@@ -1172,7 +1172,7 @@ public class OracleImplStatement extends BaseImplStatement {
             messageParams[0] = ioerpack.errMsg;
             throw comm.exceptions.getException(6001, messageParams, ioerpack.getSQLState(), ioerpack.retCode);
         }
-        NSPTDAPacket.getNextNextTTISubpacket(fetchdata);
+        NSPTDAPacket.getNextTTISubpacket(fetchdata);
         try
         {
             byte[] desctext1 = fetchdata.readRXDData(64, comm.exceptions);
@@ -2456,7 +2456,7 @@ public class OracleImplStatement extends BaseImplStatement {
                 // read out param
                 TTIRXDDataPacket fetchrow = new TTIRXDDataPacket(bParams, this, true, ttifunall);
                 fetchrow.setBaseExceptions(comm.exceptions);
-                NSPTDAPacket.getNextNextTTISubpacket(fetchrow);
+                NSPTDAPacket.getNextTTISubpacket(fetchrow);
                 currentcode = processReply(ttifunall);
             }
 
@@ -2491,7 +2491,7 @@ public class OracleImplStatement extends BaseImplStatement {
             {
                 // read out param
                 TTIRXDDataPacket fetchrow = new TTIRXDDataPacket((BaseParameters)(parameterSets.get(0)), this, true, ttifunall);
-                NSPTDAPacket.getNextNextTTISubpacket(fetchrow);
+                NSPTDAPacket.getNextTTISubpacket(fetchrow);
                 // After the OUT row, the reply is read on to its final status, which supplies the
                 // row count.
                 currentcode = processReply(ttifunall);
@@ -2751,7 +2751,7 @@ public class OracleImplStatement extends BaseImplStatement {
 
                 if (currentcode == 6)
                 {
-                    bufferedNSPTDAPackets[localcrsindex].getNextNextTTISubpacket(fetchheader);
+                    bufferedNSPTDAPackets[localcrsindex].getNextTTISubpacket(fetchheader);
                     currentcode = processBufferedReply(oall7fetch[localcrsindex], localcrsindex);
                 }
 
@@ -2799,7 +2799,7 @@ public class OracleImplStatement extends BaseImplStatement {
 
                 fetchrows[localcrsindex].setCurrentRow(ab, ai, rowoffs * colcounts);
                 ++rowoffs;
-                bufferedNSPTDAPackets[localcrsindex].getNextNextTTISubpacket(fetchrows[localcrsindex]);
+                bufferedNSPTDAPackets[localcrsindex].getNextTTISubpacket(fetchrows[localcrsindex]);
             }
             currentRowInBuffer[localcrsindex] = 1;
             // The current row target is detached so that later reads into this packet cannot
@@ -3074,7 +3074,7 @@ public class OracleImplStatement extends BaseImplStatement {
                 return(false);
             }
 
-            bufferedNSPTDAPackets[localcrsindex].getNextNextTTISubpacket(fetchheader);
+            bufferedNSPTDAPackets[localcrsindex].getNextTTISubpacket(fetchheader);
 
             // set up rows read
             rowsInBuffer[localcrsindex] = fetchheader.CurrIterations;
@@ -3095,7 +3095,7 @@ public class OracleImplStatement extends BaseImplStatement {
         if (currentcode == 6)
         {
             // getting RXH
-            bufferedNSPTDAPackets[localcrsindex].getNextNextTTISubpacket(fetchheader);
+            bufferedNSPTDAPackets[localcrsindex].getNextTTISubpacket(fetchheader);
             // Call process reply again to get response or buffered rows.
             currentcode = processBufferedReply(oall7fetch[localcrsindex], localcrsindex);
         }
@@ -3116,7 +3116,7 @@ public class OracleImplStatement extends BaseImplStatement {
             {
                 fetchrows[localcrsindex].reset(CurrentRSDescriptions[localcrsindex]);
             }
-            bufferedNSPTDAPackets[localcrsindex].getNextNextTTISubpacket(fetchrows[localcrsindex]);
+            bufferedNSPTDAPackets[localcrsindex].getNextTTISubpacket(fetchrows[localcrsindex]);
             rowsInBuffer[localcrsindex] --;
         }
 

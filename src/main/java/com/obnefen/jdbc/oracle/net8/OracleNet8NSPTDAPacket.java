@@ -102,7 +102,7 @@ public class OracleNet8NSPTDAPacket {
         }
     }
 
-    public void getNextNextTTISubpacket(TTIDataPacket p) throws SQLException {
+    public void getNextTTISubpacket(TTIDataPacket p) throws SQLException {
         if (p == null)
             return;
         try {
