@@ -14,6 +14,7 @@ import com.obnefen.jdbc.base.BaseSQL;
 import com.obnefen.jdbc.oracle.net8.OracleDataConsumer;
 import com.obnefen.jdbc.oracle.net8.OracleDataProvider;
 import com.obnefen.jdbc.oracle.net8.OracleNet8Communication;
+import com.obnefen.jdbc.oracle.net8.OracleNet8Define;
 import com.obnefen.jdbc.oracle.net8.OracleNet8NSPTDAPacket;
 import com.obnefen.jdbc.oracle.net8.TTIFUNDataPacket;
 import com.obnefen.jdbc.oracle.net8.TTIFUN_OALL7;
@@ -235,7 +236,7 @@ public class OracleImplStatement extends BaseImplStatement {
             * until a break marker type packet is read and then continue on
             * from the marker packet description
             */
-            if (reader.getNSPacketType() != 12)
+            if (reader.getNSPacketType() != OracleNet8Define.NSPTMK)
             {
                 /*
                 * wait for reset marker received after break marker
@@ -417,20 +418,20 @@ public class OracleImplStatement extends BaseImplStatement {
             int ttccode = bufferedNSPTDAPackets[bufferNr].getNextTTCCode();
             switch (ttccode)
             {
-                case 4:
+                case OracleNet8Define.TTIOER:
                     bufferedNSPTDAPackets[bufferNr].getNextTTISubpacket(gTTIoer);
                     endloop = true;
                     break;
 
-                case 8:
+                case OracleNet8Define.TTIRPA:
                     bufferedNSPTDAPackets[bufferNr].getNextTTISubpacket(ttifundp);
                     break;
 
-                case 6:
-                case 7:
+                case OracleNet8Define.TTIRXH:
+                case OracleNet8Define.TTIRXD:
                     return(ttccode);
 
-                case 9:
+                case OracleNet8Define.TTISTA:
                     // On servers at or above 1000000000, code 9 is followed by 4 more bytes that
                     // must be consumed, or the next reply would be misread.
                     if (implConn.oracleServerVersion >= 1000000000L)
@@ -447,7 +448,7 @@ public class OracleImplStatement extends BaseImplStatement {
                     endloop = true;
                     break;
 
-                case -1:
+                case OracleNet8Define.TTINOMORE:
                     endloop = true;
                     break;
 
@@ -474,20 +475,20 @@ public class OracleImplStatement extends BaseImplStatement {
             int ttccode = NSPTDAPacket.getNextTTCCode();
             switch (ttccode)
             {
-                case 4:
+                case OracleNet8Define.TTIOER:
                     NSPTDAPacket.getNextTTISubpacket(gTTIoer);
                     endloop = true;
                     break;
 
-                case 8:
+                case OracleNet8Define.TTIRPA:
                     NSPTDAPacket.getNextTTISubpacket(ttifundp);
                     break;
 
-                case 6:
-                case 7:
+                case OracleNet8Define.TTIRXH:
+                case OracleNet8Define.TTIRXD:
                     return(ttccode);
 
-                case 9:
+                case OracleNet8Define.TTISTA:
                     if (implConn.oracleServerVersion >= 1000000000L)
                     {
                         try
@@ -502,7 +503,7 @@ public class OracleImplStatement extends BaseImplStatement {
                     endloop = true;
                     break;
 
-                case -1:
+                case OracleNet8Define.TTINOMORE:
                     endloop = true;
                     break;
 
@@ -670,7 +671,7 @@ public class OracleImplStatement extends BaseImplStatement {
                 // No row header in the reply means the query returned no rows or failed, and the
                 // caller's parameters are kept.
                 int currentcode = processReply(oall7fetch[0]);
-                if (currentcode != 6)
+                if (currentcode != OracleNet8Define.TTIRXH)
                 {
                     return(oldParams);
                 }
@@ -707,7 +708,7 @@ public class OracleImplStatement extends BaseImplStatement {
 
             if(neededlookup)
             {
-                more = (processReply(oall7fetch[0]) == 7);
+                more = (processReply(oall7fetch[0]) == OracleNet8Define.TTIRXD);
             }
             else
             {
@@ -1014,7 +1015,7 @@ public class OracleImplStatement extends BaseImplStatement {
 
                 if(neededlookup)
                 {
-                    more = (processReply(oall7fetch[0]) == 7);
+                    more = (processReply(oall7fetch[0]) == OracleNet8Define.TTIRXD);
                 }
                 else
                 {
@@ -2451,7 +2452,7 @@ public class OracleImplStatement extends BaseImplStatement {
         {
             // Code 7 after a procedure call means a row of OUT values follows. It is read into
             // bParams before the final status.
-            if ((currentcode == 7) && (bParams != null))
+            if ((currentcode == OracleNet8Define.TTIRXD) && (bParams != null))
             {
                 // read out param
                 TTIRXDDataPacket fetchrow = new TTIRXDDataPacket(bParams, this, true, ttifunall);
@@ -2487,7 +2488,7 @@ public class OracleImplStatement extends BaseImplStatement {
         }
         else
         {
-            if ((currentcode == 7) && (outputParametersWereSpecified()))
+            if ((currentcode == OracleNet8Define.TTIRXD) && (outputParametersWereSpecified()))
             {
                 // read out param
                 TTIRXDDataPacket fetchrow = new TTIRXDDataPacket((BaseParameters)(parameterSets.get(0)), this, true, ttifunall);
@@ -2749,13 +2750,13 @@ public class OracleImplStatement extends BaseImplStatement {
                     done = true;
                 }
 
-                if (currentcode == 6)
+                if (currentcode == OracleNet8Define.TTIRXH)
                 {
                     bufferedNSPTDAPackets[localcrsindex].getNextTTISubpacket(fetchheader);
                     currentcode = processBufferedReply(oall7fetch[localcrsindex], localcrsindex);
                 }
 
-                if (currentcode != 7)
+                if (currentcode != OracleNet8Define.TTIRXD)
                 {
                     // A code other than row data ends the batch. The number of rows stored so far
                     // becomes the buffer count, and zero rows later marks the cursor as fully
@@ -2774,30 +2775,30 @@ public class OracleImplStatement extends BaseImplStatement {
                   fetchrows[localcrsindex].reset(CurrentRSDescriptions[localcrsindex]);
                 }
 
-                byte[][] ab = cachedRows[localcrsindex];
-                int[] ai = cachedLens[localcrsindex];
+                byte[][] rows = cachedRows[localcrsindex];
+                int[] lens = cachedLens[localcrsindex];
                 if (colcounts == -1) colcounts = CurrentRSDescriptions[localcrsindex].count(0);
                 // The flat cache holds one slot per column per row of a fetch batch, and row r
                 // starts at slot r * colcounts. For example, a fetch size of 209 with 3 columns
                 // needs 627 slots. Existing row references are copied over when the cache grows,
                 // but the length array is simply reallocated.
                 int newsize = arrayfetchsize * colcounts;
-                if (ab == null)
-                    cachedRows[localcrsindex] = ab = new byte[newsize][];
-                else if (ab.length < newsize)
+                if (rows == null)
+                    cachedRows[localcrsindex] = rows = new byte[newsize][];
+                else if (rows.length < newsize)
                 {
-                    byte[][] abo = new byte[newsize][];
-                    for (int i = 0; i < ab.length; i++)
-                        abo[i] = ab[i];
-                    ab = abo;
-                    cachedRows[localcrsindex] = ab;
+                    byte[][] grown = new byte[newsize][];
+                    for (int i = 0; i < rows.length; i++)
+                        grown[i] = rows[i];
+                    rows = grown;
+                    cachedRows[localcrsindex] = rows;
                 }
-                if (ai == null)
-                    cachedLens[localcrsindex] = ai = new int[newsize];
-                else if (ai.length < newsize)
-                    cachedLens[localcrsindex] = ai = new int[newsize];
+                if (lens == null)
+                    cachedLens[localcrsindex] = lens = new int[newsize];
+                else if (lens.length < newsize)
+                    cachedLens[localcrsindex] = lens = new int[newsize];
 
-                fetchrows[localcrsindex].setCurrentRow(ab, ai, rowoffs * colcounts);
+                fetchrows[localcrsindex].setCurrentRow(rows, lens, rowoffs * colcounts);
                 ++rowoffs;
                 bufferedNSPTDAPackets[localcrsindex].getNextTTISubpacket(fetchrows[localcrsindex]);
             }
@@ -2823,14 +2824,14 @@ public class OracleImplStatement extends BaseImplStatement {
         // starts at slot 0. For example, the third row of a 3-column result starts at slot 3 * (3
         // - 1) = 6.
         int physoffset = colcounts * (currentRowInBuffer[localcrsindex] - 1);
-        byte[][] ab = cachedRows[localcrsindex];
-        int[] ai = cachedLens[localcrsindex];
+        byte[][] rows = cachedRows[localcrsindex];
+        int[] lens = cachedLens[localcrsindex];
 
         for (int i = 1; i <= colcounts; i++)
         {
             OracleColumn columndata = (OracleColumn)(CurrentRSDescriptions[localcrsindex].get(i));
-            columndata.data = ab[physoffset+i-1];
-            columndata.len = ai[physoffset+i-1];
+            columndata.data = rows[physoffset+i-1];
+            columndata.len = lens[physoffset+i-1];
             // A null or zero-length value is reported as SQL NULL (indicator -1). An empty byte
             // array therefore cannot be told apart from NULL.
             columndata.indicator = (columndata.data != null && columndata.len > 0) ? 0 : -1;
@@ -2879,12 +2880,12 @@ public class OracleImplStatement extends BaseImplStatement {
                     // same SQL add only 0x40.
                     if (defineIsRequired)
                     {
-                        opencursor.SetOptions(opencursor.GetOptions() | 0x10 | 0x40);
+                        opencursor.SetOptions(opencursor.GetOptions() | TTIFUN_OALL7.OPTDEFINE | TTIFUN_OALL7.OPTFETCH);
                         defineIsRequired = false;
                     }
                     else
                     {
-                        opencursor.SetOptions(opencursor.GetOptions() | 0x40);
+                        opencursor.SetOptions(opencursor.GetOptions() | TTIFUN_OALL7.OPTFETCH);
                     }
                     oall7fetch[localcrsindex] = opencursor;
                 }
@@ -3066,7 +3067,7 @@ public class OracleImplStatement extends BaseImplStatement {
             CursorVarsDefined[localcrsindex] = true;
             // Without a row header (code 6), the reply carries no rows, so the result set is
             // finished.
-            if (firstcode != 6)
+            if (firstcode != OracleNet8Define.TTIRXH)
             {
                 rowsInBuffer[localcrsindex] = 0;
                 morerows = false;
@@ -3092,7 +3093,7 @@ public class OracleImplStatement extends BaseImplStatement {
             lastRowReturnedByDatabase[localcrsindex] = true;
         }
 
-        if (currentcode == 6)
+        if (currentcode == OracleNet8Define.TTIRXH)
         {
             // getting RXH
             bufferedNSPTDAPackets[localcrsindex].getNextTTISubpacket(fetchheader);
@@ -3100,7 +3101,7 @@ public class OracleImplStatement extends BaseImplStatement {
             currentcode = processBufferedReply(oall7fetch[localcrsindex], localcrsindex);
         }
 
-        if (currentcode != 7)
+        if (currentcode != OracleNet8Define.TTIRXD)
         {
             rowsInBuffer[localcrsindex] = 0;
             morerows = false;
