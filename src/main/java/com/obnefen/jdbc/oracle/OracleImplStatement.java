@@ -2875,9 +2875,9 @@ public class OracleImplStatement extends BaseImplStatement {
                 }
                 else
                 {
-                    // When the fetch is piggybacked on the execute request, flag 0x10 is added
-                    // only the first time after setSQL, together with 0x40. Later executes of the
-                    // same SQL add only 0x40.
+                    // When the fetch is piggybacked on the execute request, OPTDEFINE is added
+                    // only the first time after setSQL, together with OPTFETCH. Later executes of
+                    // the same SQL add only OPTFETCH.
                     if (defineIsRequired)
                     {
                         opencursor.SetOptions(opencursor.GetOptions() | TTIFUN_OALL7.OPTDEFINE | TTIFUN_OALL7.OPTFETCH);
