@@ -23,10 +23,10 @@ public abstract class BaseImplResultSet
 	protected boolean setupForNextResultSetInMultipleResult(int resultSetIndex) throws SQLException { return true; }
 
 	// LOB locators of rows the base keeps in a temporary file
-	public void writeBlob(RandomAccessFile ms, BaseImplBlob blob) throws SQLException, IOException { throw exceptions.getNotSupported(); }
-	public BaseImplBlob readBlob(RandomAccessFile ms) throws SQLException, IOException { throw exceptions.getNotSupported(); }
-	public void writeClob(RandomAccessFile ms, BaseImplClob clob) throws SQLException, IOException { throw exceptions.getNotSupported(); }
-	public BaseImplClob readClob(RandomAccessFile ms) throws SQLException, IOException { throw exceptions.getNotSupported(); }
+	public void writeBlob(RandomAccessFile file, BaseImplBlob blob) throws SQLException, IOException { throw exceptions.getNotSupported(); }
+	public BaseImplBlob readBlob(RandomAccessFile file) throws SQLException, IOException { throw exceptions.getNotSupported(); }
+	public void writeClob(RandomAccessFile file, BaseImplClob clob) throws SQLException, IOException { throw exceptions.getNotSupported(); }
+	public BaseImplClob readClob(RandomAccessFile file) throws SQLException, IOException { throw exceptions.getNotSupported(); }
 
 	/** @return the value of column colonr of the current row, as near to the internal type targetType as it comes */
 	public abstract BaseData getData(int colonr, int targetType) throws SQLException;

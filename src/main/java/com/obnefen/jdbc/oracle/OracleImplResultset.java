@@ -52,40 +52,40 @@ public class OracleImplResultset extends BaseImplResultSet
 	}
 
 	public void writeBlob (RandomAccessFile
-			ms,com.obnefen.jdbc.base.
+			file,com.obnefen.jdbc.base.
 					BaseImplBlob        blob) throws SQLException,IOException
 	{
 		// readBlob reads the locator bytes first and the boolean after, so the two writes must
 		// stay in this order.
-		ms.write(((OracleImplBlob)blob).bloblocator);
-		ms.writeBoolean(((OracleImplBlob)blob).CheckIsBFILE());
+		file.write(((OracleImplBlob)blob).bloblocator);
+		file.writeBoolean(((OracleImplBlob)blob).CheckIsBFILE());
 	}
 
-	public com.obnefen.jdbc.base.BaseImplBlob readBlob(RandomAccessFile ms) throws SQLException,IOException
+	public com.obnefen.jdbc.base.BaseImplBlob readBlob(RandomAccessFile file) throws SQLException,IOException
 	{
 
 		// Locators are stored as a fixed 86 bytes, matching what writeBlob writes before its BFILE
 		// flag; a short read leaves the rest of the buffer zero.
 		byte[] buffer = new byte[86];
-		ms.read(buffer);
-		return new OracleImplBlob(buffer,(OracleImplStatement)implStatement, ms.readBoolean());
+		file.read(buffer);
+		return new OracleImplBlob(buffer,(OracleImplStatement)implStatement, file.readBoolean());
 
 	}
 
-	public void writeClob (RandomAccessFile ms,com.obnefen.jdbc.base.BaseImplClob clob)
+	public void writeClob (RandomAccessFile file,com.obnefen.jdbc.base.BaseImplClob clob)
 			throws SQLException,IOException
 	{
 		// Only the locator is written; readClob takes the character set id back from inside the
 		// locator bytes.
-		ms.write(((OracleImplClob)clob).cloblocator);
+		file.write(((OracleImplClob)clob).cloblocator);
 	}
 
-	public com.obnefen.jdbc.base.BaseImplClob readClob(RandomAccessFile ms) throws SQLException,IOException
+	public com.obnefen.jdbc.base.BaseImplClob readClob(RandomAccessFile file) throws SQLException,IOException
 	{
 
 		int charsetid;
 		byte[] buffer = new byte[86];
-		ms.read(buffer);
+		file.read(buffer);
 		// The character set id is read big-endian from bytes 32 and 33 of the 86-byte locator; for
 		// example 0x03 and 0x69 give 3*256+105 = 873.
 		charsetid = ((((int)buffer[32])&0x000000ff)<<8)+(((int)buffer[33])&0x000000ff);
