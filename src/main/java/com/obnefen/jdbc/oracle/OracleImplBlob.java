@@ -225,7 +225,7 @@ public class OracleImplBlob extends BaseImplBlob{
 				throw implstmt.comm.exceptions.getException(6001,args, tTIOERDataPacket.getSQLState(),tTIOERDataPacket.retCode);
 		}
 		// The server length is cached truncated to int while the full value is returned.
-		cachedCurrentLength = (int) olobops.LobAmt;
+		cachedCurrentLength = olobops.LobAmt;
 		cachedCurrentLengthIsCorrect = true;
 		return olobops.LobAmt;
 	}
@@ -353,7 +353,7 @@ public class OracleImplBlob extends BaseImplBlob{
 		// The server may return an updated locator, which every later operation must use.
 		bloblocator = olobops.SourceLobLocator;
 		// The count the server reports as written is returned, which may be less than length.
-		int nBytes_written = (int) olobops.LobAmt; 
+		int nBytes_written = olobops.LobAmt; 
 		cachedCurrentLengthIsCorrect = false;
 		return nBytes_written;
 	}
