@@ -2102,10 +2102,10 @@ public class OracleImplStatement extends BaseImplStatement {
                 if (lparsecnt > 0)
                 {
                     // describe the target columns of the long parameters
-                    StringBuffer sqlfunction = new StringBuffer(1024);
+                    StringBuffer describesql = new StringBuffer(1024);
                     boolean star = false;
 
-                    sqlfunction.append("select ");
+                    describesql.append("select ");
                     try
                     {
                         // A numeric first column specification means the statement gave column
@@ -2119,22 +2119,22 @@ public class OracleImplStatement extends BaseImplStatement {
                     {
                         for (int i = 0; i < lparsecnt; i ++)
                         {
-                            sqlfunction.append(LPDColNam[i]);
+                            describesql.append(LPDColNam[i]);
                             if (i < lparsecnt - 1)
-                                sqlfunction.append(", ");
+                                describesql.append(", ");
                         }
                     }
                     else
                     {
-                        sqlfunction.append("*");
+                        describesql.append("*");
                     }
-                    sqlfunction.append(" from ");
+                    describesql.append(" from ");
                     String stmttablespec = sql.getUpdateTableSpecification();
                     if (stmttablespec == null) throw implConn.exceptions.getException(7010, "HY004");
-                    sqlfunction.append(stmttablespec);
-                    sqlfunction.append(" where 1 = 0");
+                    describesql.append(stmttablespec);
+                    describesql.append(" where 1 = 0");
 
-                    TTIFUN_ODNY ttifun = new TTIFUN_ODNY(sqlfunction.toString(), implConn);
+                    TTIFUN_ODNY ttifun = new TTIFUN_ODNY(describesql.toString(), implConn);
                     NSPTDAPacket.appendTTISubPacket(ttifun);
                     NSPTDAPacket.sendRequest();
                     NSPTDAPacket.receiveReply();
